@@ -1,0 +1,6 @@
+package com.ralbelio.cleanandroid.listener.ObserverPartener.eventModel
+
+/**
+ * onResumeAct xảy ra
+ * */
+class EvbOnResumeAct : ObserverAction()

@@ -1,0 +1,64 @@
+package com.torteren.dataod.data
+
+import android.app.ActivityManager
+import android.content.Context
+import com.torteren.dataod.model.TaskInfo
+import com.torteren.dataod.utils.Toolbox
+import com.evrelin.data.clean.utils.LoggerAds
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ProgressKillApp {
+    suspend fun startProgress(
+        context: Context?,
+        lstAppKill: List<TaskInfo>?,
+        isSelmeVio: Boolean = false,
+    ) {
+        if (context == null) {
+            return
+        } else if (lstAppKill.isNullOrEmpty()) {
+            return
+        }
+
+        // Runs on the IO dispatcher because the shell commands in stopAppByForce start processes.
+        withContext(Dispatchers.IO) {
+            val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            lstAppKill.let { Toolbox.getLstTaskFillterIgnore(it) }
+                .forEach { item ->
+                    if (item.isChecked) {
+                        // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission
+                        // and does not stop foreground apps.
+                        am.killBackgroundProcesses(item.getAppinfo()?.packageName)
+                        if (isSelmeVio) {
+                            item.getAppinfo()?.packageName?.let { stopAppByForce(it) }
+                        }
+                    }
+                }
+        }
+    }
+
+
+    /**
+     * Starts the "am kill" and "am force-stop" shell commands without waiting for them. The
+     * readers are never read or closed, and failures to start are only logged.
+     */
+    fun stopAppByForce(packageName: String) {
+        try {
+            val process =
+                Runtime.getRuntime().exec("am kill $packageName")
+            val process1 =
+                Runtime.getRuntime().exec("am force-stop $packageName")
+
+            val bfReader =
+                BufferedReader(InputStreamReader(process.inputStream))
+            val bfReader1 =
+                BufferedReader(InputStreamReader(process1.inputStream))
+        } catch (e: Exception) {
+            LoggerAds.e("stopAppByForce, ${e.stackTraceToString()}")
+        }
+    }
+
+
+}

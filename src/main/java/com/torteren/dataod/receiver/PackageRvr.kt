@@ -1,0 +1,68 @@
+package com.torteren.dataod.receiver
+
+import android.app.ActivityManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.torteren.dataod.service.ServiceManager
+import com.torteren.dataod.utils.PreferenceUtils
+import com.evrelin.data.clean.utils.LoggerAds
+
+class PackageRvr : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        when (intent.action) {
+            "android.intent.action.PACKAGE_ADDED" -> {
+                // For package broadcasts the data URI is "package:<name>", and schemeSpecificPart
+                // yields the name.
+                val dat = intent.data
+                val packageName: String? = dat?.schemeSpecificPart
+                if (PreferenceUtils.isScanInstaillApk() && ServiceManager.instance != null && packageName != null) {
+                    ServiceManager.instance?.startInstall(packageName)
+                }
+            }
+            "android.intent.action.PACKAGE_REMOVED" -> {
+                val dat = intent.data
+                val packageName: String? = dat?.schemeSpecificPart
+                if (PreferenceUtils.isScanUninstaillApk() && ServiceManager.instance != null) {
+                    // The uninstall flow is started only while this process is not foreground; the
+                    // callback below runs either way.
+                    if (!isApplicationDisplay()) {
+                        ServiceManager.instance?.startUninstall(packageName)
+                    }
+                    // A null package name reaches the callback as an empty string.
+                    ServiceManager.instance?.mUninstallCallback?.invoke(packageName ?: "")
+                }
+            }
+        }
+    }
+
+    fun onCreate(context: Context) {
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("android.intent.action.PACKAGE_ADDED")
+        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED")
+        // Without the "package" data scheme the PACKAGE_ADDED and PACKAGE_REMOVED broadcasts never
+        // match this filter.
+        intentFilter.addDataScheme("package")
+        context.registerReceiver(this, intentFilter)
+    }
+
+    fun onDestroy(context: Context?) {
+        try {
+            context?.unregisterReceiver(this)
+        } catch (e: Exception) {
+            LoggerAds.e("unregisterReceiver Receiver: ${e.message}")
+        }
+    }
+
+    /**
+     * Reads this process's own importance; true only for IMPORTANCE_FOREGROUND.
+     */
+    fun isApplicationDisplay(): Boolean {
+        val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(runningAppProcessInfo)
+        // 100 is IMPORTANCE_FOREGROUND
+        return runningAppProcessInfo.importance == 100
+    }
+}
