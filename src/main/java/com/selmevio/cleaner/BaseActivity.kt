@@ -10,7 +10,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(base: Context?) {
         // With no saved language, or a null base, the base context is used unchanged.
         super.attachBaseContext(
-            PreferenceDupUtils.language?.let { appLocale ->
+            PreferenceDupUtils.getLanguage()?.let { appLocale ->
                 base?.let {
                     ContextLanguageUtils.updateLocale(it, appLocale)
                 }

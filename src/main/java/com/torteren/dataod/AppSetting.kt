@@ -5,9 +5,7 @@ import android.app.Application
 class AppSetting : Application() {
     override fun onCreate() {
         super.onCreate()
-        // This stores a fresh AppSetting built with a constructor, not the running Application, so
-        // it has no base context.
-        instance = AppSetting()
+        instance = this
     }
 
     companion object {

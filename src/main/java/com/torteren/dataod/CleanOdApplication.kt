@@ -53,7 +53,7 @@ class CleanOdApplication : LitePalApplication(), LifecycleObserver {
         // getInstance.
         instance = this
 
-        MyAdsApp().initApplication(this)
+        MyAdsApp.getInstance().initApplication(this)
 
         MyDupApp().initApplication(this)
 

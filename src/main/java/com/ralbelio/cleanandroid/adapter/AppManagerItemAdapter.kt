@@ -55,7 +55,7 @@ class AppManagerItemAdapter(val items: ArrayList<AppManagerDto>, val onClickItem
             itemView.apply {
                 itemView.findViewById<TextView>(com.torteren.dataod.R.id.itemApp_tvName)?.text = item.title
                 itemView.findViewById<TextView>(com.torteren.dataod.R.id.itemApp_tvSize)?.text = item.size
-                Glide.with(itemView.context).load(item.icon).into(findViewById<ImageView>(com.torteren.dataod.R.id.itemApp_imgIconApp))
+                Glide.with(itemView.context).load(item.icon).into(findViewById<ImageView>(com.torteren.dataod.R.id.itemApp_imgIconApp)!!)
                 // Visibility is set on both branches because recycled rows keep the state of their
                 // last bind.
                 if(screenType == 0) {

@@ -51,7 +51,7 @@ class ChargeDetailCleanTask(private val mContext: Context) {
             }
             30 -> {
                 //for User setting
-                if(PreferenceUtils.getValueRecharger("recharger bluetooth")) {
+                if(!PreferenceUtils.getValueRecharger("recharger bluetooth")) {
                     val bt = BluetoothAdapter.getDefaultAdapter()
                     bt?.disable()
                 }

@@ -66,9 +66,7 @@ class ListBoostTask(val onTaskListListener: OnTaskListListener?) {
                         )
                     ) {
                         val taskInfo = TaskInfo(context, appInfo)
-                        // The locked check uses this app's own package name, so every item gets
-                        // the same checked state.
-                        taskInfo.setChecked(!Toolbox.checkLockedItem(context, context.packageName))
+                        taskInfo.setChecked(!Toolbox.checkLockedItem(context, appInfo.packageName))
                         // Blocks the calling thread 100 ms per listed app, so runScan must not run
                         // on the main thread.
                         Thread.sleep(TIME_DELAY)
@@ -121,8 +119,8 @@ class ListBoostTask(val onTaskListListener: OnTaskListListener?) {
     }
 
     interface OnTaskListListener {
-        fun onProgress(appName: String?)
-        fun onResult(arrList: List<TaskInfo?>?)
+        fun onProgress(appName: String)
+        fun onResult(arrList: MutableList<TaskInfo>)
     }
 
     /**

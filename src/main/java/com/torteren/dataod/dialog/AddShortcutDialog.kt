@@ -81,7 +81,7 @@ class AddShortcutDialog : DialogFragment() {
             // it.
             adapter = AdapterAddShortcut(
                     listData,
-                    onItemSelected = {it->
+                    action = {it->
                         Utils.createShorCut(CleanOdApplication.context(), it)
                     }
             )

@@ -103,10 +103,10 @@ class ExitAppDialog : DialogFragment() {
         }
 
         // Without an attached activity no ad is loaded or shown.
-        getLifecycleActivity()?.let { mActivity ->
+        activity?.let { mActivity ->
             // Runs once: whichever comes first, the ad load callback or the 3 s timeout, replaces it with a no-op
             var showAds: () -> Unit = {
-                getLifecycleActivity()?.apply {
+                activity?.apply {
                     if (!mOnDismiss) {
                         ConfigAllAds.getInstance().showNativeExitAds(
                             this,

@@ -2,6 +2,7 @@ package com.torteren.dataod.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.torteren.dataod.screen.listAppSelect.AppSelectDto
 
 /**

@@ -27,7 +27,7 @@ class PackagesInfo {
     appList = pm.getInstalledApplications(PackageManager.GET_META_DATA)
   }
 
-  // Returns the matching application, or the last one checked when none matches.
+  // Returns the matching application, or null when none matches.
   fun getInfo(name: String?): ApplicationInfo? {
     var aInfo: ApplicationInfo? = null
     // A null name skips the search and returns null; an empty installed list also returns null.
@@ -36,10 +36,10 @@ class PackagesInfo {
       while (it.hasNext()) {
         aInfo = it.next() as ApplicationInfo?
         if (name == aInfo!!.processName) {
-          break
+          return aInfo
         }
       }
     }
-    return aInfo
+    return null
   }
 }

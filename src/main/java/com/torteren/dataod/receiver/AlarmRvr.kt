@@ -40,9 +40,8 @@ class AlarmRvr : BroadcastReceiver() {
         if (intent.action == "com.app.action.alarmmanager") {
             val power = newContext.getSystemService(Context.POWER_SERVICE) as PowerManager
             val wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NAG")
-            // Acquired with no timeout and never released here, so the CPU stays awake after
-            // onReceive returns until something else releases it.
-            wakeLock.acquire()
+            // Held for at most a minute, while the checks below finish.
+            wakeLock.acquire(60 * 1000L)
             val bundle = intent.extras
             if (bundle != null) {
                 // A restart is attempted only when the running-services list lacks ServiceManager
@@ -97,8 +96,7 @@ class AlarmRvr : BroadcastReceiver() {
                         }
                     }
                 } else if (bundle.getBoolean("alarm cpu cooler")) {
-                    // This stores the cooler interval under the phone-boost setting.
-                    PreferenceUtils.setTimeAlarmPhoneBoost(1000L * 60 * 60)
+                    PreferenceUtils.setTimeAlarmCpuCooler(1000L * 60 * 60)
                     AlarmUtils.setAlarm(
                         newContext, "alarm cpu cooler", 1000L * 60 * 60
                     )
@@ -116,8 +114,7 @@ class AlarmRvr : BroadcastReceiver() {
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else if (bundle.getBoolean("alarm battery save")) {
-                    // This stores the battery interval under the phone-boost setting.
-                    PreferenceUtils.setTimeAlarmPhoneBoost(1000L * 60 * 60)
+                    PreferenceUtils.setTimeAlarmBatterySave(1000L * 60 * 60)
                     AlarmUtils.setAlarm(
                         newContext, "alarm battery save", 1000L * 60 * 60
                     )
@@ -156,7 +153,10 @@ class AlarmRvr : BroadcastReceiver() {
     fun OnCreate(context: Context) {
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.app.action.alarmmanager")
-        context.registerReceiver(this, intentFilter)
+        // From API 33 an app-only action must be registered as not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else context.registerReceiver(this, intentFilter)
     }
 
     fun OnDestroy(context: Context?) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.torteren.dataod.service.ServiceManager
 import com.evrelin.data.clean.utils.LoggerAds
 
@@ -27,7 +28,10 @@ class LanguageRvr : BroadcastReceiver() {
     fun onCreate(context: Context) {
         val intentFilter = IntentFilter()
         intentFilter.addAction(ACTION_LOCALE_HAS_CHANGED)
-        context.registerReceiver(this, intentFilter)
+        // From API 33 an app-only action must be registered as not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else context.registerReceiver(this, intentFilter)
     }
 
     fun onDestroy(context: Context?) {

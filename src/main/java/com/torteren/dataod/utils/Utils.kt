@@ -62,7 +62,7 @@ object Utils {
 
         } else {
             val shortcutManager = mContext.getSystemService(ShortcutManager::class.java)
-            if (shortcutManager.isRequestPinShortcutSupported) {
+            if (shortcutManager?.isRequestPinShortcutSupported == true) {
                 val shortcutIntent = Intent(mContext, activityClass).apply {
                     action = Intent.ACTION_MAIN
                     // The "duplicate" extra is set to false on the launch intent.
@@ -109,10 +109,9 @@ object Utils {
         val resources: Resources = context.getResources()
         val configuration = Configuration()
         setSystemLocale(locale, configuration)
+        applyLocaleChangeLegacy(resources, configuration)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            applyLocaleChange(context, configuration)
-        } else {
-            applyLocaleChangeLegacy(resources, configuration)
+            return applyLocaleChange(context, configuration) ?: context
         }
         return context
     }
@@ -124,8 +123,8 @@ object Utils {
         configuration.setLocale(locale)
     }
 
-    private fun applyLocaleChange(context: Context?, configuration: Configuration) {
-        context?.createConfigurationContext(configuration)
+    private fun applyLocaleChange(context: Context?, configuration: Configuration): Context? {
+        return context?.createConfigurationContext(configuration)
     }
 
     private fun applyLocaleChangeLegacy(
@@ -259,10 +258,11 @@ object Utils {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             // The result is true when some storage access is missing, not when it is granted.
-            // Above Q, all-files access (isExternalStorageManager) takes the place of the
-            // WRITE_EXTERNAL_STORAGE check. Below Lollipop it returns false.
+            // Above Q, all-files access (isExternalStorageManager) takes the place of both checks,
+            // since READ_EXTERNAL_STORAGE is never granted from Android 13 on. Below Lollipop it
+            // returns false.
             val writeStorage = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                readStorage || !Environment.isExternalStorageManager()
+                !Environment.isExternalStorageManager()
             } else {
                 readStorage || ContextCompat.checkSelfPermission(
                     context,

@@ -25,7 +25,7 @@ import com.torteren.dataod.utils.Toolbox
  * playAnimationDone.
  */
 class RocketScanView : RelativeLayout {
-    private  var mContext: Context
+    private lateinit var mContext: Context
     constructor(
         context: Context,
         attrs: AttributeSet?,

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import com.evrelin.data.clean.listener.AdsEventListener
 
-class BackupNativeAdsSecondListener(private val callback: (() -> Unit)?) : AdsEventListener() {
+class BackupNativeAdsSecondListener(private val callback: (() -> Unit)?) : AdsEventListener {
     /**
      * Only a failed ad triggers the fallback; other events are left to the base listener.
      */

@@ -40,11 +40,14 @@ import com.evrelin.data.clean.utils.PreferUtils
 import com.evrelin.data.clean.utils.UtilsApp
 import com.sdkad.controlads.R
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import java.util.ArrayList
+
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds the ad configuration and the load and show state for interstitial, banner and native ads.
@@ -483,7 +486,7 @@ class ConfigAllAds {
                             AdsName.values().firstOrNull { it.value == bannerIronItem.adsName }
                                 ?: AdsName.AD_MOD
                         val bannerAdsContainer =
-                            llBannerAdsContainer.findViewById<FrameLayout>(R.id.bannerAds_container)
+                            llBannerAdsContainer.findViewById<FrameLayout>(R.id.bannerAds_container)!!
                         bannerAds.showBanner(activity, bannerAdsContainer, screen, bannerIronItem)
 
                     } catch (e: Exception) {
@@ -1165,6 +1168,56 @@ class ConfigAllAds {
         }
 
     }
+    // The steps below each hand over to the helper class that holds their body.
+    private fun showExitFullAdsDone(callbackDone: (() -> Unit)?) = ExitFullAdsCallback(callbackDone).invoke()
+
+    private fun showBackupFullAdsDone() = AdsActionCallback.invoke()
+
+    private suspend fun CoroutineScope.loadAdsOnActivateComplete(configAds: ConfigAllAds, activity: Activity) =
+        OnActivateCompleteAction(configAds, activity).invoke(this)
+
+    private suspend fun CoroutineScope.loadAdsAfterGetData(hashCache: Boolean, configAds: ConfigAllAds, activity: Activity) =
+        CacheCheckAction(Ref.BooleanRef().apply { element = hashCache }, configAds, activity).invoke(this)
+
+    private fun loadBannerCallbackFail(container: ViewGroup?, callback: (() -> Unit)?) =
+        BannerCallbackFail(container, callback).invoke()
+
+    private fun loadNativeFailed(container: ViewGroup?, callback: (() -> Unit)?) =
+        NativeLoadFailAction(container, callback).invoke()
+
+    private fun loadNativeProgress(container: ViewGroup?) = startNativeShimmer(container)
+
+    private fun loadNativeBannerProgress(container: ViewGroup?) = startNativeBannerShimmer(container)
+
+    private fun loadNativeAdModDone(
+        activity: Activity, container: ViewGroup?, layoutType: AdsLayoutType,
+        nativeAdMod: NativeAM, nativeAdFan: NativeFan, callbackFailed: () -> Unit
+    ) {
+        container?.let { NativeAdsFirstListener(this, activity, it, layoutType, nativeAdMod, nativeAdFan, callbackFailed).onAdBannerFailed(it) }
+    }
+
+    private fun loadNativeFanDone(
+        activity: Activity, container: ViewGroup?, layoutType: AdsLayoutType,
+        nativeAdMod: NativeAM, nativeAdFan: NativeFan, callbackFailed: () -> Unit
+    ) {
+        container?.let { NativeAdsSecondListener(this, activity, it, layoutType, nativeAdMod, nativeAdFan, callbackFailed).onAdBannerFailed(it) }
+    }
+
+    private fun loadNativeBannerModDone(
+        activity: Activity, container: ViewGroup?, nativeAdMod: NBannerAM, nativeAdFan: NBannerFan, callback: (() -> Unit)?
+    ) {
+        container?.let { NativeBannerFirstListener(this, activity, it, nativeAdMod, nativeAdFan, callback).onAdBannerFailed(it) }
+    }
+
+    private fun loadNativeBannerFanDone(
+        activity: Activity, container: ViewGroup?, nativeAdMod: NBannerAM, nativeAdFan: NBannerFan, callback: (() -> Unit)?
+    ) {
+        container?.let { NativeBannerSecondListener(this, activity, it, nativeAdMod, nativeAdFan, callback).onAdBannerFailed(it) }
+    }
+
+    private fun showExitNativeAdModDone(container: ViewGroup?, activity: Activity, callback: (() -> Unit)?) =
+        ExitNativeAdAction(container, activity, callback).invoke()
+
     companion object {
         const val OTHER_BANNER = "YOUR_IRONSOURCE_APP_KEY"
         const val OTHER_FULL = "YOUR_IRONSOURCE_APP_KEY"
@@ -1180,16 +1233,18 @@ class ConfigAllAds {
          */
         var listAdObject = arrayListOf<AdsList>()
 
-        private var instance: ConfigAllAds? = null
+        private var mInstance: ConfigAllAds? = null
+        @get:JvmName("instance")
+        val instance: ConfigAllAds get() = getInstance()
         /**
          * The lock on getInstance() means concurrent first calls still create only one instance.
          */
         @Synchronized
         fun getInstance(): ConfigAllAds {
-            if (instance == null) {
-                instance = ConfigAllAds()
+            if (mInstance == null) {
+                mInstance = ConfigAllAds()
             }
-            return instance as ConfigAllAds
+            return mInstance as ConfigAllAds
         }
     }
 

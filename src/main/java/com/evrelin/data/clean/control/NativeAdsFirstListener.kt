@@ -18,7 +18,7 @@ class NativeAdsFirstListener(
     val nativeAdmod: NativeAM,
     val nativeFan: NativeFan,
     val finalAction: () -> Unit
-) : AdsEventListener() {
+) : AdsEventListener {
     /**
      * The failed view is ignored; the backup loads into the constructor's viewGroup instead.
      */

@@ -18,7 +18,7 @@ class NativeAdsSecondListener(
     val nativeAdmod: NativeAM,
     val nativeFan: NativeFan,
     val finalAction: () -> Unit
-) : AdsEventListener() {
+) : AdsEventListener {
     /**
      * The failed view is ignored; the backup reuses the stored viewGroup and layout type.
      */

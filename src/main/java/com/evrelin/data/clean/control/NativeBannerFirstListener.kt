@@ -13,7 +13,7 @@ class NativeBannerFirstListener(
     val nativeAdsMod: NBannerAM,
     val nativeFan: NBannerFan,
     val callbackDone: (() -> Unit)?
-) : AdsEventListener() {
+) : AdsEventListener {
     /**
      * The failed view is ignored; the backup banner fills the stored viewGroup.
      */

@@ -13,7 +13,7 @@ class NativeBannerSecondListener(
     val nativeAdsMod: NBannerAM,
     val nativeFan: NBannerFan,
     val callbackDone: (() -> Unit)?
-) : AdsEventListener() {
+) : AdsEventListener {
     /**
      * Same fallback as the first banner listener, using the stored viewGroup.
      */

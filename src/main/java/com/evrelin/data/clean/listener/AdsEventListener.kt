@@ -2,9 +2,14 @@ package com.evrelin.data.clean.listener
 
 import android.view.ViewGroup
 
-abstract class AdsEventListener {
+interface AdsEventListener {
     /**
-     * Takes the container so the handler can act on the view whose banner failed.
+     * Takes the container so the handler can act on the view whose banner failed. By default a
+     * failure ends in onAdsDone(), the fallback step of ConfigAllAds.
      */
-    abstract fun onAdBannerFailed(container: ViewGroup)
+    fun onAdBannerFailed(container: ViewGroup?) {
+        onAdsDone()
+    }
+
+    fun onAdsDone() {}
 }

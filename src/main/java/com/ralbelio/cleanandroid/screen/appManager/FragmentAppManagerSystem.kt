@@ -76,7 +76,7 @@ class FragmentAppManagerSystem : FragmentBase() {
 
         })
         // Screen type 1 selects the system-app presentation in the adapter.
-        adapter?.setScreenType(1)
+        adapter?.screenType = 1
         // The adapter starts with an empty list; rows appear only once updateData is called.
         view?.findViewById<RecyclerView>(com.torteren.dataod.R.id.appManager_rcv)?.adapter = adapter
     }
@@ -84,7 +84,7 @@ class FragmentAppManagerSystem : FragmentBase() {
     /**
      * Does nothing if called before the view is created, since the adapter is still null.
      */
-    fun updateData(list: MutableList<AppManagerDto>) {
+    fun updateData(list: List<AppManagerDto>) {
         adapter?.updateData(list)
     }
 

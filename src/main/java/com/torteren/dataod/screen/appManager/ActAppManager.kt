@@ -75,8 +75,8 @@ class ActAppManager : ActBase() {
             this.adapter = mAdapter
         }
         TabLayoutMediator(
-            findViewById(R.id.appManager_tabLayout),
-            findViewById(R.id.appManager_viewPager)
+            findViewById(R.id.appManager_tabLayout)!!,
+            findViewById(R.id.appManager_viewPager)!!
         ) { tab, position ->
             // Counts start at zero until the app lists are loaded
             tab.text = if (position == 0) {
@@ -113,14 +113,14 @@ class ActAppManager : ActBase() {
                         item.updateData(listInstall)
                         findViewById<TabLayout>(
                             R.id.appManager_tabLayout
-                        ).getTabAt(0)?.text = String.format(getStringRes(R.string.user_app), listInstall.size)
+                        )?.getTabAt(0)?.text = String.format(getStringRes(R.string.user_app), listInstall.size)
                     }
 
                     is FragmentAppManagerSystem -> {
                         item.updateData(listSystem)
                         findViewById<TabLayout>(
                             R.id.appManager_tabLayout
-                        ).getTabAt(1)?.text = String.format(getStringRes(R.string.system_app), listSystem.size)
+                        )?.getTabAt(1)?.text = String.format(getStringRes(R.string.system_app), listSystem.size)
                     }
                 }
             }

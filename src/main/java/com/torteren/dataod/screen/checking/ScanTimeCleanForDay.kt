@@ -92,13 +92,13 @@ class ScanTimeCleanForDay : ActBase() {
             // FROM_HTML_MODE_COMPACT exists only from API 24. Older devices use the
             // single-argument overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                findViewById<TextView>(R.id.scanTimeClean_tv_detekt).text = Html.fromHtml(
+                findViewById<TextView>(R.id.scanTimeClean_tv_detekt)?.text = Html.fromHtml(
                     textScan,
                     Html.FROM_HTML_MODE_COMPACT
                 )
             } else {
                 @Suppress("DEPRECATION")
-                findViewById<TextView>(R.id.scanTimeClean_tv_detekt).text = Html.fromHtml(
+                findViewById<TextView>(R.id.scanTimeClean_tv_detekt)?.text = Html.fromHtml(
                     textScan
                 )
             }
@@ -121,7 +121,7 @@ class ScanTimeCleanForDay : ActBase() {
                 // The three readings start together and run concurrently with each other. Each is
                 // awaited inside its own try, so one failing leaves the other labels untouched.
                 val totalAppRunning = async {
-                    ListBoostTask(null).totalApp
+                    ListBoostTask(null).getTotalApp()
                 }
                 val cpuTemperature = async {
                     cpuTemperature()

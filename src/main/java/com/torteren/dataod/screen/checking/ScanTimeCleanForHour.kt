@@ -95,13 +95,13 @@ class ScanTimeCleanForHour : ActBase(){
                     // The formatted size is wrapped in a red bold font tag before it goes into the
                     // string resource, and setTextHtml renders that markup.
                     val junk = String.format(getStringRes(R.string.text_scan_clean_junk), "<font color='#EF451C'><b>$total</b></font>")
-                    findViewById<TextView>(R.id.scanTimeCleanHour_junkTitle).setTextHtml(junk)
+                    findViewById<TextView>(R.id.scanTimeCleanHour_junkTitle)?.setTextHtml(junk)
                 } catch (e : Exception) {}
 
                 // Both deferreds start before either is awaited, so the app count and the RAM read
                 // overlap. Neither is given a dispatcher, so both inherit Main from the enclosing
                 // launch.
-                val appCount = async { ListBoostTask(null).totalApp }
+                val appCount = async { ListBoostTask(null).getTotalApp() }
                 val ramData = async { UtilsGetTotalRam.instance.getTotalRam(0) }
 
                 try {
@@ -115,7 +115,7 @@ class ScanTimeCleanForHour : ActBase(){
                         // is, so 75.0 never shows as 75,0.
                         val ramPer = String.format(Locale.US, "%.1f", per)
                         val phone = String.format(getStringRes(R.string.text_scan_clean_phone), "<font color='#EF451C'><b>$ramPer%</b></font>")
-                        findViewById<TextView>(R.id.scanTimeCleanHour_phoneTitle).setTextHtml(phone)
+                        findViewById<TextView>(R.id.scanTimeCleanHour_phoneTitle)?.setTextHtml(phone)
                     } catch (e : Exception) {}
                 } catch (e : Exception) {}
 
@@ -126,7 +126,7 @@ class ScanTimeCleanForHour : ActBase(){
                     // the coloured bold font tag.
                     val apps = String.format(getStringRes(R.string.text_apps), total)
                     val pin = "<font color='#EF451C'><b>$apps</b></font> ${getStringRes(R.string.text_scan_clean_pin)}"
-                    findViewById<TextView>(R.id.scanTimeCleanHour_pinTitle).setTextHtml(pin)
+                    findViewById<TextView>(R.id.scanTimeCleanHour_pinTitle)?.setTextHtml(pin)
                 } catch (e : Exception) {}
             }
 

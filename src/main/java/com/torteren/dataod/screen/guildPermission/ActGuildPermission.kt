@@ -18,9 +18,9 @@ class ActGuildPermission : ActBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guide_setting)
-        findViewById<ImageView>(R.id.ic_close).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ic_close)?.setOnClickListener { finish() }
         // Tapping the padding area around the content also closes the guide, like the close icon.
-        findViewById<LinearLayout>(R.id.layout_padding).setOnClickListener { finish() }
+        findViewById<LinearLayout>(R.id.layout_padding)?.setOnClickListener { finish() }
         initView()
     }
 

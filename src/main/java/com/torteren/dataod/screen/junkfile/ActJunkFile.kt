@@ -256,7 +256,7 @@ class ActJunkFile : ActBase() {
 	private suspend fun scanDownloadFile() {
 		withContext(Dispatchers.IO) {
 			val scanDownLoadFiles = ScanDownLoadFiles(applicationContext, object : ScanDownLoadFiles.OnScanDownloadFilesListener {
-				override fun onScanUpdate(app: String) {
+				override fun onScanUpdate(app: String?) {
 					runOnUiThread {
 						if (!TextUtils.isEmpty(app)) {
 							junkFile_tv_pkg_name?.text = app
@@ -305,7 +305,7 @@ class ActJunkFile : ActBase() {
 	private suspend fun scanCacheFile() {
 		withContext(Dispatchers.IO) {
 			val actionListener: ScanCache.OnActionListener = object : ScanCache.OnActionListener {
-				override fun onScanUpdate(app: String) {
+				override fun onScanUpdate(app: String?) {
 					runOnUiThread {
 						if (!TextUtils.isEmpty(app)) {
 							junkFile_tv_pkg_name?.text = app
@@ -459,11 +459,11 @@ class ActJunkFile : ActBase() {
 	 */
 	override fun onDestroy() {
 		super.onDestroy()
-		val list = CleanOdApplication.getInstance().activityList
+		val list = CleanOdApplication.getInstance().getActivityList()
 		if (list != null) {
 			val activity = list.find { it is HomeActivity } as ActBase?
 			if (activity != null) {
-				(activity as HomeActivity).homeFragment?.updateJunkRick()
+				(activity as HomeActivity).getHomeFragment()?.updateJunkRick()
 			}
 		}
 		mJunkFileJob?.cancel()

@@ -47,9 +47,8 @@ class ScanLargeFiles(
                 }
                 group.items = items
                 group.total = totalSize
-                // The temp counter is lowered by the group total, so after one scan it holds minus
-                // the listed size. mTotalJunk is increased separately inside getFile.
-                mTotalJunkTemp -= totalSize
+                // mTotalJunk is increased separately inside getFile.
+                mTotalJunkTemp += totalSize
                 group
             } else {
                 null

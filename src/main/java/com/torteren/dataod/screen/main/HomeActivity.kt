@@ -71,7 +71,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         }, 1000)
         ConfigAllAds.getInstance().cancelCountDown()
         setContentView(R.layout.activity_main)
-        val observer = ObserverUtils.getInstance()
+        val observer = ObserverUtils.instance
         observer?.registerObserver(this)
         // The receiver is created once; onDestroy releases it and sets it back to null.
         if (mLanguageReceiver == null) {
@@ -246,9 +246,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
                     "click"
                 )
                 NotificationUtil.getInstance()?.cancelNotificationClean(10005)
-                // The same 2-hour time is saved here through the phone boost preference, for cpu
-                // cooler as well.
-                PreferenceUtils.setTimeAlarmPhoneBoost(7200000L)
+                PreferenceUtils.setTimeAlarmCpuCooler(7200000L)
                 AlarmUtils.setAlarm(this@HomeActivity, "alarm cpu cooler", 7200000L)
             } else if (alarmFuncIntent === Config.FUNCTION.POWER_SAVING) {
                 Analytic.logNotifySpecial(
@@ -258,7 +256,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
                     "click"
                 )
                 NotificationUtil.getInstance()?.cancelNotificationClean(10006)
-                PreferenceUtils.setTimeAlarmPhoneBoost(7200000L)
+                PreferenceUtils.setTimeAlarmBatterySave(7200000L)
                 AlarmUtils.setAlarm(this@HomeActivity, "alarm battery save", 7200000L)
             } else if (alarmFuncIntent === Config.FUNCTION.JUNK_FILES) {
                 Analytic.logNotifySpecial(
@@ -295,7 +293,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         // singletons hold no reference to this activity afterwards.
         ConfigAllAds.getInstance().saveAdsList(this)
         UtilsGetTotalRam.getInstance().resetCallBack()
-        val observer = ObserverUtils.getInstance()
+        val observer = ObserverUtils.instance
         observer?.removeObserver(this)
         mLanguageReceiver?.onDestroy(this)
         mLanguageReceiver = null

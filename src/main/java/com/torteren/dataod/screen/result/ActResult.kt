@@ -60,9 +60,9 @@ class ActResult : ActBase() {
                 // From API 24 the flags keep list items on separate lines with compact spacing;
                 // older versions use the legacy single-argument parse.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    findViewById<TextView>(R.id.resultScreen_tvDes).text = Html.fromHtml(descriptionResult, Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM)
+                    findViewById<TextView>(R.id.resultScreen_tvDes)?.text = Html.fromHtml(descriptionResult, Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM)
                 } else {
-                    findViewById<TextView>(R.id.resultScreen_tvDes).text = Html.fromHtml(descriptionResult)
+                    findViewById<TextView>(R.id.resultScreen_tvDes)?.text = Html.fromHtml(descriptionResult)
                 }
             } else {
                 findViewById<TextView?>(R.id.resultScreen_tvDes)?.text = getStringRes(function.descriptionResult)
@@ -102,11 +102,11 @@ class ActResult : ActBase() {
         // If the banner or native ad fails to load, its slot is set to GONE so it leaves no empty
         // space.
         ConfigAllAds.instance.loadBannerAds(this,
-            findViewById<View?>(R.id.resultScreen_ads_banner) as? ViewGroup, "result_screen", onLoadFailed = {
+            findViewById<View?>(R.id.resultScreen_ads_banner) as? ViewGroup, "result_screen", callback = {
                 findViewById<View?>(R.id.resultScreen_ads_banner)?.visibility = View.GONE
             })
         ConfigAllAds.instance.loadNativeAds(this,
-            findViewById(R.id.resultScreen_nativeAds), "result_screen", AdsLayoutType.ROUND_ALL_LAYOUT, onLoadFailed = {
+            findViewById(R.id.resultScreen_nativeAds), "result_screen", AdsLayoutType.ROUND_ALL_LAYOUT, callback = {
                 findViewById<View?>(R.id.resultScreen_nativeAds)?.visibility = View.GONE
 
             })
@@ -117,7 +117,7 @@ class ActResult : ActBase() {
         // The banner is reloaded on every resume, with the same hide-on-failure behaviour as the
         // first load.
         ConfigAllAds.instance.reloadIronBanner(this,
-            findViewById<View?>(R.id.resultScreen_ads_banner) as? ViewGroup, "result_screen", onLoadFailed = {
+            findViewById<View?>(R.id.resultScreen_ads_banner) as? ViewGroup, "result_screen", callback = {
             findViewById<View?>(R.id.resultScreen_ads_banner)?.visibility = View.GONE
         })
     }
@@ -139,8 +139,7 @@ class ActResult : ActBase() {
             }
         }
         // Suggestions are first limited to functions PreferenceUtils.checkLastTimeUseFunction
-        // accepts, skipping the one just finished. If none pass, the fallback list is filled but
-        // the suggestion card is never shown, so it stays in its layout visibility.
+        // accepts, skipping the one just finished. If none pass, any other function is suggested.
         if (listSuggestOpts.isEmpty()) {
             Config.LST_SUGGEST.forEach { opts ->
                 if (mFunction == null ||
@@ -149,7 +148,8 @@ class ActResult : ActBase() {
                     listSuggestOpts.add(opts)
                 }
             }
-        } else {
+        }
+        if (listSuggestOpts.isNotEmpty()) {
             findViewById<CardView?>(R.id.resultScreen_suggestFunction)?.visibility = View.VISIBLE
             // random() is safe here only because this branch runs when the list is non-empty; it
             // would throw on an empty list.

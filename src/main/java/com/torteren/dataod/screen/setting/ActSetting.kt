@@ -98,7 +98,7 @@ class ActSetting : ActBase(){
         findViewById<View>(R.id.settingActivity_notification)?.findViewById<LinearLayout>(R.id.ll_ignore_list)?.setOnClickListener {
             openWhileListVirusSceen()
         }
-        findViewById<View>(R.id.settingActivity_reminder).findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.setOnClickListener {
+        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.setOnClickListener {
             // This branch follows the stored preference, not the switch. The switch has already
             // toggled by the time the click listener runs.
             if (PreferenceUtils.isScanUninstaillApk()) {
@@ -231,7 +231,7 @@ class ActSetting : ActBase(){
             }
         }
 
-        findViewById<View>(R.id.settingActivity_reminder).findViewById<SwitchCompat>(R.id.sw_battery_save)?.setOnClickListener {
+        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_battery_save)?.setOnClickListener {
             val check = findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_battery_save)?.isChecked == true
             if (check) {
                 // This uses the same 0 to 29 minute range in milliseconds as the phone boost
@@ -244,7 +244,7 @@ class ActSetting : ActBase(){
                 AlarmUtils.cancel(this, "alarm battery save")
             }
         }
-        findViewById<View>(R.id.settingActivity_reminder).findViewById<LinearLayout>(R.id.ll_junk_reminder)?.setOnClickListener {
+        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<LinearLayout>(R.id.ll_junk_reminder)?.setOnClickListener {
             selectTimeJunkFile()
         }
 

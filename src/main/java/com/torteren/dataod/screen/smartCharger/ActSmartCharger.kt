@@ -94,6 +94,11 @@ class ActSmartCharger : ActBase() {
         if (PreferenceUtils.isOnSmartCharger()) {
             findViewById<View>(R.id.smartCharger_contentSmartCharger)?.findViewById<LinearLayout>(R.id.ll_setting_charger)?.isEnabled =
                 true
+            // Wifi and bluetooth show their saved state as on/off text too, as their listeners do.
+            findViewById<View>(R.id.smartCharger_contentSmartCharger)?.findViewById<TextView>(R.id.tv_status_wifi)?.text =
+                getString(if (PreferenceUtils.getValueRecharger("recharger wifi")) R.string.on else R.string.off)
+            findViewById<View>(R.id.smartCharger_contentSmartCharger)?.findViewById<TextView>(R.id.tv_status_bluetooth)?.text =
+                getString(if (PreferenceUtils.getValueRecharger("recharger bluetooth")) R.string.on else R.string.off)
             findViewById<View>(R.id.smartCharger_contentSmartCharger)?.findViewById<LinearLayout>(R.id.ll_setting_charger)?.alpha =
                 1f
             findViewById<View>(R.id.smartCharger_contentSmartCharger)?.findViewById<SwitchCompat>(R.id.sw_wifi)?.isEnabled =

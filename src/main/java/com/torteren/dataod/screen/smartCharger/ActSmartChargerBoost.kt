@@ -33,6 +33,7 @@ class ActSmartChargerBoost : ActBase() {
 		ConfigAllAds.getInstance().loadFullAds(this, "ac_smart_charge_boost")
 		setContentView(R.layout.activity_smart_charger_boost)
 		initView()
+		initAction()
 		initData()
 	}
 

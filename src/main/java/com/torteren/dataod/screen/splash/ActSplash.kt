@@ -33,7 +33,7 @@ class ActSplash : ActBase() {
         initView()
         // Two paths can open HomeActivity: the splash ad being dismissed and initConfig
         // completing. Both set CLEAR_TOP so a second launch does not stack another home screen.
-        ConfigAllAds.getInstance().setOnSplashAdsDismiss(CommonAction {
+        ConfigAllAds.getInstance().onSplashAdsDismiss = CommonAction {
             // The callback can fire after this activity is gone; starting an activity from a
             // destroyed context is skipped.
             if (isDestroyed) return@CommonAction
@@ -41,7 +41,7 @@ class ActSplash : ActBase() {
                 putExtra("DATA_OPEN_ADS_HOME", true)
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }.let { startActivity(it) }
-        })
+        }
         ConfigAllAds.getInstance().initConfig(this) {
             if (isDestroyed) return@initConfig
             Intent(this, HomeActivity::class.java).apply {

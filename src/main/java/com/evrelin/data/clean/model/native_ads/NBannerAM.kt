@@ -90,7 +90,7 @@ class NBannerAM {
      * Binds each template view to its ad asset and hides views whose asset is null. Text fields
      * use INVISIBLE so the layout keeps its size; the icon uses GONE so its space collapses.
      */
-    private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
+    internal fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
         adView.let {
             // Throws if the layout lacks a MediaView with this id; the caller's catch block
             // swallows that.

@@ -104,7 +104,7 @@ class NBannerFan {
         viewGroup.addView(adView)
 
         //         Add the AdOptionsView
-        val adChoicesContainer = viewGroup.findViewById<RelativeLayout>(R.id.ad_choices_container)
+        val adChoicesContainer = viewGroup.findViewById<RelativeLayout>(R.id.ad_choices_container)!!
         val adOptionsView: AdOptionsView =
             AdOptionsView(activity, nativeBannerAd, nativeAdLayout)
         adChoicesContainer.removeAllViews()
@@ -112,14 +112,14 @@ class NBannerFan {
         adChoicesContainer.addView(adOptionsView, 0)
 
 //         Create native UI using the ad metadata.
-        val adUiTitle: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_title)
-        val adUiDescription: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_social_context)
-        val adUiAdvertise: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_sponsored_label)
+        val adUiTitle: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_title)!!
+        val adUiDescription: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_social_context)!!
+        val adUiAdvertise: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
 
         val adIcon: MediaView = viewGroup.findViewById<View>(R.id.native_icon_view) as MediaView
 
         val adUiCallToAction: Button =
-            viewGroup.findViewById<Button>(R.id.native_ad_call_to_action)
+            viewGroup.findViewById<Button>(R.id.native_ad_call_to_action)!!
         adUiCallToAction.text = nativeBannerAd.adCallToAction
         // The text is set even when hidden; INVISIBLE keeps the button's space.
         adUiCallToAction.visibility =

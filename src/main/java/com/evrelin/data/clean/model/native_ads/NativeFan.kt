@@ -271,9 +271,9 @@ class NativeFan {
         adChoicesContainer?.addView(adOptionsView, 0)
 
         // Create native UI using the ad metadata.
-        val nativeAdIcon: MediaView = adView.findViewById(R.id.native_ad_icon)
+        val nativeAdIcon: MediaView? = adView.findViewById(R.id.native_ad_icon)
         val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
-        val nativeAdMedia: MediaView = adView.findViewById(R.id.native_ad_media)
+        val nativeAdMedia: MediaView? = adView.findViewById(R.id.native_ad_media)
         val nativeAdSocialContext =
             adView.findViewById<TextView>(R.id.native_ad_social_context)
         val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)
@@ -294,7 +294,7 @@ class NativeFan {
         sponsoredLabel?.text = nativeAd?.sponsoredTranslation
 
         // Register the Title and CTA button to listen for clicks.
-        val clickableViews = ArrayList<View>()
+        val clickableViews = ArrayList<View?>()
         // Only the title and the call-to-action are clickable. Media and icon are passed
         // separately as the ad's own views.
         clickableViews.add(nativeAdTitle)
@@ -318,9 +318,9 @@ class NativeFan {
         // With a dialog, every lookup is scoped to the dialog's views. Without one, lookups use
         // the activity's content.
         val preAdContainer: NativeAdLayout =
-            if (dialog != null) dialog.findViewById(R.id.native_ad_container) else activity.findViewById(
+            if (dialog != null) dialog.findViewById(R.id.native_ad_container)!! else activity.findViewById(
                 R.id.native_ad_container
-            )
+            )!!
 
         // Add the Ad view into the ad container.
         val inflater = LayoutInflater.from(activity)
@@ -333,22 +333,22 @@ class NativeFan {
             preAdContainer.addView(adView)
 
             // Add the AdOptionsView
-            val adChoicesContainer: ViewGroup = dialog.findViewById(R.id.ad_choices_container)
+            val adChoicesContainer: ViewGroup = dialog.findViewById(R.id.ad_choices_container)!!
             val adOptionsView = AdOptionsView(activity, nativeAd, preAdContainer)
             adChoicesContainer.removeAllViews()
             adChoicesContainer.addView(adOptionsView, 0)
 
             // Create native UI using the ad metadata.
-            val nativeAdIcon: MediaView = adView.findViewById(R.id.native_ad_icon)
-            val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
-            val nativeAdMedia: MediaView = adView.findViewById(R.id.native_ad_media)
+            val nativeAdIcon: MediaView = adView.findViewById(R.id.native_ad_icon)!!
+            val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)!!
+            val nativeAdMedia: MediaView = adView.findViewById(R.id.native_ad_media)!!
             val nativeAdSocialContext =
-                adView.findViewById<TextView>(R.id.native_ad_social_context)
-            val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)
+                adView.findViewById<TextView>(R.id.native_ad_social_context)!!
+            val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)!!
             val sponsoredLabel =
-                adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
+                adView.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
             val nativeAdCallToAction =
-                adView.findViewById<Button>(R.id.native_ad_call_to_action)
+                adView.findViewById<Button>(R.id.native_ad_call_to_action)!!
 
             // Set the Text.
             nativeAdTitle.text = nativeAd?.advertiserName
@@ -374,22 +374,22 @@ class NativeFan {
             preAdContainer.addView(adView)
 
             // Add the AdOptionsView
-            val adChoicesContainer: ViewGroup = activity.findViewById(R.id.ad_choices_container)
+            val adChoicesContainer: ViewGroup = activity.findViewById(R.id.ad_choices_container)!!
             val adOptionsView = AdOptionsView(activity, nativeAd, preAdContainer)
             adChoicesContainer.removeAllViews()
             adChoicesContainer.addView(adOptionsView, 0)
 
             // Create native UI using the ad metadata.
-            val nativeAdIcon: MediaView = adView.findViewById(R.id.native_ad_icon)
-            val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
-            val nativeAdMedia: MediaView = adView.findViewById(R.id.native_ad_media)
+            val nativeAdIcon: MediaView = adView.findViewById(R.id.native_ad_icon)!!
+            val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)!!
+            val nativeAdMedia: MediaView = adView.findViewById(R.id.native_ad_media)!!
             val nativeAdSocialContext =
-                adView.findViewById<TextView>(R.id.native_ad_social_context)
-            val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)
+                adView.findViewById<TextView>(R.id.native_ad_social_context)!!
+            val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)!!
             val sponsoredLabel =
-                adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
+                adView.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
             val nativeAdCallToAction =
-                adView.findViewById<Button>(R.id.native_ad_call_to_action)
+                adView.findViewById<Button>(R.id.native_ad_call_to_action)!!
 
             // Set the Text.
             nativeAdTitle.text = nativeAd?.advertiserName

@@ -90,6 +90,12 @@ class ActGestureCreateLock : LockActivityBase() ,
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mChosenPattern?.let { outState.putString(KEY_PATTERN_CHOICE, UtilsLockPattern.patternToString(it)) }
+        outState.putInt(KEY_UI_STAGE, mUiStage.ordinal)
+    }
+
     override fun updateUiStage(stage: LockStage) {
         mUiStage = stage
     }

@@ -57,7 +57,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
         val view: View = inflater.inflate(R.layout.fragment_home_new, container, false)
         // This is paired with removeObserver in onDestroy. Registering here means a recreated view
         // registers again while the fragment instance stays alive.
-        ObserverUtils.getInstance()?.registerObserver(this)
+        ObserverUtils.instance?.registerObserver(this)
         getLifecycleActivity()?.let {
             ConfigAllAds.getInstance().loadNativeAds(
                 it as Activity,
@@ -337,7 +337,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        ObserverUtils.getInstance()?.removeObserver(this)
+        ObserverUtils.instance?.removeObserver(this)
     }
 
 

@@ -67,8 +67,8 @@ class FragmentSetting : FragmentBase(){
         lifecycleActivity?.run {
             ConfigAllAds.instance.loadNativeAds(
                 activity = this,
-                flNativeAds = view?.findViewById<View>(R.id.fmHomePersonal_nativeAds) as ViewGroup,
-                nameTracking = "ac_home"
+                llNativeAdMobContainer = view?.findViewById<View>(R.id.fmHomePersonal_nativeAds) as ViewGroup,
+                screen = "ac_home"
             ) {
                 // The callback hides the ad container and clears the flag so a later call can try
                 // again.
@@ -191,7 +191,7 @@ class FragmentSetting : FragmentBase(){
             .setMessage(getStringRes(R.string.text_confirm_exit))
             .setNeutralButton(getStringRes(R.string.cancel)) { dialogInterface, i -> }
             .setPositiveButton(getStringRes(R.string.ok)) { dialogInterface, _ ->
-                CleanOdApplication.instance.changeLanguageContext()
+                CleanOdApplication.getInstance().changeLanguageContext()
                 // Receivers listening for this action can react to the language switch before the
                 // task is finished.
                 CleanOdApplication.context()?.sendBroadcast(Intent("ACTION_LOCALE_HAS_CHANGED"))
@@ -205,7 +205,7 @@ class FragmentSetting : FragmentBase(){
                 // activity started just before becomes the fresh entry point.
                 lifecycleActivity?.finishAffinity()
             }
-            .show()
+            .create()
         lifecycleActivity?.run {
             if (!isFinishing) {
                 dialog.show()

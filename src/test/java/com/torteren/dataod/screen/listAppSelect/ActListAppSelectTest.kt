@@ -1,0 +1,40 @@
+package com.torteren.dataod.screen.listAppSelect
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.torteren.dataod.R
+import com.torteren.dataod.TestSupport.clickRow
+import com.torteren.dataod.TestSupport.idle
+import com.torteren.dataod.TestSupport.nextStarted
+import com.torteren.dataod.data.installUserApp
+import com.torteren.dataod.screen.setting.ActSetting
+import com.torteren.dataod.utils.PreferenceUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ActListAppSelectTest {
+
+    @Test
+    fun settingsOpenTheIgnoreAndWhiteListsWhoseSwitchesAreSaved() {
+        installUserApp("com.chat.app", "Chat")
+        val setting = Robolectric.buildActivity(ActSetting::class.java).setup().get()
+        for ((include, row, key) in listOf(
+            Triple(R.id.settingActivity_phone_boost, R.id.ll_app_protected, PreferenceUtils.KEY_LIST_IGNORE),
+            Triple(R.id.settingActivity_notification, R.id.ll_ignore_list, PreferenceUtils.KEY_LIST_WHITE_LIST_VIRUS)
+        )) {
+            setting.findViewById<View>(include).findViewById<View>(row).performClick()
+            val select = Robolectric.buildActivity(ActListAppSelect::class.java, nextStarted()).setup().get()
+            val rcv = select.findViewById<RecyclerView>(R.id.appSelect_rcv)
+            repeat(50) { if (rcv.adapter!!.itemCount == 0) idle(100) }
+            assertEquals(1, rcv.adapter!!.itemCount)
+            clickRow(rcv, 0)
+            assertEquals(setOf("com.chat.app"), PreferenceUtils.getListPkg(key))
+            clickRow(rcv, 0)
+            assertEquals(emptySet<String>(), PreferenceUtils.getListPkg(key))
+        }
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Meta Audience Network's com.facebook.ads.AdView (the SDK is not served here).
+// It never fills: loadAd ends in AdListener.onError, posted to the main looper.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout implements Ad {
+    private final String placementId;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public AdViewLoadConfigBuilder buildLoadAdConfig() {
+        return new AdViewLoadConfigBuilder();
+    }
+
+    public void loadAd(AdViewLoadConfig config) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (config != null && config.listener != null) config.listener.onError(this, AdError.noFill());
+        });
+    }
+
+    public static final class AdViewLoadConfig {
+        private final AdListener listener;
+
+        private AdViewLoadConfig(AdListener listener) {
+            this.listener = listener;
+        }
+    }
+
+    public static final class AdViewLoadConfigBuilder {
+        private AdListener listener;
+
+        public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AdViewLoadConfig build() {
+            return new AdViewLoadConfig(listener);
+        }
+    }
+}

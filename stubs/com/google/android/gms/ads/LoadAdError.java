@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.LoadAdError (the SDK is not served here).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    /** The error every stand-in load ends with. */
+    public static LoadAdError noFill() {
+        return new LoadAdError(3, "No fill (stand-in SDK)");
+    }
+}
