@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies: their classes go to target/classes, their resources are merged by aapt,
 # which writes R.java for the app and every library package, and the resource apk Robolectric loads.
 set -e
-T=target
+T=${1:-target}
 rm -rf $T/aar $T/generated-sources/r && mkdir -p $T/aar $T/classes $T/generated-sources/r
 res=() pkgs=()
 for a in $T/aars/*.aar; do

@@ -6,8 +6,6 @@ import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
@@ -22,7 +22,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
-@RunWith(AndroidJUnit4::class)
+@RunWith(RobolectricTestRunner::class)
 class DuplicateFinderTest {
 
     private fun write(path: String, bytes: ByteArray): File =
@@ -34,7 +34,7 @@ class DuplicateFinderTest {
     /** Opens the scan as the module's home does, from the button of a category. */
     private fun scanFromHome(buttonId: Int): ScanFileActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        home.findViewById<View>(buttonId).performClick()
+        home.findViewById<View>(buttonId)!!.performClick()
         val intent = shadowOf(home).nextStartedActivity
         return Robolectric.buildActivity(ScanFileActivity::class.java, intent).setup().get()
     }
@@ -85,7 +85,7 @@ class DuplicateFinderTest {
 
         val scan = Robolectric.buildActivity(
             ScanFileActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), ScanFileActivity::class.java)
+            Intent(RuntimeEnvironment.getApplication(), ScanFileActivity::class.java)
                 .putExtra(ScanFileActivity.SCAN_TYPE_KEY, 1)
         ).setup().get()
         finishScan(scan)
@@ -95,7 +95,7 @@ class DuplicateFinderTest {
         // With the scan animation gone, the screen shows its "no duplicates" text.
         assertEquals(
             View.GONE,
-            scan.findViewById<View>(R.id.mainDupScan_scanAnimationContainer).visibility
+            scan.findViewById<View>(R.id.mainDupScan_scanAnimationContainer)!!.visibility
         )
     }
 
@@ -110,30 +110,35 @@ class DuplicateFinderTest {
             DuplicateActivity::class.java, shadowOf(scan).nextStartedActivity
         ).setup().get()
         assertEquals(list.getString(R.string.scan_doc_file), list.supportActionBar?.title)
-        val recycler = list.findViewById<RecyclerView>(R.id.duplicate_recycler)
+        val recycler = list.findViewById<RecyclerView>(R.id.duplicate_recycler)!!
         val ticks = (1..3).map {
             recycler.findViewHolderForAdapterPosition(it)!!.itemView
-                .findViewById<CheckBox>(R.id.itemDupFile_cbCheck).isChecked
+                .findViewById<CheckBox>(R.id.itemDupFile_cbCheck)!!.isChecked
         }
         assertEquals(listOf(false, true, true), ticks)
         val kept = MainActivity.mListData[0].listDuplicate[0].file
 
-        list.findViewById<View>(R.id.duplicate_btnDelete).performClick()
+        list.findViewById<View>(R.id.duplicate_btnDelete)!!.performClick()
 
         assertEquals(listOf(kept), files.filter { it.exists() })
         assertEquals(0, recycler.adapter!!.itemCount)
-        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.duplicate_tvEmpty).visibility)
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.duplicate_tvEmpty)!!.visibility)
     }
 
     @Test
     fun backDuringScanAsksFirst() {
+        println("DBG t0=" + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis())
         val controller = Robolectric.buildActivity(
             ScanFileActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), ScanFileActivity::class.java)
-        ).setup()
+            Intent(RuntimeEnvironment.getApplication(), ScanFileActivity::class.java)
+        ).create()
+        println("DBG t1=" + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis() + " running=" + controller.get().isCanRunning)
+        controller.start().resume().visible()
         val scan = controller.get()
 
+        println("DBG running=" + scan.isCanRunning + " finishing=" + scan.isFinishing)
         scan.onBackPressed()
+        println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " finishing=" + scan.isFinishing)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)

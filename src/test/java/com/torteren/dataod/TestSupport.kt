@@ -7,14 +7,13 @@ import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /** Helpers shared by the app's Robolectric tests. */
 object TestSupport {
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** Runs the main looper for ms of clock time, letting background work post back. */
     fun idle(ms: Long = 0) {
@@ -33,13 +32,20 @@ object TestSupport {
     /** The class name of the next activity started. */
     fun nextStartedClass(): String? = nextStarted()?.component?.className
 
-    /** Grants all-files access and usage access, the permissions the junk files need. */
-    fun grantStorageAndUsage() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
+    /** Sets the app's mode of an app op, e.g. all-files or usage access. */
+    fun setOp(op: String, mode: Int) {
+        val uid = app.applicationInfo.uid
+        // Environment.isExternalStorageManager looks the app up by its uid
+        shadowOf(app.packageManager).setPackagesForUid(uid, app.packageName)
         val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        shadowOf(appOps).setMode(
-            AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-        )
+        shadowOf(appOps).setMode(op, uid, app.packageName, mode)
+    }
+
+    /** Grants (or refuses) all-files access and usage access, the permissions the junk files need. */
+    fun grantStorageAndUsage(granted: Boolean = true) {
+        val mode = if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
+        setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, mode)
+        setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, mode)
     }
 
     /** Binds row position of the list and clicks it, as a tap on that row. */

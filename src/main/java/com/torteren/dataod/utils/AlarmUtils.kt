@@ -12,10 +12,10 @@ import com.torteren.dataod.receiver.AlarmRvr
  * true boolean extra. The key also gives the request code, so the keys do not replace each other.
  */
 object AlarmUtils {
-    const val ACTION_ALARM = "com.app.action.alarmmanager"
+    private const val ACTION_ALARM = "com.app.action.alarmmanager"
 
     fun setAlarm(context: Context, key: String, time: Long) {
-        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = getAlarmManager(context)
         alarmManager.set(
             AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis() + time,
@@ -24,9 +24,13 @@ object AlarmUtils {
     }
 
     fun cancel(context: Context, key: String) {
-        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = getAlarmManager(context)
         alarmManager.cancel(getPendingIntent(context, key))
     }
+
+    /** The alarms outlive the screen or receiver that sets them. */
+    private fun getAlarmManager(context: Context): AlarmManager =
+        (context.applicationContext ?: context).getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     private fun getPendingIntent(context: Context, key: String): PendingIntent {
         // Aimed at the declared receiver, so the alarm also arrives while the service is dead.

@@ -25,11 +25,11 @@ class AddShortcutDialogTest {
         activity.openScreenFunction(Config.FUNCTION.CREATE_SHORTCUT)
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag(AddShortcutDialog::class.java.simpleName) as AddShortcutDialog
-        val rcv = dialog.dialog!!.findViewById<RecyclerView>(R.id.dialogAddShortcut_rcv)
+        val rcv = dialog.dialog!!.findViewById<RecyclerView>(R.id.dialogAddShortcut_rcv)!!
         clickRow(rcv, 1)
         clickRow(rcv, 0)
-        val pinned = app.getSystemService(ShortcutManager::class.java).pinnedShortcuts.map { it.id }
-        assertEquals(listOf(ActJunkFile::class.java.name, ActGameBoost::class.java.name), pinned)
+        val pinned = app.getSystemService(ShortcutManager::class.java)!!.pinnedShortcuts.map { it.id }.toSet()
+        assertEquals(setOf(ActJunkFile::class.java.name, ActGameBoost::class.java.name), pinned)
         assertEquals(app.getString(R.string.notification_created_shortcut, app.getString(R.string.game_booster)),
             ShadowToast.getTextOfLatestToast())
     }

@@ -5,8 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
-import com.torteren.dataod.TestSupport.app
-import com.torteren.dataod.TestSupport.idle
+import android.os.Looper
 import com.torteren.dataod.screen.main.HomeActivity
 import com.torteren.dataod.service.ServiceManager
 import com.torteren.dataod.utils.AlarmUtils
@@ -18,12 +17,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmRvrTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     private val alarmManager get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val notificationManager get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 

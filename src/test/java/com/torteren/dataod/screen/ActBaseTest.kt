@@ -1,6 +1,7 @@
 package com.torteren.dataod.screen
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -11,6 +12,7 @@ import com.torteren.dataod.TestSupport.grantStorageAndUsage
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.TestSupport.nextStartedClass
+import com.torteren.dataod.TestSupport.setOp
 import com.torteren.dataod.dialog.AskPermissionDialog
 import com.torteren.dataod.screen.guildPermission.ActGuildPermission
 import com.torteren.dataod.screen.junkfile.ActJunkFile
@@ -24,8 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ActBaseTest {
@@ -34,14 +36,15 @@ class ActBaseTest {
     private fun acceptAskDialog(activity: ActBase): String {
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag(AskPermissionDialog::class.java.simpleName) as AskPermissionDialog
-        val text = dialog.dialog!!.findViewById<TextView>(R.id.dialogAskPer_tv_content).text.toString()
-        dialog.dialog!!.findViewById<View>(R.id.dialogAskPer_tv_action_1).performClick()
+        val text = dialog.dialog!!.findViewById<TextView>(R.id.dialogAskPer_tv_content)!!.text.toString()
+        dialog.dialog!!.findViewById<View>(R.id.dialogAskPer_tv_action_1)!!.performClick()
         idle()
         return text
     }
 
     @Test
     fun junkFilesAskStorageThenUsageThroughDialogAndGuide() {
+        grantStorageAndUsage(false)
         val controller: ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val activity = controller.get()
         activity.openScreenFunction(Config.FUNCTION.JUNK_FILES)
@@ -49,7 +52,7 @@ class ActBaseTest {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, nextStarted()!!.action)
 
         // back from Settings with all-files access: the usage access is asked next
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED)
         controller.pause().resume()
         assertEquals(activity.getString(R.string.grant_app_permission), acceptAskDialog(activity))
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted()!!.action)
@@ -75,6 +78,7 @@ class ActBaseTest {
         ShadowSettings.setCanDrawOverlays(false)
         activity.checkdrawPermission { granted = true }
         assertEquals(activity.getString(R.string.overlay_permission), acceptAskDialog(activity))
+        println("DEBUG pending=" + shadowOf(app).peekNextStartedActivity())
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted()!!.action)
         assertEquals(ActGuildPermission::class.java.name, nextStartedClass())
         ShadowSettings.setCanDrawOverlays(true)
@@ -106,9 +110,9 @@ class ActBaseTest {
             val guide = Robolectric.buildActivity(ActGuildPermission::class.java, nextStarted()).setup().get()
             assertEquals(
                 guide.getString(R.string.find_and_grant, guide.getString(R.string.app_name), guide.getString(texts.second)),
-                guide.findViewById<TextView>(R.id.guideline_tv_content).text.toString()
+                guide.findViewById<TextView>(R.id.guideline_tv_content)!!.text.toString()
             )
-            guide.findViewById<View>(R.id.ic_close).performClick()
+            guide.findViewById<View>(R.id.ic_close)!!.performClick()
             assertTrue(guide.isFinishing)
         }
         AskPermissionDialog.getInstance(Manifest.permission.READ_EXTERNAL_STORAGE, null).show(activity.supportFragmentManager, null)

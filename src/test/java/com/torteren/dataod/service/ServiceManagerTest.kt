@@ -6,10 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.BatteryManager
 import android.view.View
+import android.os.Looper
 import com.torteren.dataod.R
-import com.torteren.dataod.TestSupport.app
-import com.torteren.dataod.TestSupport.idle
-import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.receiver.AlarmRvr
 import com.torteren.dataod.receiver.BatteryStatusRvr
 import com.torteren.dataod.receiver.LanguageRvr
@@ -31,10 +29,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceManagerTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun nextStarted() = shadowOf(app).nextStartedActivity
+
     private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     @Before
@@ -54,15 +59,16 @@ class ServiceManagerTest {
     private fun notificationTarget(id: Int): Intent =
         shadowOf(shadowOf(notificationManager).getNotification(id).contentIntent).savedIntent
 
-    private fun registered(type: Class<*>) = shadowOf(app).registeredReceivers.any { type.isInstance(it.broadcastReceiver) }
+    private fun registered(type: Class<*>) = shadowOf(app).registeredReceivers.count { type.isInstance(it.broadcastReceiver) }
 
     @Test
     fun serviceRegistersReceiversKeepsNotificationAndFollowsLanguage() {
+        val alarmRvrs = registered(AlarmRvr::class.java) // the one the manifest declares
         val service = startService()
         assertSame(service, ServiceManager.instance)
         assertSame(service, ServiceManager.getInstance())
         assertEquals(1000, shadowOf(service).lastForegroundNotificationId)
-        assertTrue(registered(AlarmRvr::class.java) && registered(BatteryStatusRvr::class.java) && registered(PackageRvr::class.java))
+        assertEquals(listOf(alarmRvrs + 1, 1, 1), listOf(AlarmRvr::class.java, BatteryStatusRvr::class.java, PackageRvr::class.java).map { registered(it) })
 
         LanguageRvr().onCreate(app)
         notificationManager.cancel(1000)
@@ -72,7 +78,7 @@ class ServiceManagerTest {
 
         service.onDestroy()
         assertNull(ServiceManager.instance)
-        assertTrue(!registered(AlarmRvr::class.java) && !registered(PackageRvr::class.java))
+        assertEquals(listOf(alarmRvrs, 0, 0), listOf(AlarmRvr::class.java, BatteryStatusRvr::class.java, PackageRvr::class.java).map { registered(it) })
     }
 
     @Test
@@ -102,7 +108,7 @@ class ServiceManagerTest {
         val install = notificationTarget(10008)
         assertEquals(ActScanAppInstall::class.java.name, install.component!!.className)
         val dialog = Robolectric.buildActivity(ActScanAppInstall::class.java, install).setup().get()
-        dialog.findViewById<View>(R.id.appInstall_tv_clean).performClick()
+        dialog.requireViewById<View>(R.id.appInstall_tv_clean).performClick()
         val home = nextStarted()!!
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertEquals(Config.FUNCTION.JUNK_FILES.id, home.getIntExtra("data open function", 0))
@@ -133,7 +139,7 @@ class ServiceManagerTest {
 
         // a tile of the hour dialog opens its function in HomeActivity
         val dialog = Robolectric.buildActivity(ScanTimeCleanForHour::class.java, hour).setup().get()
-        dialog.findViewById<View>(R.id.canTimeCleanHou_phoneBoost).performClick()
+        dialog.requireViewById<View>(R.id.canTimeCleanHou_phoneBoost).performClick()
         assertEquals(Config.FUNCTION.PHONE_BOOST.id, nextStarted()!!.getIntExtra("data open function", 0))
     }
 }

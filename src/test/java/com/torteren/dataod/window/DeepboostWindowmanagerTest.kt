@@ -1,7 +1,6 @@
 package com.torteren.dataod.window
 
 import android.content.Context
-import android.content.Intent
 import android.widget.TextView
 import com.torteren.dataod.R
 import com.torteren.dataod.TestSupport.app
@@ -9,6 +8,7 @@ import com.torteren.dataod.TestSupport.grantStorageAndUsage
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.data.installUserApp
+import com.torteren.dataod.data.waitFor
 import com.torteren.dataod.screen.main.HomeActivity
 import com.torteren.dataod.utils.Config
 import org.junit.Assert.assertEquals
@@ -35,13 +35,12 @@ class DeepboostWindowmanagerTest {
         home.openScreenFunction(Config.FUNCTION.DEEP_CLEAN)
 
         val windowManager = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE))
-        val overlay = windowManager.views.single { it.findViewById<Any>(R.id.powerScanView) != null }
-        var homeIntent: Intent? = null
-        repeat(50) { if (homeIntent == null) { idle(100); homeIntent = nextStarted() } }
-        assertEquals(HomeActivity::class.java.name, homeIntent!!.component!!.className)
-        assertTrue(homeIntent!!.getBooleanExtra("result deep clean data", false))
+        val overlay = windowManager.views.single { it.findViewById<android.view.View>(R.id.powerScanView) != null }
+        val homeIntent = waitFor { nextStarted() }
+        assertEquals(HomeActivity::class.java.name, homeIntent.component!!.className)
+        assertTrue(homeIntent.getBooleanExtra("result deep clean data", false))
         // the overlay showed the stopped app, then closed
-        assertEquals("Chat", overlay.findViewById<TextView>(R.id.powerScan_tv_content).text.toString())
+        assertEquals("Chat", overlay.requireViewById<TextView>(R.id.powerScan_tv_content).text.toString())
         assertTrue(windowManager.views.none { it === overlay })
     }
 }

@@ -84,7 +84,7 @@ class ActListAppSelect : ActBase() {
     private fun initData() {
         mJob = GlobalScope.launch(Dispatchers.Main) {
             val lstApp = withContext(Dispatchers.IO) {
-                GetListAppTask(this@ActListAppSelect).scanApp().distinctBy { it.packageName }
+                GetListAppTask(this@ActListAppSelect).scanApp().distinctBy { it.packageName }.filter { it.packageName != packageName }
             }
             val lstSaved = PreferenceUtils.getListPkg(getKeyPref())
             lstApp.forEach { it.isChecked = lstSaved.contains(it.packageName) }

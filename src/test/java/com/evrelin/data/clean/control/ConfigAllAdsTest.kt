@@ -29,6 +29,7 @@ class ConfigAllAdsTest {
 
     @Before
     fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out //DEBUG
         // Each test starts like a new launch: a new ConfigAllAds and no ad config.
         ConfigAllAds::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         ConfigAllAds.listAdObject.clear()
@@ -43,8 +44,9 @@ class ConfigAllAdsTest {
 
     @Test
     fun splashGateMovesOnWithoutNetworkAndWithoutFill() {
-        val connectivity = shadowOf(activity.getSystemService(ConnectivityManager::class.java))
-        val network = connectivity.activeNetworkInfo
+        val manager = activity.getSystemService(ConnectivityManager::class.java)!!
+        val connectivity = shadowOf(manager)
+        val network = manager.activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
         var opened = 0
         ads.initConfig(activity) { opened++ }
@@ -74,7 +76,7 @@ class ConfigAllAdsTest {
         val nativeBanner = FrameLayout(activity)
         val calls = mutableListOf<String>()
         ads.loadBannerAds(activity, banner, "result_screen") { calls += "banner" }
-        assertEquals(1, banner.findViewById<FrameLayout>(R.id.bannerAds_loading).childCount) // shimmer while loading
+        assertEquals(1, banner.findViewById<FrameLayout>(R.id.bannerAds_loading)?.childCount) // shimmer while loading
         ads.loadNativeAds(activity, native, "result_screen", AdsLayoutType.ROUND_ALL_LAYOUT) { calls += "native" }
         ads.loadNativeBannerAds(activity, nativeBanner, "result_screen") { calls += "nativeBanner" }
         idle()

@@ -2,10 +2,8 @@ package com.torteren.dataod.lock.services
 
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
-import android.content.Context
 import android.content.Intent
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.torteren.dataod.R
 import com.torteren.dataod.lock.activities.lock.ActGestureUnlockLock
 import com.torteren.dataod.lock.db.InfoManagerCommLock
@@ -20,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowUsageStatsManager
 import kotlin.concurrent.thread
@@ -28,7 +27,7 @@ import kotlin.concurrent.thread
 class ServiceLockTest {
     @Test
     fun lockedAppInFrontOpensUnlockScreenThatOnlyTheSavedPatternPasses() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
+        val context = RuntimeEnvironment.getApplication()
         UtilsLockPattern(context).saveLockPattern(UtilsLockPattern.stringToPattern("0367"))
         InfoManagerCommLock(context).lockCommApplication("com.example.locked")
         UtilSp.getInstance().putBoolean(UtilSp.APP_LOCK_STATE, true)
@@ -54,10 +53,10 @@ class ServiceLockTest {
         assertEquals("com.example.locked", unlock?.getStringExtra(ActGestureUnlockLock.KEY_PACKAGE_NAME))
 
         val activity = Robolectric.buildActivity(ActGestureUnlockLock::class.java, unlock).setup().get()
-        val view = activity.findViewById<ViewLockPattern>(R.id.unlock_pattern_view)
+        val view = activity.findViewById<ViewLockPattern>(R.id.unlock_pattern_view)!!
         drawPattern(view, 0, 1, 2, 5)
         assertEquals(activity.getString(R.string.lock_unlock_wrong),
-            activity.findViewById<TextView>(R.id.unlock_tip).text.toString())
+            activity.findViewById<TextView>(R.id.unlock_tip)!!.text.toString())
         assertFalse(activity.isFinishing)
         drawPattern(view, 0, 3, 6, 7)
         assertTrue(activity.isFinishing)

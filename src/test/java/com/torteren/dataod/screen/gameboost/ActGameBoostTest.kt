@@ -13,6 +13,8 @@ import com.torteren.dataod.TestSupport.grantStorageAndUsage
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.data.installUserApp
+import com.torteren.dataod.data.rowOf
+import com.torteren.dataod.data.waitFor
 import com.torteren.dataod.screen.listAppSelect.ActListAppSelect
 import com.torteren.dataod.screen.main.HomeActivity
 import com.torteren.dataod.utils.Config
@@ -38,7 +40,7 @@ class ActGameBoostTest {
         idle()
         val gameIntent = generateSequence { nextStarted() }.first { it.component?.className == ActGameBoost::class.java.name }
         val game = Robolectric.buildActivity(ActGameBoost::class.java, gameIntent).setup().get()
-        val rcv = game.findViewById<RecyclerView>(R.id.gameBoost_rcv)
+        val rcv = game.requireViewById<RecyclerView>(R.id.gameBoost_rcv)
         assertEquals(1, rcv.adapter!!.itemCount)
 
         // the add slot opens the app picker
@@ -46,18 +48,18 @@ class ActGameBoostTest {
         val selectIntent = nextStarted()!!
         assertEquals(ActListAppSelect.TYPE_GAME, selectIntent.getIntExtra(ActListAppSelect.KEY_TYPE_LIST, -1))
         val select = Robolectric.buildActivity(ActListAppSelect::class.java, selectIntent).setup().get()
-        val rcvSelect = select.findViewById<RecyclerView>(R.id.appSelect_rcv)
-        repeat(50) { if (rcvSelect.adapter!!.itemCount < 2) idle(100) }
-        clickRow(rcvSelect, 1) // sorted by title: Chat, Race
-        select.findViewById<View>(R.id.appSelect_btnDone).performClick()
+        val rcvSelect = select.requireViewById<RecyclerView>(R.id.appSelect_rcv)
+        waitFor { rcvSelect.adapter!!.itemCount.takeIf { it > 0 } }
+        clickRow(rcvSelect, rowOf(rcvSelect, "Race"))
+        select.requireViewById<View>(R.id.appSelect_btnDone).performClick()
         assertEquals(setOf("com.game.race"), PreferenceUtils.getListPkg(PreferenceUtils.KEY_LIST_GAME_BOOST))
         shadowOf(game).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).resultIntent)
         assertEquals(2, rcv.adapter!!.itemCount)
 
+        // the game boosts the recent apps, then starts
         clickRow(rcv, 0)
-        var launched: Intent? = null
-        repeat(50) { if (launched == null) { idle(100); launched = nextStarted() } }
-        assertEquals("com.game.race", launched!!.component!!.packageName)
+        val launched = waitFor { nextStarted() }
+        assertEquals("com.game.race", launched.component!!.packageName)
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         assertEquals("com.chat.app", shadowOf(am).backgroundPackage)
     }

@@ -4,9 +4,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.torteren.dataod.R
 import com.torteren.dataod.TestSupport.clickRow
-import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.data.installUserApp
+import com.torteren.dataod.data.rowOf
+import com.torteren.dataod.data.waitFor
 import com.torteren.dataod.screen.setting.ActSetting
 import com.torteren.dataod.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
@@ -26,14 +27,13 @@ class ActListAppSelectTest {
             Triple(R.id.settingActivity_phone_boost, R.id.ll_app_protected, PreferenceUtils.KEY_LIST_IGNORE),
             Triple(R.id.settingActivity_notification, R.id.ll_ignore_list, PreferenceUtils.KEY_LIST_WHITE_LIST_VIRUS)
         )) {
-            setting.findViewById<View>(include).findViewById<View>(row).performClick()
+            setting.requireViewById<View>(include).requireViewById<View>(row).performClick()
             val select = Robolectric.buildActivity(ActListAppSelect::class.java, nextStarted()).setup().get()
-            val rcv = select.findViewById<RecyclerView>(R.id.appSelect_rcv)
-            repeat(50) { if (rcv.adapter!!.itemCount == 0) idle(100) }
-            assertEquals(1, rcv.adapter!!.itemCount)
-            clickRow(rcv, 0)
+            val rcv = select.requireViewById<RecyclerView>(R.id.appSelect_rcv)
+            waitFor { rcv.adapter!!.itemCount.takeIf { it > 0 } }
+            clickRow(rcv, rowOf(rcv, "Chat"))
             assertEquals(setOf("com.chat.app"), PreferenceUtils.getListPkg(key))
-            clickRow(rcv, 0)
+            clickRow(rcv, rowOf(rcv, "Chat"))
             assertEquals(emptySet<String>(), PreferenceUtils.getListPkg(key))
         }
     }

@@ -57,10 +57,10 @@ class HomeActivityTest {
         val activity = launch()
         idle(1500)
         val header = activity.header()
-        assertEquals("75", header.findViewById<TextView>(R.id.headerHome_tv_memory_used).text.toString())
-        assertEquals("60", header.findViewById<TextView>(R.id.headerHome_tv_storage_used).text.toString())
+        assertEquals("75", header.findViewById<TextView>(R.id.headerHome_tv_memory_used)!!.text.toString())
+        assertEquals("60", header.findViewById<TextView>(R.id.headerHome_tv_storage_used)!!.text.toString())
         // never cleaned: junk; cleaned just now (stored in ms, read back by the day reminder too): clean
-        val label = header.findViewById<TextView>(R.id.headerHome_cleanValue)
+        val label = header.findViewById<TextView>(R.id.headerHome_cleanValue)!!
         assertEquals(activity.getString(R.string.text_rick_junk), label.text.toString())
         val now = System.currentTimeMillis()
         PreferenceUtils.setTimeRickJunkFile(now)
@@ -70,7 +70,7 @@ class HomeActivityTest {
 
         grantStorageAndUsage()
         for (id in listOf(R.id.headerHome_storageContainer, R.id.headerHome_btnAction, R.id.headerHome_imageFan)) {
-            header.findViewById<View>(id).performClick()
+            header.findViewById<View>(id)!!.performClick()
             idle()
             assertEquals(ActJunkFile::class.java.name, nextStartedClass())
         }
@@ -81,15 +81,15 @@ class HomeActivityTest {
         grantStorageAndUsage()
         val activity = launch()
         val home = activity.getHomeFragment()!!.requireView()
-        clickRow(home.findViewById(R.id.fmHome_rcv_home_horizontal), Config.LST_HOME_HORIZONTAL.indexOf(Config.FUNCTION.JUNK_FILES))
+        clickRow(home.findViewById<RecyclerView>(R.id.fmHome_rcv_home_horizontal)!!, Config.LST_HOME_HORIZONTAL.indexOf(Config.FUNCTION.JUNK_FILES))
         assertEquals(ActJunkFile::class.java.name, nextStartedClass())
-        clickRow(home.findViewById(R.id.fmHome_rcv_home_vertical), Config.LST_HOME_VERTICAL.indexOf(Config.FUNCTION.SMART_CHARGE))
+        clickRow(home.findViewById<RecyclerView>(R.id.fmHome_rcv_home_vertical)!!, Config.LST_HOME_VERTICAL.indexOf(Config.FUNCTION.SMART_CHARGE))
         assertEquals(ActSmartCharger::class.java.name, nextStartedClass())
 
         activity.pager().currentItem = 1
         idle()
         val tool = activity.supportFragmentManager.fragments.first { it is com.torteren.dataod.screen.main.tool.FragmentTool }.requireView()
-        val boost = tool.findViewById<RecyclerView>(R.id.rcv_clean_boost)
+        val boost = tool.findViewById<RecyclerView>(R.id.rcv_clean_boost)!!
         clickRow(boost, Config.LST_TOOL_CLEAN_BOOST.indexOf(Config.FUNCTION.APP_UNINSTALL))
         assertEquals(ActAppManager::class.java.name, nextStartedClass())
         clickRow(boost, Config.LST_TOOL_CLEAN_BOOST.indexOf(Config.FUNCTION.CREATE_SHORTCUT))
@@ -113,7 +113,7 @@ class HomeActivityTest {
         activity.onBackPressed()
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag(ExitAppDialog::class.java.simpleName) as ExitAppDialog
-        dialog.dialog!!.findViewById<View>(R.id.dialogAskPer_tv_exit).performClick()
+        dialog.dialog!!.findViewById<View>(R.id.dialogAskPer_tv_exit)!!.performClick()
         assertEquals(ActExit::class.java.name, nextStartedClass())
     }
 

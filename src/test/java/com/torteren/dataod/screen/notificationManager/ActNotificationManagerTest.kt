@@ -4,11 +4,9 @@ import android.app.Notification
 import android.content.ComponentName
 import android.provider.Settings
 import android.view.View
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.torteren.dataod.R
-import com.torteren.dataod.TestSupport.app
-import com.torteren.dataod.TestSupport.idle
-import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.dialog.AskPermissionDialog
 import com.torteren.dataod.screen.result.ActResult
 import com.torteren.dataod.service.NotificationListener
@@ -19,10 +17,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ActNotificationManagerTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun nextStarted() = shadowOf(app).nextStartedActivity
+
     @Test
     fun withoutAccessTheScreenAsksForIt() {
         val activity = Robolectric.buildActivity(ActNotificationManager::class.java).setup().get()
@@ -43,9 +48,9 @@ class ActNotificationManagerTest {
         listener.onListenerConnected()
 
         val activity = Robolectric.buildActivity(ActNotificationManager::class.java).setup().get()
-        assertEquals(1, activity.findViewById<RecyclerView>(R.id.notifiManager_rcv).adapter!!.itemCount)
+        assertEquals(1, activity.requireViewById<RecyclerView>(R.id.notifiManager_rcv).adapter!!.itemCount)
 
-        activity.findViewById<View>(R.id.notifiManager_btnClean).performClick()
+        activity.requireViewById<View>(R.id.notifiManager_btnClean).performClick()
         assertEquals(0, listener.activeNotifications.size)
         val result = nextStarted()!!
         assertEquals(ActResult::class.java.name, result.component!!.className)

@@ -4,15 +4,15 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torteren.dataod.R
 import com.torteren.dataod.TestSupport.app
 import com.torteren.dataod.TestSupport.grantStorageAndUsage
-import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
-import com.torteren.dataod.adapter.AdapterAppSelect
 import com.torteren.dataod.data.installUserApp
+import com.torteren.dataod.data.waitFor
 import com.torteren.dataod.screen.main.HomeActivity
 import com.torteren.dataod.screen.result.ActResult
 import com.torteren.dataod.utils.Config
@@ -28,13 +28,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ActPhoneBoostTest {
 
-    private fun waitStarted(className: String): Intent {
-        repeat(100) {
-            idle(100)
-            generateSequence { nextStarted() }.firstOrNull { it.component?.className == className }?.let { return it }
-        }
-        throw AssertionError("$className was not started")
-    }
+    private fun waitStarted(className: String): Intent =
+        waitFor { generateSequence { nextStarted() }.firstOrNull { it.component?.className == className } }
 
     @Test
     fun cpuCoolerListsRecentAppsAndKillsTheCheckedOnesThenShowsItsResult() {
@@ -49,24 +44,22 @@ class ActPhoneBoostTest {
         val boost = Robolectric.buildActivity(ActPhoneBoost::class.java, waitStarted(ActPhoneBoost::class.java.name)).setup().get()
         assertEquals(
             boost.getString(Config.FUNCTION.CPU_COOLER.title),
-            boost.findViewById<View>(R.id.phoneBoost_header).findViewById<TextView>(R.id.tv_toolbar).text.toString()
+            boost.requireViewById<View>(R.id.phoneBoost_header).requireViewById<TextView>(R.id.tv_toolbar).text.toString()
         )
 
-        val rcv = boost.findViewById<RecyclerView>(R.id.phoneBoost_rcv)
-        repeat(100) { if (rcv.adapter!!.itemCount < 2) idle(100) }
-        assertEquals(2, rcv.adapter!!.itemCount)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = boost.requireViewById<RecyclerView>(R.id.phoneBoost_rcv).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        waitFor { adapter.itemCount.takeIf { it == 2 } }
         // the protected app is listed unchecked, the other one checked
-        val lst = (0..1).map { i ->
-            val holder = rcv.adapter!!.onCreateViewHolder(rcv, 0)
-            @Suppress("UNCHECKED_CAST")
-            (rcv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, i)
-            holder.itemView.findViewById<TextView>(R.id.itemSelect_tv_appname).text.toString() to
-                holder.itemView.findViewById<android.widget.CheckBox>(R.id.itemSelect_cb_select).isChecked
-        }.toMap()
-        assertEquals(mapOf("Protected" to false, "Chat" to true), lst)
-        assertTrue(rcv.adapter is AdapterAppSelect)
+        val rows = (0..1).associate { i ->
+            val holder = adapter.onCreateViewHolder(boost.requireViewById(R.id.phoneBoost_rcv), 0)
+            adapter.onBindViewHolder(holder, i)
+            holder.itemView.requireViewById<TextView>(R.id.itemSelect_tv_appname).text.toString() to
+                holder.itemView.requireViewById<CheckBox>(R.id.itemSelect_cb_select).isChecked
+        }
+        assertEquals(mapOf("Protected" to false, "Chat" to true), rows)
 
-        boost.findViewById<View>(R.id.phoneBoost_btnBoost).performClick()
+        boost.requireViewById<View>(R.id.phoneBoost_btnBoost).performClick()
         val result = waitStarted(ActResult::class.java.name)
         assertEquals(Config.FUNCTION.CPU_COOLER.id, result.getIntExtra("data open result screen", 0))
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

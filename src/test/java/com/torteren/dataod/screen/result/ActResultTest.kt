@@ -39,16 +39,16 @@ class ActResultTest {
         PreferenceUtils.setLastTimeUseFunction(Config.FUNCTION.POWER_SAVING)
         val activity = open(Config.FUNCTION.PHONE_BOOST, "<b>120 MB</b> freed")
         assertEquals(activity.getString(R.string.fn_phone_boost),
-            activity.findViewById<View>(R.id.resultScreen_layout_padding).findViewById<TextView>(R.id.tv_toolbar).text.toString())
+            activity.findViewById<View>(R.id.resultScreen_layout_padding)!!.findViewById<TextView>(R.id.tv_toolbar)!!.text.toString())
         assertEquals(activity.getString(R.string.fn_phone_boost_result),
-            activity.findViewById<TextView>(R.id.resultScreen_tvTitle).text.toString())
-        assertEquals("120 MB freed", activity.findViewById<TextView>(R.id.resultScreen_tvDes).text.toString().trim())
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.resultScreen_suggestFunction).visibility)
+            activity.findViewById<TextView>(R.id.resultScreen_tvTitle)!!.text.toString())
+        assertEquals("120 MB freed", activity.findViewById<TextView>(R.id.resultScreen_tvDes)!!.text.toString().trim())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.resultScreen_suggestFunction)!!.visibility)
         assertEquals(activity.getString(Config.FUNCTION.JUNK_FILES.suggestDescription),
-            activity.findViewById<TextView>(R.id.resultScreen_suggestDes).text.toString())
+            activity.findViewById<TextView>(R.id.resultScreen_suggestDes)!!.text.toString())
 
         grantStorageAndUsage()
-        activity.findViewById<Button>(R.id.resultScreen_suggestButton).performClick()
+        activity.findViewById<Button>(R.id.resultScreen_suggestButton)!!.performClick()
         idle()
         assertEquals(ActJunkFile::class.java.name, nextStartedClass())
         assertTrue(activity.isFinishing)
@@ -59,8 +59,8 @@ class ActResultTest {
         Config.LST_SUGGEST.forEach { PreferenceUtils.setLastTimeUseFunction(it) }
         val junk = open(Config.FUNCTION.JUNK_FILES)
         assertEquals(junk.getString(R.string.fn_junk_files_result_des),
-            junk.findViewById<TextView>(R.id.resultScreen_tvDes).text.toString())
-        assertEquals(View.VISIBLE, junk.findViewById<View>(R.id.resultScreen_suggestFunction).visibility)
+            junk.findViewById<TextView>(R.id.resultScreen_tvDes)!!.text.toString())
+        assertEquals(View.VISIBLE, junk.findViewById<View>(R.id.resultScreen_suggestFunction)!!.visibility)
         junk.onBackPressed()
         assertTrue(junk.isFinishing)
 

@@ -1,18 +1,17 @@
 package com.torteren.dataod.screen.setting
 
 import android.app.AlarmManager
+import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.torteren.dataod.R
-import com.torteren.dataod.TestSupport.app
-import com.torteren.dataod.TestSupport.idle
-import com.torteren.dataod.TestSupport.nextStarted
-import com.torteren.dataod.TestSupport.nextStartedClass
+import com.torteren.dataod.TestSupport
 import com.torteren.dataod.screen.listAppSelect.ActListAppSelect
 import com.torteren.dataod.screen.notDissturb.ActNotDisturb
 import com.torteren.dataod.service.ServiceManager
@@ -25,12 +24,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ActSettingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun nextStarted() = shadowOf(app).nextStartedActivity
+
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     private fun hasAlarm(key: String) = alarms.any { shadowOf(it.operation).savedIntent.getBooleanExtra(key, false) }
@@ -38,30 +43,30 @@ class ActSettingTest {
     @Test
     fun reminderRowsSetAndCancelTheirAlarms() {
         val activity = Robolectric.buildActivity(ActSetting::class.java).setup().get()
-        assertEquals("22:00 - 07:00", activity.findViewById<TextView>(R.id.tv_time_dnd).text.toString())
+        assertEquals("22:00 - 07:00", activity.requireViewById<TextView>(R.id.tv_time_dnd).text.toString())
 
-        activity.findViewById<View>(R.id.ll_junk_reminder).performClick()
+        activity.requireViewById<View>(R.id.ll_junk_reminder).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 0)
         idle()
         assertEquals(3, PreferenceUtils.getTimeRemindJunkFile())
-        assertEquals(activity.getString(R.string.every_3days), activity.findViewById<TextView>(R.id.tv_time_junk_remind).text.toString())
+        assertEquals(activity.getString(R.string.every_3days), activity.requireViewById<TextView>(R.id.tv_time_junk_remind).text.toString())
         assertTrue(hasAlarm("alarm junk file"))
-        activity.findViewById<View>(R.id.ll_junk_reminder).performClick()
+        activity.requireViewById<View>(R.id.ll_junk_reminder).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 0)
         idle()
         assertFalse(hasAlarm("alarm junk file"))
 
-        val boost = activity.findViewById<SwitchCompat>(R.id.sw_phone_boost)
+        val boost = activity.requireViewById<SwitchCompat>(R.id.sw_phone_boost)
         boost.performClick()
         assertTrue(hasAlarm("alarm phone boost"))
         boost.performClick()
         assertFalse(hasAlarm("alarm phone boost"))
         assertEquals(0L, PreferenceUtils.getTimeAlarmPhoneBoost())
 
-        activity.findViewById<View>(R.id.ll_dissturb).performClick()
-        assertEquals(ActNotDisturb::class.java.name, nextStartedClass())
-        activity.findViewById<View>(R.id.ll_app_protected).performClick()
-        assertEquals(ActListAppSelect::class.java.name, nextStartedClass())
+        activity.requireViewById<View>(R.id.ll_dissturb).performClick()
+        assertEquals(ActNotDisturb::class.java.name, nextStarted()!!.component!!.className)
+        activity.requireViewById<View>(R.id.ll_app_protected).performClick()
+        assertEquals(ActListAppSelect::class.java.name, nextStarted()!!.component!!.className)
     }
 
     @Test
@@ -70,12 +75,12 @@ class ActSettingTest {
         generateSequence { nextStarted() }.count()
         val activity = Robolectric.buildActivity(ActSetting::class.java).setup().get()
 
-        ShadowEnvironment.setIsExternalStorageManager(true)
-        val install = activity.findViewById<SwitchCompat>(R.id.sw_install_scan)
+        TestSupport.setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED)
+        val install = activity.requireViewById<SwitchCompat>(R.id.sw_install_scan)
         install.performClick()
         assertTrue(install.isChecked && PreferenceUtils.isScanInstaillApk())
 
-        activity.findViewById<SwitchCompat>(R.id.sw_notificaiton_toggle).performClick()
+        activity.requireViewById<SwitchCompat>(R.id.sw_notificaiton_toggle).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertFalse(PreferenceUtils.isShowHideNotificationManager())

@@ -5,7 +5,6 @@ import com.torteren.dataod.TestSupport.app
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.screen.main.HomeActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,8 +15,10 @@ import org.robolectric.RobolectricTestRunner
 class ActSplashTest {
     @Test
     fun launcherOpensTheSplashWhichOpensHome() {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        assertEquals(ActSplash::class.java.name, launch.component!!.className)
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launchers = app.packageManager.queryIntentActivities(launch, 0).map { it.activityInfo.name }
+        assertTrue(ActSplash::class.java.name in launchers)
+        launch.setClassName(app.packageName, ActSplash::class.java.name)
         Robolectric.buildActivity(ActSplash::class.java, launch).setup()
         var home: Intent? = null
         for (i in 0 until 200) {

@@ -20,8 +20,8 @@ class ActGestureCreateLockTest {
     @Test
     fun tooShortThenMismatchStartsOverThenConfirmedPatternIsSaved() {
         val activity = Robolectric.buildActivity(ActGestureCreateLock::class.java).setup().get()
-        val view = activity.findViewById<ViewLockPattern>(R.id.lock_pattern_view)
-        val tip = activity.findViewById<TextView>(R.id.lock_tip)
+        val view = activity.findViewById<ViewLockPattern>(R.id.lock_pattern_view)!!
+        val tip = activity.findViewById<TextView>(R.id.lock_tip)!!
 
         drawPattern(view, 0, 1)
         assertEquals(activity.getString(R.string.lock_pattern_too_short, 4), tip.text.toString())

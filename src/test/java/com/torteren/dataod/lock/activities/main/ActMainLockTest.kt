@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.torteren.dataod.R
@@ -29,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 class ActMainLockTest {
     @Test
     fun afterPatternIsCreatedLockIsOnAndAppsShowInTwoTabsWithSwitches() {
+        // JobIntentService keeps its enqueuer, with an earlier test's JobScheduler, in a static map.
+        JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
+            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val activity = Robolectric.buildActivity(ActMainLock::class.java).setup().get()
         addLauncherApp(activity, "com.example.user", "User App", false)
         addLauncherApp(activity, "com.example.sys", "Sys App", true)
@@ -38,19 +42,19 @@ class ActMainLockTest {
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, null)
 
         assertTrue(UtilSp.getInstance().getBoolean("app_lock_state", false))
-        val scheduler = activity.getSystemService(JobScheduler::class.java)
+        val scheduler = activity.applicationContext.getSystemService(JobScheduler::class.java)!!
         assertTrue(scheduler.allPendingJobs.any { it.id == ServiceLock.JOB_ID })
-        val tabs = activity.findViewById<TabLayout>(R.id.lockMain_tabLayout)
+        val tabs = activity.findViewById<TabLayout>(R.id.lockMain_tabLayout)!!
         waitUntil { tabs.tabCount == 2 }
         assertEquals(activity.getString(R.string.lock_system_apps), tabs.getTabAt(1)?.text)
         val user = activity.supportFragmentManager.fragments.filterIsInstance<FragmentUserApp>().first()
-        val recycler = user.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val recycler = user.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
         waitUntil { recycler.findViewHolderForAdapterPosition(0) != null }
         assertEquals(1, recycler.adapter?.itemCount)
         val row = recycler.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("User App", row.findViewById<TextView>(R.id.app_name).text.toString())
+        assertEquals("User App", row.findViewById<TextView>(R.id.app_name)!!.text.toString())
 
-        row.findViewById<SwitchCompat>(R.id.switch_compat).performClick()
+        row.findViewById<SwitchCompat>(R.id.switch_compat)!!.performClick()
 
         assertTrue(InfoManagerCommLock(activity).isLockedPackageName("com.example.user"))
     }
@@ -65,7 +69,7 @@ class ActMainLockTest {
         val open = shadowOf(caller).nextStartedActivity
         assertEquals(ActMainLock::class.java.name, open.component?.className)
         val lock = Robolectric.buildActivity(ActMainLock::class.java, open).setup().get()
-        assertNull(shadowOf(lock).nextStartedActivityForResult)
+        assertNull(shadowOf(lock).nextStartedActivity)
         assertTrue(UtilSp.getInstance().getBoolean("app_lock_state", false))
     }
 

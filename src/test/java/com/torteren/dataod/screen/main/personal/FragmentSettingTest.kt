@@ -36,11 +36,11 @@ class FragmentSettingTest {
     @Test
     fun personalRowsDoTheirJobs() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        activity.findViewById<CustomViewPager>(R.id.activityMain_viewpager_home).currentItem = 2
+        activity.findViewById<CustomViewPager>(R.id.activityMain_viewpager_home)!!.currentItem = 2
         idle()
         val page = activity.supportFragmentManager.fragments.first { it is FragmentSetting }.requireView()
         fun click(id: Int): Intent? {
-            page.findViewById<View>(id).performClick()
+            page.findViewById<View>(id)!!.performClick()
             idle()
             return nextStarted()
         }
@@ -55,11 +55,11 @@ class FragmentSettingTest {
 
         // rate: more than 3 stars goes to the store, otherwise to the feedback mail
         for ((stars, store) in listOf(5f to true, 2f to false)) {
-            page.findViewById<View>(R.id.fmPersonal_ll_rate).performClick()
+            page.findViewById<View>(R.id.fmPersonal_ll_rate)!!.performClick()
             idle()
             val rate = activity.supportFragmentManager.findFragmentByTag(RateAppDialog::class.java.simpleName) as RateAppDialog
-            rate.dialog!!.findViewById<RatingBar>(R.id.dialogRate_rating).rating = stars
-            rate.dialog!!.findViewById<View>(R.id.dialogRate_tv_submit).performClick()
+            rate.dialog!!.findViewById<RatingBar>(R.id.dialogRate_rating)!!.rating = stars
+            rate.dialog!!.findViewById<View>(R.id.dialogRate_tv_submit)!!.performClick()
             idle()
             val sent = nextStarted()!!
             if (store) assertTrue(sent.data.toString().contains("com.ralbelio.cleanandroid"))
@@ -67,10 +67,11 @@ class FragmentSettingTest {
         }
 
         // language: the choice is saved and the app restarts at the splash
-        page.findViewById<View>(R.id.fmPersonal_ll_languages).performClick()
+        page.findViewById<View>(R.id.fmPersonal_ll_languages)!!.performClick()
         val choose = ShadowAlertDialog.getLatestAlertDialog()
         choose.listView.performItemClick(null, 1, 1)
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertTrue(confirm.isShowing)
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
