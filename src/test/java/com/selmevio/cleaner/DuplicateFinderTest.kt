@@ -127,23 +127,20 @@ class DuplicateFinderTest {
 
     @Test
     fun backDuringScanAsksFirst() {
-        println("DBG t0=" + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis())
+        // Only created: the main looper has not run, so the scan cannot have ended yet.
         val controller = Robolectric.buildActivity(
             ScanFileActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ScanFileActivity::class.java)
         ).create()
-        println("DBG t1=" + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis() + " running=" + controller.get().isCanRunning)
-        controller.start().resume().visible()
         val scan = controller.get()
 
-        println("DBG running=" + scan.isCanRunning + " finishing=" + scan.isFinishing)
         scan.onBackPressed()
-        println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " finishing=" + scan.isFinishing)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertFalse(scan.isFinishing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         assertTrue(scan.isFinishing)
         controller.destroy()
     }

@@ -1,6 +1,5 @@
 package com.torteren.dataod
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,6 +10,8 @@ import android.widget.TextView
 import com.torteren.dataod.TestSupport.app
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
+import com.torteren.dataod.TestSupport.serviceBindable
+import com.torteren.dataod.screen.splash.ActSplash
 import com.torteren.dataod.screen.main.HomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,11 +33,15 @@ class AppStart {
     @Test
     fun start() {
         println("Application: ${app.javaClass.name}")
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        println("Launcher activity: ${launch.component!!.className}")
-        @Suppress("UNCHECKED_CAST")
-        val launcherClass = Class.forName(launch.component!!.className) as Class<Activity>
-        Robolectric.buildActivity(launcherClass, launch).setup()
+        // the launcher intent of the app's own icon (the duplicate finder has an icon of its own)
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, ActSplash::class.java.name)
+        println("Launcher activities: " + app.packageManager.queryIntentActivities(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
+        ).map { it.activityInfo.name })
+        serviceBindable()
+        Robolectric.buildActivity(ActSplash::class.java, launch).setup()
+        println("Launched: ${ActSplash::class.java.name}")
 
         var homeIntent: Intent? = null
         for (i in 0 until 300) {

@@ -2,13 +2,17 @@ package com.torteren.dataod
 
 import android.app.AppOpsManager
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.torteren.dataod.service.ServiceManager
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /** Helpers shared by the app's Robolectric tests. */
@@ -26,7 +30,15 @@ object TestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The next activity the app started, or null. */
+    /** Binds ServiceManager as the system would, so the splash can bind and promote it. */
+    fun serviceBindable() {
+        val service = Robolectric.buildService(ServiceManager::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ServiceManager::class.java), service.onBind(Intent(app, ServiceManager::class.java))
+        )
+    }
+
+    /** The most recent activity the app started (Robolectric pops the latest first), or null. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     /** The class name of the next activity started. */
@@ -35,8 +47,6 @@ object TestSupport {
     /** Sets the app's mode of an app op, e.g. all-files or usage access. */
     fun setOp(op: String, mode: Int) {
         val uid = app.applicationInfo.uid
-        // Environment.isExternalStorageManager looks the app up by its uid
-        shadowOf(app.packageManager).setPackagesForUid(uid, app.packageName)
         val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         shadowOf(appOps).setMode(op, uid, app.packageName, mode)
     }
@@ -44,6 +54,8 @@ object TestSupport {
     /** Grants (or refuses) all-files access and usage access, the permissions the junk files need. */
     fun grantStorageAndUsage(granted: Boolean = true) {
         val mode = if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
+        // Environment.isExternalStorageManager reads the op for the first external storage
+        ShadowEnvironment.addExternalDir("sdcard")
         setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, mode)
         setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, mode)
     }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ActBaseTest {
@@ -55,9 +54,9 @@ class ActBaseTest {
         setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED)
         controller.pause().resume()
         assertEquals(activity.getString(R.string.grant_app_permission), acceptAskDialog(activity))
+        // the guide opens over the Settings page
+        assertEquals(ActGuildPermission::class.java.name, nextStartedClass())
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted()!!.action)
-        val guide = nextStarted()!!
-        assertEquals(ActGuildPermission::class.java.name, guide.component!!.className)
 
         // back without the grant: nothing opens; with it: the junk files open
         controller.pause().resume()
@@ -78,9 +77,8 @@ class ActBaseTest {
         ShadowSettings.setCanDrawOverlays(false)
         activity.checkdrawPermission { granted = true }
         assertEquals(activity.getString(R.string.overlay_permission), acceptAskDialog(activity))
-        println("DEBUG pending=" + shadowOf(app).peekNextStartedActivity())
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted()!!.action)
         assertEquals(ActGuildPermission::class.java.name, nextStartedClass())
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted()!!.action)
         ShadowSettings.setCanDrawOverlays(true)
         controller.pause().resume()
         assertTrue(granted)

@@ -1,5 +1,6 @@
 package com.torteren.dataod.service
 
+import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -7,6 +8,7 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.view.View
 import android.os.Looper
+import android.os.Process
 import com.torteren.dataod.R
 import com.torteren.dataod.receiver.AlarmRvr
 import com.torteren.dataod.receiver.BatteryStatusRvr
@@ -114,6 +116,10 @@ class ServiceManagerTest {
         assertEquals(Config.FUNCTION.JUNK_FILES.id, home.getIntExtra("data open function", 0))
         assertEquals("com.other.app", home.getStringExtra("package recerver data"))
 
+        // removed while the app is in the background
+        val process = ActivityManager.RunningAppProcessInfo(app.packageName, Process.myPid(), null)
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(process))
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app")))
         idle()
         assertEquals("com.other.app", removed)

@@ -53,7 +53,7 @@ class ActSmartCharger : ActBase() {
         }
 
         Glide.with(this).load(R.drawable.bg_header_smart_charger)
-            .into(findViewById(R.id.smartCharger_headerImage))
+            .into(findViewById<ImageView>(R.id.smartCharger_headerImage)!!)
     }
 
     override fun onResume() {

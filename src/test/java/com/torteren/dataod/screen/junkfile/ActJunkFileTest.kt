@@ -1,5 +1,6 @@
 package com.torteren.dataod.screen.junkfile
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationChannel
@@ -82,6 +83,7 @@ class ActJunkFileTest {
 
     private fun ActJunkFile.waitScan() {
         for (i in 0 until 200) {
+            Thread.sleep(50)
             idle(100)
             if (findViewById<View>(R.id.junkFile_viewLoading)!!.visibility == View.GONE) return
         }
@@ -108,7 +110,7 @@ class ActJunkFileTest {
     }
 
     @Test
-    fun scanGroupsOldApksDownloadsAndLargeFilesWithTheirSizes() {
+    fun scanGroupsTheFourSourcesWithTheirSizes() {
         makeFiles()
         val activity = startScan()
         activity.waitScan()
@@ -146,6 +148,7 @@ class ActJunkFileTest {
         val activity = startScan()
         activity.waitScan()
         activity.tick(2)
+        val cleaned = Toolbox.formatDataSize(3000 + large.length())
         val before = System.currentTimeMillis()
         activity.findViewById<View>(R.id.junkFile_btnCleanUp)!!.performClick()
         idle(3000)
@@ -156,7 +159,7 @@ class ActJunkFileTest {
         val result = nextStarted()!!
         assertEquals(ActResult::class.java.name, result.component!!.className)
         assertEquals(Config.FUNCTION.JUNK_FILES.id, result.getIntExtra("data open result screen", 0))
-        assertTrue(result.getStringExtra(ActResult.KEY_STRING_RESULT)!!.contains(Toolbox.formatDataSize(3000 + large.length())))
+        assertTrue(result.getStringExtra(ActResult.KEY_STRING_RESULT)!!.contains(cleaned))
         assertTrue(activity.isFinishing)
     }
 
@@ -171,7 +174,12 @@ class ActJunkFileTest {
 
     @Test
     fun backDuringTheScanAsksFirst() {
+        // a Downloads folder of 20 files keeps the scan going for about two seconds
+        download.parentFile!!.mkdirs()
+        for (i in 0 until 20) File(download.parentFile, "file$i").writeBytes(ByteArray(10))
         val activity = startScan()
+        // it is opened over the home screen
+        shadowOf(activity).setIsTaskRoot(false)
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -185,7 +193,7 @@ class ActJunkFileTest {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nm.createNotificationChannel(NotificationChannel("test", "test", NotificationManager.IMPORTANCE_LOW))
         nm.notify(10009, Notification.Builder(app, "test").setSmallIcon(R.drawable.ic_settings).build())
-        ActJunkFile.startActivityWithData(app, true, "com.removed.app")
+        ActJunkFile.startActivityWithData(Robolectric.buildActivity(Activity::class.java).get(), true, "com.removed.app")
         val intent = nextStarted()!!
         assertEquals("com.removed.app", intent.getStringExtra("package recerver data"))
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)

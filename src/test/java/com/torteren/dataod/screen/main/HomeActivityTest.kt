@@ -20,6 +20,7 @@ import com.torteren.dataod.dialog.ExitAppDialog
 import com.torteren.dataod.screen.ActExit
 import com.torteren.dataod.screen.appManager.ActAppManager
 import com.torteren.dataod.screen.junkfile.ActJunkFile
+import com.torteren.dataod.screen.phoneboost.ActPhoneBoost
 import com.torteren.dataod.screen.result.ActResult
 import com.torteren.dataod.screen.setting.ActSetting
 import com.torteren.dataod.screen.smartCharger.ActSmartCharger
@@ -74,6 +75,9 @@ class HomeActivityTest {
             idle()
             assertEquals(ActJunkFile::class.java.name, nextStartedClass())
         }
+        header.findViewById<View>(R.id.headerHome_memoryContainer)!!.performClick()
+        idle()
+        assertEquals(ActPhoneBoost::class.java.name, nextStartedClass())
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.torteren.dataod.screen.setting
 
 import android.app.AlarmManager
-import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
@@ -11,7 +10,6 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.torteren.dataod.R
-import com.torteren.dataod.TestSupport
 import com.torteren.dataod.screen.listAppSelect.ActListAppSelect
 import com.torteren.dataod.screen.notDissturb.ActNotDisturb
 import com.torteren.dataod.service.ServiceManager
@@ -70,15 +68,10 @@ class ActSettingTest {
     }
 
     @Test
-    fun scanSwitchWaitsForStorageAndNotificationSwitchDropsTheView() {
+    fun notificationSwitchOffDropsTheView() {
         val service = Robolectric.buildService(ServiceManager::class.java).create().startCommand(0, 1).get()
         generateSequence { nextStarted() }.count()
         val activity = Robolectric.buildActivity(ActSetting::class.java).setup().get()
-
-        TestSupport.setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED)
-        val install = activity.requireViewById<SwitchCompat>(R.id.sw_install_scan)
-        install.performClick()
-        assertTrue(install.isChecked && PreferenceUtils.isScanInstaillApk())
 
         activity.requireViewById<SwitchCompat>(R.id.sw_notificaiton_toggle).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()

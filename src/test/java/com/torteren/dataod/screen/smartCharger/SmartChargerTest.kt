@@ -68,8 +68,10 @@ class SmartChargerTest {
         assertEquals(ActSmartChargerBoost::class.java.name, boostIntent.component!!.className)
 
         val boost = Robolectric.buildActivity(ActSmartChargerBoost::class.java, boostIntent).setup().get()
-        for (i in 0 until 100) {
-            idle(100)
+        // the charge task takes about four seconds
+        for (i in 0 until 300) {
+            Thread.sleep(50)
+            idle(50)
             if (boost.isFinishing) break
         }
         // bluetooth off is not kept on while charging; sync on is

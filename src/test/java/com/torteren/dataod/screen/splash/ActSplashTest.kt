@@ -4,6 +4,7 @@ import android.content.Intent
 import com.torteren.dataod.TestSupport.app
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
+import com.torteren.dataod.TestSupport.serviceBindable
 import com.torteren.dataod.screen.main.HomeActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +20,7 @@ class ActSplashTest {
         val launchers = app.packageManager.queryIntentActivities(launch, 0).map { it.activityInfo.name }
         assertTrue(ActSplash::class.java.name in launchers)
         launch.setClassName(app.packageName, ActSplash::class.java.name)
+        serviceBindable()
         Robolectric.buildActivity(ActSplash::class.java, launch).setup()
         var home: Intent? = null
         for (i in 0 until 200) {
