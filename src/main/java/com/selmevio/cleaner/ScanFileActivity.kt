@@ -297,7 +297,7 @@ class ScanFileActivity : BaseActivity() {
 
     /**
      * Runs on Dispatchers.IO. It walks primary storage and any extra volumes, then builds one
-     * DataModel for each length group of identical files within the chosen category.
+     * DataModel for each set of identical files within the chosen category.
      */
     fun scanDupFile(typeScan: Int): ArrayList<DataModel> {
         val listDataModel = ArrayList<DataModel>()
@@ -375,12 +375,12 @@ class ScanFileActivity : BaseActivity() {
     }
 
     /**
-     * Returns file lists keyed by byte length. Any file that matches at least one other file of
-     * the same size joins the list for that length, so every match of one size shares one list.
-     * Failures while comparing are ignored, and that pair simply never matches.
+     * Returns file lists keyed by the first file of each set of equal files. Any file that matches
+     * at least one other file joins the list of the first file it matches, so two sets of the same
+     * size stay apart. Failures while comparing are ignored, and that pair simply never matches.
      */
-    private fun findExactDuplicates(listFiles: ArrayList<File>?): HashMap<Long, ArrayList<File>> {
-        val mFinalArrayListData = HashMap<Long, ArrayList<File>>()
+    private fun findExactDuplicates(listFiles: ArrayList<File>?): HashMap<File, ArrayList<File>> {
+        val mFinalArrayListData = HashMap<File, ArrayList<File>>()
         if (listFiles != null) {
             // Only files that share a size with another file are read at all, which keeps disk
             // reads down.
@@ -388,23 +388,25 @@ class ScanFileActivity : BaseActivity() {
             val keys = ArrayList(mArrayListData.keys)
             for (i in keys.indices) {
                 val array = mArrayListData[keys[i]] ?: continue
-                // Every ordered pair (m, n) with m != n is compared, so each pair is read twice.
-                // Only array[m] is added, and the contains check stops a file from being listed
-                // more than once.
+                // Each file is compared with the others in order up to its first match. Only
+                // array[m] is added, and the contains check stops a file from being listed more
+                // than once.
                 for (m in array.indices) {
                     for (n in array.indices) {
                         if (m != n && m < array.size && n < array.size) {
                             try {
                                 if (contentEquals(array[m], array[n])) {
                                     val tmp = array[m]
-                                    if (mFinalArrayListData.containsKey(tmp.length())) {
-                                        val array2 = mFinalArrayListData[tmp.length()]
+                                    val key = array[minOf(m, n)]
+                                    if (mFinalArrayListData.containsKey(key)) {
+                                        val array2 = mFinalArrayListData[key]
                                         if (array2 != null && !array2.contains(tmp)) array2.add(tmp)
                                     } else {
                                         val array2 = ArrayList<File>()
                                         array2.add(tmp)
-                                        mFinalArrayListData[tmp.length()] = array2
+                                        mFinalArrayListData[key] = array2
                                     }
+                                    break
                                 }
                             } catch (e: java.lang.Exception) {
                             }
@@ -476,39 +478,41 @@ class ScanFileActivity : BaseActivity() {
                     var buffer = ByteArray(512)
                     //read 512 byte from file 1
                     IOUtils.read(fileInputStream1, buffer, 0, 512)
-                    //skip to middle of file 1
-                    val skipSize = file1.length() / 2 - 256
+                    val stringStartOne = String(buffer, Charsets.ISO_8859_1)
+                    //skip from the end of that block to the middle 512 bytes of file 1
+                    val skipSize = file1.length() / 2 - 256 - 512
                     IOUtils.skip(fileInputStream1, skipSize)
                     buffer = ByteArray(512)
                     //read 512 byte from file from middle of file 1
                     IOUtils.read(fileInputStream1, buffer, 0, 512)
-                    val stringOne = String(buffer)
-                    //skip to end of file 1
-                    IOUtils.skip(fileInputStream1, file1.length() - 512)
+                    val stringOne = String(buffer, Charsets.ISO_8859_1)
+                    //skip to the last 512 bytes of file 1
+                    IOUtils.skip(fileInputStream1, file1.length() - 512 - (file1.length() / 2 + 256))
                     buffer = ByteArray(512)
                     //read 512 byte from file 1 from end of file
                     IOUtils.read(fileInputStream1, buffer, 0, 512)
-                    val stringTwo = String(buffer)
+                    val stringTwo = String(buffer, Charsets.ISO_8859_1)
 
                     //read file 2
                     buffer = ByteArray(512)
                     //read 512 byte from file 2
                     IOUtils.read(fileInputStream2, buffer, 0, 512)
-                    //skip to middle of file 2
-                    val skipSize2 = file2.length() / 2 - 256
+                    val stringStartTwo = String(buffer, Charsets.ISO_8859_1)
+                    //skip from the end of that block to the middle 512 bytes of file 2
+                    val skipSize2 = file2.length() / 2 - 256 - 512
                     IOUtils.skip(fileInputStream2, skipSize2)
                     buffer = ByteArray(512)
                     //read 512 byte from file from middle of file 2
                     IOUtils.read(fileInputStream2, buffer, 0, 512)
-                    val stringThree = String(buffer)
-                    //skip to end of file 2
-                    IOUtils.skip(fileInputStream2, file2.length() - 512)
+                    val stringThree = String(buffer, Charsets.ISO_8859_1)
+                    //skip to the last 512 bytes of file 2
+                    IOUtils.skip(fileInputStream2, file2.length() - 512 - (file2.length() / 2 + 256))
                     buffer = ByteArray(512)
                     //read 512 byte from file 2 from end of file
                     IOUtils.read(fileInputStream2, buffer, 0, 512)
-                    val stringFour = String(buffer)
+                    val stringFour = String(buffer, Charsets.ISO_8859_1)
 
-                    return stringThree == stringThree && stringOne == stringThree && stringTwo == stringFour
+                    return stringStartOne == stringStartTwo && stringOne == stringThree && stringTwo == stringFour
                 } catch (ioe: IOException) {
                 } finally {
                     fileInputStream1.close()

@@ -54,8 +54,8 @@ class DuplicateFinderTest {
         val second = Random(2).nextBytes(5000)
         val a = write("DCIM/a.jpg", first)
         val b = write("Pictures/b.jpg", first)
-        val c = write("DCIM/c.png", second)
-        val d = write("Download/d.png", second)
+        val c = write("DCIM/c.jpg", second)
+        val d = write("Download/d.jpg", second)
         write("Music/a.mp3", first)
         write("Music/b.mp3", first)
 
