@@ -184,6 +184,7 @@ class ActJunkFileTest {
         assertFalse(activity.isFinishing)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(activity.isFinishing)
         activity.waitScan()
     }
