@@ -242,7 +242,10 @@ open class ActBase : AppCompatActivity() {
             Config.FUNCTION.DEEP_CLEAN -> checkdrawPermission {
                 askPermissionUsageSetting({ com.torteren.dataod.window.DeepboostWindowmanager(this).show() }, 0L)
             }
-            Config.FUNCTION.GAME_BOOSTER, Config.FUNCTION.GAME_BOOSTER_MAIN -> startActivity(Intent(this, com.torteren.dataod.screen.gameboost.ActGameBoost::class.java))
+            // The game boost stops the recently used apps, which needs usage access.
+            Config.FUNCTION.GAME_BOOSTER, Config.FUNCTION.GAME_BOOSTER_MAIN -> askPermissionUsageSetting({
+                startActivity(Intent(this, com.torteren.dataod.screen.gameboost.ActGameBoost::class.java))
+            }, 0L)
             // The lock screen creates the pattern on first use; the lock needs usage access.
             Config.FUNCTION.APP_LOCK -> askPermissionUsageSetting({
                 startActivity(Intent(this, com.torteren.dataod.lock.activities.main.ActMainLock::class.java))

@@ -91,7 +91,7 @@ object PreferenceUtils {
     fun setTimeRickJunkFile(timeMillis: Long) = putLong(KEY_LAST_TIME_CLEAN_JUNK, timeMillis)
 
     /** Days between junk reminders: 1, 3 or 7; 0 means never. */
-    fun getTimeRemindJunkFile(): Int = getInt(KEY_TIME_REMIND_JUNK_FILE, 1)
+    fun getTimeRemindJunkFile(): Int = getInt(KEY_TIME_REMIND_JUNK_FILE, 0)
 
     fun setTimeRemindJunkFile(days: Int) = putInt(KEY_TIME_REMIND_JUNK_FILE, days)
 

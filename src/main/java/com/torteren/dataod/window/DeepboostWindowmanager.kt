@@ -20,6 +20,7 @@ import com.torteren.dataod.widget.PowerScanView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -51,7 +52,7 @@ class DeepboostWindowmanager(context: Context) {
             withContext(Dispatchers.IO) {
                 val lstApp = ListBoostTask(null).runScan(mContext) ?: emptyList()
                 OpenForceStopTask(mContext, lstApp).runStopApp { task ->
-                    ProgressKillApp().stopAppByForce(task.packageName)
+                    runBlocking { ProgressKillApp().startProgress(mContext, listOf(task), isSelmeVio = true) }
                     mPowerScanView?.post { mPowerScanView?.setContent(task.title) }
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
+import com.torteren.dataod.lock.services.ManagerBackground
 import com.torteren.dataod.screen.main.HomeActivity
 import com.torteren.dataod.service.ServiceManager
 import com.torteren.dataod.utils.AlarmUtils
@@ -76,6 +77,11 @@ class AlarmRvrTest {
     @Test
     fun repeatServiceAlarmRestartsTheDeadService() {
         fire("action_repeat_service")
+        assertEquals(ServiceManager::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // the 15-minute alarm the splash arms reaches the receiver too
+        ManagerBackground.getInstance().init(app).startAlarmManager()
+        alarmManager.fireAlarm(alarmManager.scheduledAlarms.single { it.intervalMs == AlarmManager.INTERVAL_FIFTEEN_MINUTES })
+        idle()
         assertEquals(ServiceManager::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 }

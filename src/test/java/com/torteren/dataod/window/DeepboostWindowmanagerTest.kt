@@ -1,5 +1,6 @@
 package com.torteren.dataod.window
 
+import android.app.ActivityManager
 import android.content.Context
 import android.widget.TextView
 import com.torteren.dataod.R
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -42,5 +44,7 @@ class DeepboostWindowmanagerTest {
         // the overlay showed the stopped app, then closed
         assertEquals("Chat", overlay.requireViewById<TextView>(R.id.powerScan_tv_content).text.toString())
         assertTrue(windowManager.views.none { it === overlay })
+        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        assertEquals("com.chat.app", shadowOf(am).backgroundPackage)
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import androidx.core.app.JobIntentService
+import com.torteren.dataod.receiver.AlarmRvr
 
 /**
  * Starts the background work: the lock service as a job, and the repeating alarm whose
@@ -26,7 +27,8 @@ class ManagerBackground private constructor() {
 
     fun startAlarmManager() {
         val context = mContext ?: return
-        val intent = Intent(ACTION_ALARM).setPackage(context.packageName)
+        // Aimed at the declared receiver, so the alarm also arrives while the service is dead.
+        val intent = Intent(context, AlarmRvr::class.java).setAction(ACTION_ALARM)
             .putExtra("action_repeat_service", true)
         val pendingIntent = PendingIntent.getBroadcast(
             context, REQUEST_ALARM, intent,

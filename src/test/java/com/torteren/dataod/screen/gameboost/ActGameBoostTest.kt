@@ -20,6 +20,7 @@ import com.torteren.dataod.screen.main.HomeActivity
 import com.torteren.dataod.utils.Config
 import com.torteren.dataod.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,11 +34,15 @@ class ActGameBoostTest {
     fun addAGameThenTapItToBoostTheRunningAppsAndStartIt() {
         installUserApp("com.game.race", "Race")
         installUserApp("com.chat.app", "Chat", usedMs = 60_000)
-        grantStorageAndUsage()
-        Robolectric.buildActivity(
+        grantStorageAndUsage(false)
+        val home = Robolectric.buildActivity(
             HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("data open function", Config.FUNCTION.GAME_BOOSTER_MAIN.id)
-        ).setup()
+        ).setup().get()
         idle()
+        // without usage access the game booster waits for it
+        assertTrue(generateSequence { nextStarted() }.none { it.component?.className == ActGameBoost::class.java.name })
+        grantStorageAndUsage()
+        home.openScreenFunction(Config.FUNCTION.GAME_BOOSTER_MAIN)
         val gameIntent = generateSequence { nextStarted() }.first { it.component?.className == ActGameBoost::class.java.name }
         val game = Robolectric.buildActivity(ActGameBoost::class.java, gameIntent).setup().get()
         val rcv = game.requireViewById<RecyclerView>(R.id.gameBoost_rcv)

@@ -168,7 +168,10 @@ class ActJunkFileTest {
         val activity = startScan()
         activity.waitScan()
         assertEquals(activity.getString(R.string.no_junk), ShadowToast.getTextOfLatestToast())
-        assertEquals(ActResult::class.java.name, nextStarted()!!.component!!.className)
+        val result = nextStarted()!!
+        assertEquals(ActResult::class.java.name, result.component!!.className)
+        val shown = Robolectric.buildActivity(ActResult::class.java, result).setup().get()
+        assertEquals("Your phone is clean.", shown.requireViewById<TextView>(R.id.resultScreen_tvDes).text.toString())
         assertTrue(activity.isFinishing)
     }
 

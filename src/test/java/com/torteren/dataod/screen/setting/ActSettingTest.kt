@@ -42,6 +42,9 @@ class ActSettingTest {
     fun reminderRowsSetAndCancelTheirAlarms() {
         val activity = Robolectric.buildActivity(ActSetting::class.java).setup().get()
         assertEquals("22:00 - 07:00", activity.requireViewById<TextView>(R.id.tv_time_dnd).text.toString())
+        // no junk reminder is armed until one is picked, and the row says so
+        assertEquals(activity.getString(R.string.never_reminder), activity.requireViewById<TextView>(R.id.tv_time_junk_remind).text.toString())
+        assertFalse(hasAlarm("alarm junk file"))
 
         activity.requireViewById<View>(R.id.ll_junk_reminder).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 0)
