@@ -468,12 +468,13 @@ class ScanFileActivity : BaseActivity() {
             }
             return isEqual
         }
-        // A file that cannot be opened ends up returning false. The streams are closed in finally
-        // on every path once both have opened.
+        // A file that cannot be opened ends up returning false. If the second cannot be opened, the
+        // first is closed at once; once both have opened, they are closed in finally on every path.
         try {
             if (file1.exists()) { //file size > 3kb
                 val fileInputStream1 = FileInputStream(file1)
-                val fileInputStream2 = FileInputStream(file2)
+                val fileInputStream2 = try { FileInputStream(file2) }
+                    catch (e: FileNotFoundException) { fileInputStream1.close(); throw e }
                 try {
                     var buffer = ByteArray(512)
                     //read 512 byte from file 1
@@ -652,16 +653,18 @@ class ScanFileActivity : BaseActivity() {
             var `is`: InputStream? = null
             try {
                 val process: Process =
-                    ProcessBuilder().command("mount | grep /dev/block/vold").redirectErrorStream(
+                    ProcessBuilder().command("mount").redirectErrorStream(
                         true
                     ).start()
-                // The full output is read only after the process has exited.
-                process.waitFor()
+                // The output is read to its end before waiting, so a long listing cannot fill the
+                // pipe and block the process.
                 `is` = process.getInputStream()
                 val buffer = ByteArray(1024)
-                while (`is`.read(buffer) != -1) {
-                    s = s + String(buffer)
+                var count = 0
+                while (`is`.read(buffer).also { count = it } != -1) {
+                    s = s + String(buffer, 0, count)
                 }
+                process.waitFor()
                 `is`.close()
             } catch (e: Exception) {
                 if (`is` != null) {
@@ -672,12 +675,13 @@ class ScanFileActivity : BaseActivity() {
                 }
             }
 
-            // Each line of mount output is split on spaces, and the third field is taken as the
-            // mount point.
+            // Only lines of mount output for /dev/block/vold are kept. Each is split on spaces, and
+            // the third field is taken as the mount point.
             if (s.trim { it <= ' ' }.isNotEmpty()) {
                 val arr: Array<String?> = s.split("\n").toTypedArray()
                 if (arr != null && arr.size > 0) {
                     for (l in arr) {
+                        if (!l!!.contains("/dev/block/vold")) continue
                         val mountPath: Array<String> = l!!.split(" ").toTypedArray()
                         listExternalStorageDirectories.add(mountPath[2])
                     }

@@ -77,10 +77,11 @@ class AdapterAppSelect(private val mContext: Context?,private val mTypeSelect:TY
                             itemSelect_cb_select?.visibility = View.GONE
                         }
                     }
-                    // An empty or null title leaves the previous text in place, so a recycled row
-                    // can show another app's name.
+                    // An empty or null title clears the text, so a recycled row does not keep
+                    // another app's name.
                     if (!TextUtils.isEmpty(it.title))
                         itemSelect_tv_appname?.text = it.title
+                    else itemSelect_tv_appname?.text = ""
                     // The icon is loaded through the adapter's package manager, which is null when
                     // the adapter was built with a null context.
                     Glide.with(itemView).load(it.appinfo?.loadIcon(packageManager)).into(itemSelect_im_icon)
@@ -88,9 +89,11 @@ class AdapterAppSelect(private val mContext: Context?,private val mTypeSelect:TY
                     itemSelect_tv_totalTimeUse?.text = it.totalTime
                     itemSelect_cb_select?.isChecked = it.isChecked
                     itemSelect_sw_select?.isChecked = it.isChecked
-                    // The checkbox click goes straight to callClick without the isClickEnable
-                    // check the switch uses.
-                    itemSelect_cb_select?.setOnClickListener {  callClick(mTaskInfo) }
+                    // The checkbox honours isClickEnable as the switch does, putting itself back
+                    // when the item is locked.
+                    itemSelect_cb_select?.setOnClickListener {
+                        if (mTaskInfo.isClickEnable) callClick(mTaskInfo) else { itemSelect_cb_select?.isChecked = mTaskInfo.isChecked }
+                    }
                     itemSelect_sw_select?.setOnClickListener {
                         // When the item is locked, the switch has already flipped itself on tap,
                         // so it is set back to the stored state instead of toggling the model.
@@ -101,10 +104,10 @@ class AdapterAppSelect(private val mContext: Context?,private val mTypeSelect:TY
                             itemSelect_sw_select?.isChecked = mTaskInfo.isChecked
                         }
                     }
-                    // A tap on the row toggles the item even when isClickEnable is false; only the
-                    // switch honours that flag.
+                    // A tap on the row toggles the item only when isClickEnable is true, as the
+                    // switch does.
                     itemView.setOnClickListener {
-                        callClick(mTaskInfo)
+                        if (mTaskInfo.isClickEnable) callClick(mTaskInfo)
                     }
                 }
             }
@@ -144,23 +147,26 @@ class AdapterAppSelect(private val mContext: Context?,private val mTypeSelect:TY
                             itemSelectGrid_cb_select?.visibility = View.GONE
                         }
                     }
-                    // As in the normal row, an empty title keeps whatever text the recycled view
+                    // As in the normal row, an empty title clears whatever text the recycled view
                     // last showed.
                     if (!TextUtils.isEmpty(it.title))
                         itemSelectGrid_tv_appname?.text = it.title
+                    else itemSelectGrid_tv_appname?.text = ""
                     itemSelectGrid_tv_totalTimeUse?.text = it.totalTime
                     Glide.with(itemView).load(it.appinfo?.loadIcon(packageManager)).into(itemSelectGrid_im_icon)
                     itemSelectGrid_cb_select?.isChecked = it.isChecked
-                    itemSelectGrid_cb_select?.setOnClickListener { callClick(mTaskInfo) }
+                    itemSelectGrid_cb_select?.setOnClickListener {
+                        if (mTaskInfo.isClickEnable) callClick(mTaskInfo) else { itemSelectGrid_cb_select?.isChecked = mTaskInfo.isChecked }
+                    }
                     itemView.setOnClickListener {
-                        callClick(mTaskInfo)
+                        if (mTaskInfo.isClickEnable) callClick(mTaskInfo)
                     }
                 }
             }
         }
         /**
-         * Same toggle as the normal row, but only the checkbox exists to mirror; the grid never
-         * checks isClickEnable.
+         * Same toggle as the normal row, but only the checkbox exists to mirror; the taps above
+         * check isClickEnable before calling it.
          */
         fun callClick(mTaskInfo: TaskInfo){
             mTaskInfo.isChecked = !mTaskInfo.isChecked

@@ -11,7 +11,7 @@ class GetListAppTask (private val mContext: Context){
         val mainIntent = Intent(Intent.ACTION_MAIN, null)
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
         // The result has one entry per launcher activity, so a package with several launcher
-        // activities is added once for each.
+        // activities is added only for its first one.
         val pkgAppsList = mContext.packageManager.queryIntentActivities(mainIntent, 0)
         val apps = ArrayList<TaskInfo>()
         for (resolveInfo in pkgAppsList) {
@@ -20,7 +20,7 @@ class GetListAppTask (private val mContext: Context){
                 val ai = mContext.packageManager.getApplicationInfo(packageName, 0)
                 // Skips any app flagged as system. A package removed during the scan throws
                 // NameNotFoundException, which drops only that entry.
-                if (ai.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
+                if (ai.flags and ApplicationInfo.FLAG_SYSTEM == 0 && apps.none { it.packageName == packageName }) {
                     val app = TaskInfo(mContext, ai)
                     apps.add(app)
                 }

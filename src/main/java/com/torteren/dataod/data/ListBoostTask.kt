@@ -84,6 +84,10 @@ class ListBoostTask(val onTaskListListener: OnTaskListListener?) {
                         list.add(taskInfo)
                     }
                 }
+            } catch (e: InterruptedException) {
+                // An interrupt ends the scan with the apps listed so far, keeping the flag set.
+                Thread.currentThread().interrupt()
+                break
             } catch (ignored: Exception) {
             }
         }
@@ -202,9 +206,8 @@ class ListBoostTask(val onTaskListListener: OnTaskListListener?) {
     private fun formatDate(date: Long): String {
         var dateStr = ""
         try {
-            // hh is the 12-hour clock with no AM/PM marker, so 09:00 and 21:00 format the same
-            // way.
-            val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US)
+            // HH is the 24-hour clock, so 09:00 and 21:00 format differently.
+            val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
             dateStr = simpleDateFormat.format(Date(date))
         } catch (exception: Exception) {
             LoggerAds.d(exception.stackTraceToString())

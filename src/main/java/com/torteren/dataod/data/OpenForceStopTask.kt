@@ -22,6 +22,9 @@ class OpenForceStopTask(
                 Thread.sleep(DeepboostWindowmanager.TIME_ONE_DEEP_CLEAN)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                // Stops the remaining apps' updates and keeps the interrupt flag set.
+                Thread.currentThread().interrupt()
+                return
             }
 
         }

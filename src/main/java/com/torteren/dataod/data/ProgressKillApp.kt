@@ -41,8 +41,8 @@ class ProgressKillApp {
 
 
     /**
-     * Starts the "am kill" and "am force-stop" shell commands without waiting for them. The
-     * readers are never read or closed, and failures to start are only logged.
+     * Runs the "am kill" and "am force-stop" shell commands, reads their output to the end and
+     * waits for them. Failures to start are only logged.
      */
     fun stopAppByForce(packageName: String) {
         try {
@@ -55,6 +55,10 @@ class ProgressKillApp {
                 BufferedReader(InputStreamReader(process.inputStream))
             val bfReader1 =
                 BufferedReader(InputStreamReader(process1.inputStream))
+            bfReader.use { it.readText() }
+            bfReader1.use { it.readText() }
+            process.waitFor()
+            process1.waitFor()
         } catch (e: Exception) {
             LoggerAds.e("stopAppByForce, ${e.stackTraceToString()}")
         }

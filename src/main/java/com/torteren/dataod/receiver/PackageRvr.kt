@@ -25,7 +25,9 @@ class PackageRvr : BroadcastReceiver() {
             "android.intent.action.PACKAGE_REMOVED" -> {
                 val dat = intent.data
                 val packageName: String? = dat?.schemeSpecificPart
-                if (PreferenceUtils.isScanUninstaillApk() && ServiceManager.instance != null) {
+                // An update sends this broadcast flagged as replacing before its PACKAGE_ADDED; the
+                // app is still installed then, so it is not treated as an uninstall.
+                if (PreferenceUtils.isScanUninstaillApk() && ServiceManager.instance != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     // The uninstall flow is started only while this process is not foreground; the
                     // callback below runs either way.
                     if (!isApplicationDisplay()) {

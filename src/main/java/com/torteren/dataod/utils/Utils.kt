@@ -370,6 +370,8 @@ object Utils {
                     context.unbindService(this)
                 } catch (e: Exception) {
                     LoggerAds.crash("onServiceConnected, $e")
+                    // The connection is one-shot even when the promotion fails.
+                    context.unbindService(this)
                 }
             }
 

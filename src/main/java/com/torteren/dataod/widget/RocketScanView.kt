@@ -171,11 +171,14 @@ class RocketScanView : RelativeLayout {
             }
 
             /**
-             * The last tick can come before the count reaches listSize, and nothing here sets the
-             * final value.
+             * The last tick can come before the count reaches listSize, so the final value is set
+             * here.
              */
             override fun onFinish() {
-
+                findViewById<TextView>(R.id.phoneBoostKill_tvAnimateDoneContent)?.text = String.format(
+                    resources.getString(R.string.text_processing),
+                    "\n$listSize" + " / " + listSize
+                )
             }
         }.start()
 

@@ -13,6 +13,7 @@ import com.torteren.dataod.utils.AlarmUtils
 import com.torteren.dataod.utils.Config
 import com.torteren.dataod.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowPowerManager
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +60,9 @@ class AlarmRvrTest {
         PreferenceUtils.setDNDEnd((hour + 1) % 24)
         fire("alarm junk file")
         assertNull(notificationManager.getNotification(10007))
+        // the wake lock taken for the alarm lapses on its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertFalse(ShadowPowerManager.getLatestWakeLock()!!.isHeld)
     }
 
     @Test

@@ -29,8 +29,9 @@ internal class CacheCheckAction(
                 val cacheDto = PreferUtils.getCacheDto(activity)
                 if (cache.isNotBlank()) {
                     // Any non-blank cache starts the first load at once, before the cache is
-                    // checked for age.
+                    // checked for age. Clearing it keeps the check below from loading again.
                     configAds.firstLoadAds?.invoke()
+                    configAds.firstLoadAds = null
                 }
 
                 if (time < 0) {

@@ -118,7 +118,7 @@ class ConfigAllAds {
 
     /**
      * showExitFullAds() sets this to false, so an exit interstitial is not followed by a reload
-     * after it is dismissed.
+     * after it is dismissed. The dismiss, or an exit with nothing to show, sets it back to true.
      */
     private var mNeedToReloadAds: Boolean = true
 
@@ -137,10 +137,11 @@ class ConfigAllAds {
     private val mLoadAdsStack = hashMapOf<String, String>()
     var mFlurryConfig: FlurryConfig? = null
 
-    // Raising the flag only schedules its reset after the block time.
+    // Raising the flag also schedules its reset after the block time.
     private fun setMIsShowingAds(value: Boolean) {
         LoggerAds.d("ConfigAllAds: isAdsShowing=$value")
         if (value) {
+            mIsShowingAds = true
             Handler(Looper.getMainLooper()).postDelayed({
                 mIsShowingAds = false
             }, BLOCK_TIME_SHOW_FULL_ADS)
@@ -154,6 +155,19 @@ class ConfigAllAds {
      * getData() fetches remote config, and the callback runs when intentToMain() fires.
      */
     fun initConfig(activity: Activity, callback: (() -> Unit)?) {
+        // After 15 s this timer forces intentToMain(), so the splash cannot hang on a slow ad or
+        // config fetch. It only fires if it has been started. cancelCountDown() or firstShowAds
+        // stops it.
+        timer = object : CountDownTimer(15000, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+
+            }
+
+            override fun onFinish() {
+                LoggerAds.d("mFlurryConfig timer onFinish")
+                intentToMain()
+            }
+        }
         try {
             callback?.let {
                 LoggerAds.d("init callback to main")
@@ -172,20 +186,6 @@ class ConfigAllAds {
         } catch (e: Exception) {
             cancelCountDown()
             LoggerAds.e("initConfig, ${e.stackTraceToString()}")
-        }
-
-        // After 15 s this timer forces intentToMain(), so the splash cannot hang on a slow ad or
-        // config fetch. It only fires if it has been started. cancelCountDown() or firstShowAds
-        // stops it.
-        timer = object : CountDownTimer(15000, 1000) {
-            override fun onTick(millisUntilFinished: Long) {
-
-            }
-
-            override fun onFinish() {
-                LoggerAds.d("mFlurryConfig timer onFinish")
-                intentToMain()
-            }
         }
     }
 
@@ -218,6 +218,8 @@ class ConfigAllAds {
                         if (mNeedToReloadAds) {
                             loadFullAds(activity, param)
                         }
+                        mNeedToReloadAds = true
+                        setMIsShowingAds(false)
                         mLastTimeShowFullAds = System.currentTimeMillis()
                         adsExitAction?.action?.invoke()
                         adsExitAction = null
@@ -657,6 +659,7 @@ class ConfigAllAds {
                     }
 
                 } else {
+                    mLoadAdsStack.remove(loadScreen)
                     mIsFullADsLoading = false
                     LoggerAds.d("loadFullAds Load ad error: no item ads,screen:$screen")
                 }
@@ -754,6 +757,7 @@ class ConfigAllAds {
 
                             // With nothing ready, it queues a load for a later show and goes on at
                             // once.
+                            setMIsShowingAds(false)
                             loadFullAds(activity, "ac_junk_file")
                             LoggerAds.d("showFullAds unknonw: no ads found")
                             intentToMain()
@@ -1160,6 +1164,7 @@ class ConfigAllAds {
                 interstitialAds?.maxInterstitialAd = null
             } else {
                 adsExitAction = null
+                mNeedToReloadAds = true
                 function?.invoke()
             }
 

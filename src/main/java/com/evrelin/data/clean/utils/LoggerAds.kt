@@ -30,28 +30,28 @@ object LoggerAds {
     }
 
     /**
-     * The analytics line is built before getMethodNames runs, so it carries the class, method and
-     * line stored by the previous logging call.
+     * getMethodNames runs first, so the analytics line carries the class, method and line of this
+     * logging call.
      */
     fun d(message: String) {
+        getMethodNames(Throwable().stackTrace)
         Analytic.logDebugFunction(mClassName + createLog(message))
 
-        getMethodNames(Throwable().stackTrace)
         Log.d("phone_clean_tag - $mClassName", createLog(message))
     }
 
     @JvmStatic
     fun e(message: String) {
-        Analytic.logErrorFunction(mClassName + createLog(message))
         getMethodNames(Throwable().stackTrace)
+        Analytic.logErrorFunction(mClassName + createLog(message))
         Log.e("phone_clean_tag - $mClassName", createLog(message))
     }
 
     @JvmStatic
     fun crash(message: String) {
+        getMethodNames(Throwable().stackTrace)
         Analytic.logCrashFunction(mClassName + createLog(message))
 
-        getMethodNames(Throwable().stackTrace)
         Log.e("phone_clean_tag - $mClassName", createLog(message))
     }
 }

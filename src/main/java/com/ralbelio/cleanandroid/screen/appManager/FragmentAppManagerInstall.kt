@@ -28,6 +28,7 @@ class FragmentAppManagerInstall : FragmentBase() {
 
     var adapter: AppManagerItemAdapter? = null
     private val listData = ArrayList<AppManagerDto>()
+    private var uninstallCallback: ((String) -> Unit)? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_app_manager, container, false)
     }
@@ -39,9 +40,9 @@ class FragmentAppManagerInstall : FragmentBase() {
     }
 
     private fun initView() {
-        // Overwrites any earlier callback on the shared ServiceManager. Ignored once the fragment
-        // has no context; removes only the first entry with that package name.
-        ServiceManager.getInstance()?.mUninstallCallback = {
+        // Overwrites any earlier callback on the shared ServiceManager until onDestroyView. Ignored
+        // once the fragment has no context; removes only the first entry with that package name.
+        uninstallCallback = {
             if (context != null) {
                 listData.find { item ->
                     item.pkgName == it
@@ -53,6 +54,7 @@ class FragmentAppManagerInstall : FragmentBase() {
                 }
             }
         }
+        ServiceManager.getInstance()?.mUninstallCallback = uninstallCallback
         // Runs after the view exists, since it is called from onViewCreated; a null view quietly
         // skips the decoration.
         view?.findViewById<RecyclerView>(com.torteren.dataod.R.id.appManager_rcv)?.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
@@ -82,6 +84,12 @@ class FragmentAppManagerInstall : FragmentBase() {
         // Zero shows the uninstall button on every row.
         adapter?.screenType = 0
         view?.findViewById<RecyclerView>(com.torteren.dataod.R.id.appManager_rcv)?.adapter = adapter
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases this screen from the shared ServiceManager, unless another has replaced it.
+        ServiceManager.getInstance()?.let { if (it.mUninstallCallback === uninstallCallback) it.mUninstallCallback = null }
     }
 
     fun loadAds() {

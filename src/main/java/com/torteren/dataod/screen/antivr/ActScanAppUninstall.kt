@@ -2,7 +2,7 @@ package com.torteren.dataod.screen.antivr
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.pm.IPackageStatsObserver
+import android.content.IntentSender
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -111,7 +111,8 @@ class ActScanAppUninstall : ActBase() {
             val freeStorageAndNotify = localPackageManager.javaClass.getMethod(
                 "freeStorage",
                 String::class.java,
-                IPackageStatsObserver::class.java
+                java.lang.Long.TYPE,
+                IntentSender::class.java
             )
             freeStorageAndNotify.invoke(localPackageManager, pkgName, 8589934592L, null)
         } catch (e: NoSuchMethodException) {

@@ -2,7 +2,7 @@ package com.torteren.dataod.screen.junkfile
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.IPackageStatsObserver
+import android.content.IntentSender
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -96,7 +96,7 @@ class ActJunkFile : ActBase() {
 		val pm = packageManager
 		try {
 			// freeStorage is a hidden PackageManager API, so it is reached by reflection
-			val freeStorageAndNotify = pm.javaClass.getMethod("freeStorage", String::class.java, IPackageStatsObserver::class.java)
+			val freeStorageAndNotify = pm.javaClass.getMethod("freeStorage", String::class.java, java.lang.Long.TYPE, IntentSender::class.java)
 			freeStorageAndNotify.invoke(pm, pkgName, java.lang.Long.valueOf(8589934592L), null)
 		} catch (e: NoSuchMethodException) {
 			e.printStackTrace()
@@ -275,9 +275,9 @@ class ActJunkFile : ActBase() {
 	}
 
 	private fun updateAdapter() {
-		// This runs after a delay posted to a Handler, so it returns early if the context is
-		// already gone.
-		if (applicationContext == null) return
+		// This runs after a delay posted to a Handler, so it returns early if the screen is
+		// already destroyed.
+		if (isDestroyed) return
 		updateSizeTotal()
 		if (mGroupItems.size != 0) {
 			YoYo.with(Techniques.FadeInUp).duration(1000).playOn(junkFile_recyclerView)
@@ -393,12 +393,15 @@ class ActJunkFile : ActBase() {
 			val rickFile = listItem[i]
 			// Type 1 items are app caches, matching the group type set in scanCacheFile. They are
 			// cleared through the hidden freeStorage call and get a per-package clean time. Other
-			// items are files deleted by path.
+			// items are files deleted by path. A cache the call fails to clear is not counted as
+			// cleaned.
 			if (rickFile.type == 1) {
 				val pm = packageManager
+				var freed = false
 				try {
-					val freeStorageAndNotify = pm.javaClass.getMethod("freeStorage", String::class.java, IPackageStatsObserver::class.java)
+					val freeStorageAndNotify = pm.javaClass.getMethod("freeStorage", String::class.java, java.lang.Long.TYPE, IntentSender::class.java)
 					freeStorageAndNotify.invoke(pm, rickFile.packageName, java.lang.Long.valueOf(0L), null)
+					freed = true
 				} catch (e: NoSuchMethodException) {
 					e.printStackTrace()
 				} catch (e: IllegalAccessException) {
@@ -406,17 +409,17 @@ class ActJunkFile : ActBase() {
 				} catch (e: InvocationTargetException) {
 					e.printStackTrace()
 				}
-				PreferenceUtils.setTimePkgCleanCache(rickFile.packageName)
+				if (freed) PreferenceUtils.setTimePkgCleanCache(rickFile.packageName) else mTotalJunk -= rickFile.cacheSize
 			} else {
 				val file = File(rickFile.path)
 				file.delete()
 				// If the plain delete leaves the file in place, this tries the canonical path
-				// next, then deleteFile by name. deleteFile only reaches the app's private files
-				// directory.
+				// next, then deleteFile by name, but only for a file in the app's private files
+				// directory, the only one deleteFile reaches.
 				if (file.exists()) {
 					try {
 						file.canonicalFile.delete()
-						if (file.exists()) {
+						if (file.exists() && file.canonicalFile.parentFile == filesDir.canonicalFile) {
 							deleteFile(file.name)
 						}
 					} catch (ignored: IOException) {

@@ -12,6 +12,7 @@ import com.torteren.dataod.model.ChildItem
 import com.torteren.dataod.utils.PreferenceUtils
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.util.concurrent.Semaphore
 
 /** Collects cache sizes of launcher apps; caches of 100 KB or less are ignored. */
 class ScanCache(
@@ -37,17 +38,20 @@ class ScanCache(
             e.printStackTrace()
         }
 
-        // Only apps with a launcher activity are scanned, so an app with several launcher
-        // activities can be counted more than once.
+        // Only apps with a launcher activity are scanned, each package once even when it has
+        // several launcher activities.
         val intent = Intent(Intent.ACTION_MAIN, null)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         val apps =
             context.packageManager.queryIntentActivities(intent, 0)
         val list = ArrayList<ChildItem>()
-        for (pkg in apps) {
-            // Above API 26, sizes come from StorageStatsManager; on 26 and below, the hidden
+        // Released by each callback of the hidden call; the scan waits for every one it started.
+        val done = Semaphore(0)
+        var pending = 0
+        for (pkg in apps.distinctBy { it.activityInfo.packageName }) {
+            // From API 26, sizes come from StorageStatsManager; below 26, the hidden
             // getPackageSizeInfo is called by reflection.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val storage: StorageStatsManager =
                     context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
                 try {
@@ -68,13 +72,14 @@ class ScanCache(
                         context.packageManager,
                         pkg.activityInfo.packageName,
                         object : IPackageStatsObserver.Stub() {
-                            // This callback may run after the loop and the sort have finished, so
-                            // its item can land in the list unsorted or after it is returned.
+                            // Runs on a binder thread, so the list is only changed under its lock.
                             override fun onGetStatsCompleted(pStats: PackageStats, succeeded: Boolean) {
                                 val cacheSize = pStats.cacheSize
-                                addPackage(list, cacheSize, pkg.activityInfo.packageName)
+                                synchronized(list) { addPackage(list, cacheSize, pkg.activityInfo.packageName) }
+                                done.release()
                             }
                         })
+                    pending++
                 } catch (e: IllegalAccessException) {
                     e.printStackTrace()
                 } catch (e: InvocationTargetException) {
@@ -82,6 +87,7 @@ class ScanCache(
                 }
             }
         }
+        done.acquire(pending)
         // Largest cache first.
         list.sortWith{ o1: ChildItem, o2: ChildItem ->
             o2.cacheSize.compareTo(o1.cacheSize)
@@ -106,8 +112,10 @@ class ScanCache(
             context.packageManager.queryIntentActivities(intent, 0)
         // A local total that shadows the field, so this method leaves mTotalSize untouched.
         var mTotalSize: Long = 0
-        for (pkg in apps) {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        val done = Semaphore(0)
+        var pending = 0
+        for (pkg in apps.distinctBy { it.activityInfo.packageName }) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val storage: StorageStatsManager =
                     context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
                 try {
@@ -131,16 +139,17 @@ class ScanCache(
                         context.packageManager,
                         pkg.activityInfo.packageName,
                         object : IPackageStatsObserver.Stub() {
-                            // The callback may finish after the return, and those sizes are then
-                            // missing from the result.
+                            // Runs on a binder thread; the return waits for every callback.
                             override fun onGetStatsCompleted(pStats: PackageStats, succeeded: Boolean) {
                                 val cacheSize = pStats.cacheSize
                                 if (cacheSize > 100 * 1024 && PreferenceUtils.isCleanCache(
                                         pkg.activityInfo.packageName)) {
-                                    mTotalSize += cacheSize
+                                    synchronized(done) { mTotalSize += cacheSize }
                                 }
+                                done.release()
                             }
                         })
+                    pending++
                 } catch (e: IllegalAccessException) {
                     e.printStackTrace()
                 } catch (e: InvocationTargetException) {
@@ -148,6 +157,7 @@ class ScanCache(
                 }
             }
         }
+        done.acquire(pending)
         return mTotalSize
     }
 

@@ -93,6 +93,7 @@ class ScanOldApkFile(
 
     private fun getAllFileInDirectory(context: Context, mimeType: String): ArrayList<File> {
         val files = ArrayList<File>()
+        var cursor: Cursor? = null
         try {
             val uri: Uri = MediaStore.Files.getContentUri("external")
             val columns = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATA)
@@ -100,7 +101,7 @@ class ScanOldApkFile(
             val selectionArgs = arrayOf(mimeType)
             val orderBy = MediaStore.Images.Media.DATE_ADDED + " ASC"
             
-            val cursor: Cursor? = context.contentResolver?.query(uri, columns, selection, selectionArgs, orderBy)
+            cursor = context.contentResolver?.query(uri, columns, selection, selectionArgs, orderBy)
             
             while (cursor?.moveToNext() == true) {
                 val name = cursor.getString(1)
@@ -121,9 +122,9 @@ class ScanOldApkFile(
                 // gathered so far.
                 Thread.sleep(100)
             }
-            
-            cursor?.close()
         } catch (ignored: Exception) {
+        } finally {
+            cursor?.close()
         }
         return files
     }

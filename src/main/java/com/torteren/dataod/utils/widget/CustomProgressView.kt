@@ -16,6 +16,7 @@ class CustomProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private val mPaint = Paint()
     private var mProgress = 0
+    private var mAnimator: ValueAnimator? = null
 
     companion object {
         private const val MAX_PROGRESS = 100
@@ -49,8 +50,11 @@ class CustomProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun animateProgress(progress: Int) {
         // Animates from the current value up to MAX_PROGRESS and then back down to the target, so
-        // the bar always fills completely once before it settles.
+        // the bar always fills completely once before it settles. A running animator is cancelled
+        // first so only the latest call moves the bar.
+        mAnimator?.cancel()
         val valueAnimator = ValueAnimator.ofInt(mProgress, MAX_PROGRESS, progress)
+        mAnimator = valueAnimator
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.duration = ANIMATE_DURATION
         valueAnimator.addUpdateListener {
@@ -61,9 +65,11 @@ class CustomProgressView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun animateUpdateProgress(progress: Int) {
-        // Goes straight from the current value to the target with no full pass. Earlier animators
-        // are not cancelled, so overlapping calls can fight over mProgress.
+        // Goes straight from the current value to the target with no full pass. An earlier animator
+        // is cancelled first, so overlapping calls do not fight over mProgress.
+        mAnimator?.cancel()
         val valueAnimator = ValueAnimator.ofInt(mProgress, progress)
+        mAnimator = valueAnimator
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.duration = ANIMATE_DURATION
         valueAnimator.addUpdateListener {

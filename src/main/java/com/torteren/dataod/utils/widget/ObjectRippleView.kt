@@ -147,10 +147,11 @@ class ObjectRippleView : View {
     }
 
     /**
-     * This drops the pending post but leaves mEnableAnimation set, so a later animationBlink call
-     * does not restart the chain.
+     * This drops the pending post and clears mEnableAnimation, so a later animationBlink call
+     * restarts the chain.
      */
     fun stopBlink() {
+        mEnableAnimation = false
         try {
             removeCallbacks(runnable)
         } catch (e: Exception) {

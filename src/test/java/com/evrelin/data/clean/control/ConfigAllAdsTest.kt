@@ -4,12 +4,18 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.evrelin.data.clean.model.dto.AdsDetail
 import com.evrelin.data.clean.model.dto.AdsLayoutType
 import com.evrelin.data.clean.model.dto.AdsList
 import com.evrelin.data.clean.model.dto.CommonAction
+import com.evrelin.data.clean.model.intertial.InterstitialAds
+import com.evrelin.data.clean.model.native_ads.NBannerFan
+import com.facebook.ads.NativeBannerAd
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.sdk.InterstitialListener
 import com.sdkad.controlads.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,5 +119,51 @@ class ConfigAllAdsTest {
         ads.showFullAds(activity, "ac_dup_dup")
         assertEquals(1, dismissed)
         assertFalse(ads.hasExistFullAds(null, null))
+    }
+
+    @Test
+    fun splashTimerMovesOnWhenTheSplashAdNeverAnswers() {
+        config("ac_home", "admob" to "banner") // no interstitial for the splash: no load, no answer
+        var opened = 0
+        ads.initConfig(activity) { opened++ }
+        idle(16000)
+        assertEquals(1, opened)
+    }
+
+    @Test
+    fun showingFlagBlocksLoads() {
+        config("ac_dup_dup", "admob" to "full")
+        InterstitialAds.setAdsShowing(true)
+        ads.loadFullAds(activity, "ac_dup_dup")
+        assertFalse(ads.mIsFullADsLoading)
+        InterstitialAds.setAdsShowing(false)
+    }
+
+    @Test
+    fun dismissReloadsAfterAnExitWithNothingToShow() {
+        ads.initConfig(activity, null)
+        idle()
+        ads.showExitFullAds(activity, null, null)
+        // IronSource reports a later interstitial closed; the next one is loaded.
+        val listener = IronSource::class.java.getDeclaredField("interstitialListener").apply { isAccessible = true }.get(null)
+        (listener as InterstitialListener).onInterstitialAdClosed()
+        assertTrue(ads.mIsFullADsLoading)
+    }
+
+    @Test
+    fun loadForAScreenMissingFromConfigDoesNotBlockLaterLoads() {
+        config("ac_home", "admob" to "full")
+        ads.loadFullAds(activity, "ac_junk_file")
+        ads.loadFullAds(activity, "ac_home")
+        assertTrue(ads.mIsFullADsLoading)
+    }
+
+    @Test
+    fun secondNativeBannerFillsItsOwnView() {
+        val container = FrameLayout(activity)
+        val inflate = NBannerFan::class.java.getDeclaredMethod("inflateAd", NativeBannerAd::class.java, Activity::class.java, ViewGroup::class.java)
+            .apply { isAccessible = true }
+        repeat(2) { inflate.invoke(NBannerFan(), NativeBannerAd(activity, "id"), activity, container) }
+        assertEquals(1, container.getChildAt(1).findViewById<ViewGroup>(R.id.ad_choices_container)!!.childCount)
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.torteren.dataod.TestSupport.app
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.service.ServiceManager
+import com.torteren.dataod.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -90,5 +92,15 @@ class ActAppManagerTest {
 
         ServiceManager.getInstance()!!.mUninstallCallback!!.invoke(uninstall.data!!.schemeSpecificPart)
         assertEquals(1, user.adapter!!.itemCount)
+
+        // an update (removal flagged as replacing) keeps the app listed; a real removal drops it
+        PreferenceUtils.setScanUninstaillApk(true)
+        val left = if (uninstall.data!!.schemeSpecificPart == "com.user.one") "com.user.two" else "com.user.one"
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$left")).putExtra(Intent.EXTRA_REPLACING, true))
+        idle()
+        assertEquals(1, user.adapter!!.itemCount)
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$left")))
+        idle()
+        assertEquals(0, user.adapter!!.itemCount)
     }
 }

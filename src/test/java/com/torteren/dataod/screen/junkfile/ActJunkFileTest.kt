@@ -2,6 +2,7 @@ package com.torteren.dataod.screen.junkfile
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.ApplicationPackageManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -9,8 +10,10 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
+import android.content.IntentSender
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -23,6 +26,7 @@ import com.torteren.dataod.TestSupport.app
 import com.torteren.dataod.TestSupport.idle
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.adapter.AdapterCleaner
+import com.torteren.dataod.model.ChildItem
 import com.torteren.dataod.screen.result.ActResult
 import com.torteren.dataod.utils.Config
 import com.torteren.dataod.utils.PreferenceUtils
@@ -36,6 +40,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplicationPackageManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -59,6 +66,15 @@ class ActJunkFileTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    /** The package manager, recording the packages whose cache the hidden freeStorage is asked to clear. */
+    @Implements(value = ApplicationPackageManager::class, isInAndroidSdk = false)
+    class RecordingPackageManager : ShadowApplicationPackageManager() {
+        @Implementation
+        override fun freeStorage(volumeUuid: String?, freeStorageSize: Long, pi: IntentSender?) {
+            freed.add(volumeUuid)
+        }
     }
 
     private val root = Environment.getExternalStorageDirectory()
@@ -164,6 +180,19 @@ class ActJunkFileTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = [RecordingPackageManager::class])
+    fun cleanClearsTheAppCaches() {
+        makeFiles()
+        val activity = startScan()
+        activity.waitScan()
+        freed.clear()
+        activity.cleanUp(listOf(ChildItem("com.some.app", "Some app", ColorDrawable(), 300000, 1, "", true)))
+        idle(3000)
+        assertEquals(listOf("com.some.app"), freed)
+        assertFalse(PreferenceUtils.isCleanCache("com.some.app"))
+    }
+
+    @Test
     fun nothingFoundSaysSoAndOpensTheResult() {
         val activity = startScan()
         activity.waitScan()
@@ -207,5 +236,6 @@ class ActJunkFileTest {
 
     companion object {
         var indexed: List<File> = emptyList()
+        val freed = ArrayList<String?>()
     }
 }

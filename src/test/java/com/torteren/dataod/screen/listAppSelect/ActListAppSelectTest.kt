@@ -4,13 +4,16 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.torteren.dataod.R
 import com.torteren.dataod.TestSupport.clickRow
+import com.torteren.dataod.adapter.AdapterAppSelect
 import com.torteren.dataod.TestSupport.nextStarted
 import com.torteren.dataod.data.installUserApp
 import com.torteren.dataod.data.rowOf
 import com.torteren.dataod.data.waitFor
+import com.torteren.dataod.model.TaskInfo
 import com.torteren.dataod.screen.setting.ActSetting
 import com.torteren.dataod.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,5 +39,16 @@ class ActListAppSelectTest {
             clickRow(rcv, rowOf(rcv, "Chat"))
             assertEquals(emptySet<String>(), PreferenceUtils.getListPkg(key))
         }
+    }
+
+    @Test
+    fun aTapOnALockedRowLeavesItUnchanged() {
+        installUserApp("com.chat.app", "Chat")
+        val select = Robolectric.buildActivity(ActListAppSelect::class.java).setup().get()
+        val rcv = select.requireViewById<RecyclerView>(R.id.appSelect_rcv)
+        val item = TaskInfo(select, select.packageManager.getApplicationInfo("com.chat.app", 0)).apply { isClickEnable = false }
+        rcv.adapter = AdapterAppSelect(select, AdapterAppSelect.TYPE_SELECT.SWITCH, arrayListOf(item))
+        clickRow(rcv, 0)
+        assertFalse(item.isChecked)
     }
 }

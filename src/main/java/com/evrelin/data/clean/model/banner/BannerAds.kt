@@ -36,7 +36,7 @@ class BannerAds(var bannerEventListener: BannerEventListener? = null) {
             AdsName.AD_MOD.value -> {
                 // apply overwrites idAds on the caller's AdsDetail, so after a fallback that
                 // object holds ConfigAllAds.instance.otherBanner instead of its primary id.
-                loadBannerAdmob(activity, viewContain, adsDetail.apply { idAds = ConfigAllAds.instance.otherBanner }) {
+                loadBannerAdmob(activity, viewContain, screen, adsDetail.apply { idAds = ConfigAllAds.instance.otherBanner }) {
                     // Runs only if the backup AdMob request also fails. This is the only path
                     // where a failed banner reaches onAdBannerFailed.
                     bannerEventListener?.onAdBannerFailed(screen, AdsName.AD_MOD.value)
@@ -138,9 +138,7 @@ class BannerAds(var bannerEventListener: BannerEventListener? = null) {
                         override fun onAdLoaded(ad: Ad) {
                             viewContain.removeAllViews()
                             viewContain.addView(adView)
-                            // The analytics event name here is "onAdOpened", although the callback
-                            // is onAdLoaded.
-                            Analytic.logEventAds(activity, "ads_banner", "onAdOpened", "fb", "ads_banner")
+                            Analytic.logEventAds(activity, "ads_banner", "onAdLoaded", "fb", "ads_banner")
                             bannerEventListener?.onAdBannerLoaded(screen, AdsName.AD_FAN.value)
                             Log.e("phone_clean_tag", "Banner: onAdLoaded")
                         }
@@ -263,7 +261,7 @@ class BannerAds(var bannerEventListener: BannerEventListener? = null) {
      * Used as the AdMob backup. Failure is reported only through callbackFail, never through
      * loadBackUpAds, so the fallback chain stops here.
      */
-    fun loadBannerAdmob(activity: Context, viewContain: ViewGroup, adsDetail: AdsDetail, callbackFail: () -> Unit) {
+    fun loadBannerAdmob(activity: Context, viewContain: ViewGroup, screen: String, adsDetail: AdsDetail, callbackFail: () -> Unit) {
         AdView(activity).apply {
             setAdSize(AdSize.BANNER)
             adUnitId = adsDetail.idAds
@@ -289,9 +287,7 @@ class BannerAds(var bannerEventListener: BannerEventListener? = null) {
                     viewContain.addView(this@apply)
                     Log.e("phone_clean_tag", "Banner: onAdLoaded")
                     Analytic.logEventAds(activity, "ads_banner", "onAdLoaded", "admob", "ads_banner")
-                    // Success is reported with an empty screen string, because this method has no
-                    // screen parameter.
-                    bannerEventListener?.onAdBannerLoaded("", AdsName.AD_MOD.value)
+                    bannerEventListener?.onAdBannerLoaded(screen, AdsName.AD_MOD.value)
                 }
 
                 override fun onAdClicked() {

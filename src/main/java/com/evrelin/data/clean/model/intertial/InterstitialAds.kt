@@ -46,13 +46,14 @@ class InterstitialAds(var iListener: IntertialListener) {
         }
 
         /**
-         * Passing true never sets the flag. It only posts a reset to false on the main looper
-         * 10000 ms later. Passing false clears it at once. Several calls with true in a row each
-         * queue their own reset.
+         * Passing true sets the flag and posts a reset to false on the main looper 10000 ms later.
+         * Passing false clears it at once. Several calls with true in a row each queue their own
+         * reset.
          */
         fun setAdsShowing(value: Boolean) {
             LoggerAds.d("FullAds: isAdsShowing=$value")
             if (value) {
+                isAdsShowing = true
                 // The main looper is used so the reset runs on the UI thread even when a network
                 // callback arrives on another thread.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -208,9 +209,6 @@ class InterstitialAds(var iListener: IntertialListener) {
                         }
 
                         override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
-                            // Called on load, not on show. This only queues the 10000 ms reset of
-                            // the shared flag.
-                            setAdsShowing(true)
                             // Stored before notifying the listener, so a listener that calls
                             // showAdmobAds straight from onAdLoaded finds the ad.
                             objectLoadAdmob = interstitialAd

@@ -35,6 +35,7 @@ class NBannerFan {
         idAds: String,
         callback: AdsEventListener? = null
     ) {
+        nativeBannerAd?.destroy()
         nativeBannerAd =
             NativeBannerAd(
                 activity, idAds
@@ -84,7 +85,7 @@ class NBannerFan {
 
     /**
      * Adds the ad view to the container without clearing it, so repeated loads stack views. Views
-     * are looked up through the container, so on a stacked container the first match is filled.
+     * are looked up through the new ad view, so each load fills its own view.
      */
     private fun inflateAd(
         nativeBannerAd: NativeBannerAd,
@@ -104,7 +105,7 @@ class NBannerFan {
         viewGroup.addView(adView)
 
         //         Add the AdOptionsView
-        val adChoicesContainer = viewGroup.findViewById<RelativeLayout>(R.id.ad_choices_container)!!
+        val adChoicesContainer = adView.findViewById<RelativeLayout>(R.id.ad_choices_container)!!
         val adOptionsView: AdOptionsView =
             AdOptionsView(activity, nativeBannerAd, nativeAdLayout)
         adChoicesContainer.removeAllViews()
@@ -112,14 +113,14 @@ class NBannerFan {
         adChoicesContainer.addView(adOptionsView, 0)
 
 //         Create native UI using the ad metadata.
-        val adUiTitle: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_title)!!
-        val adUiDescription: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_social_context)!!
-        val adUiAdvertise: TextView = viewGroup.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
+        val adUiTitle: TextView = adView.findViewById<TextView>(R.id.native_ad_title)!!
+        val adUiDescription: TextView = adView.findViewById<TextView>(R.id.native_ad_social_context)!!
+        val adUiAdvertise: TextView = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
 
-        val adIcon: MediaView = viewGroup.findViewById<View>(R.id.native_icon_view) as MediaView
+        val adIcon: MediaView = adView.findViewById<View>(R.id.native_icon_view) as MediaView
 
         val adUiCallToAction: Button =
-            viewGroup.findViewById<Button>(R.id.native_ad_call_to_action)!!
+            adView.findViewById<Button>(R.id.native_ad_call_to_action)!!
         adUiCallToAction.text = nativeBannerAd.adCallToAction
         // The text is set even when hidden; INVISIBLE keeps the button's space.
         adUiCallToAction.visibility =
@@ -137,6 +138,6 @@ class NBannerFan {
 
         // Only the title and button are passed as clickable; the icon goes in as the ad's icon
         // view.
-        nativeBannerAd.registerViewForInteraction(viewGroup,adIcon, clickableViews)
+        nativeBannerAd.registerViewForInteraction(adView,adIcon, clickableViews)
     }
 }

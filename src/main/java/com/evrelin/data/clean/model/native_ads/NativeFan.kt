@@ -259,6 +259,7 @@ class NativeFan {
             else -> inflater.inflate(R.layout.native_ad_layout_exit, adContainer, false) as ViewGroup
         }
 
+        adContainer?.removeAllViews()
         adContainer?.addView(adView)
 
         // Add the AdOptionsView
