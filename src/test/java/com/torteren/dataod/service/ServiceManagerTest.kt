@@ -6,10 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.BatteryManager
+import android.os.Environment
 import android.view.View
+import android.widget.TextView
 import android.os.Looper
 import android.os.Process
 import com.torteren.dataod.R
+import com.torteren.dataod.TestSupport
+import com.torteren.dataod.data.UtilsGetTotalRam
 import com.torteren.dataod.receiver.AlarmRvr
 import com.torteren.dataod.receiver.BatteryStatusRvr
 import com.torteren.dataod.receiver.LanguageRvr
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceManagerTest {
@@ -147,5 +152,34 @@ class ServiceManagerTest {
         val dialog = Robolectric.buildActivity(ScanTimeCleanForHour::class.java, hour).setup().get()
         dialog.requireViewById<View>(R.id.canTimeCleanHou_phoneBoost).performClick()
         assertEquals(Config.FUNCTION.PHONE_BOOST.id, nextStarted()!!.getIntExtra("data open function", 0))
+    }
+
+    @Test
+    fun dayDialogShowsItsReadingsWhenAScanOrAReadingFails() {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4000; availMem = 1000 })
+        // no external storage: the downloads scan fails and adds nothing
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN)
+        var dialog = Robolectric.buildActivity(ScanTimeCleanForDay::class.java).setup().get()
+        val text = { id: Int -> dialog.requireViewById<TextView>(id).text.toString() }
+        val calculating = dialog.getString(R.string.Calculating)
+        for (i in 0 until 250) if (text(R.id.scanTimeClean_phoneValue) == calculating) { Thread.sleep(20); TestSupport.idle(20) }
+        assertEquals("76%", text(R.id.scanTimeClean_phoneValue))
+
+        // a RAM listener that throws fails the RAM reading alone, and nothing reaches the crash handler
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        UtilsGetTotalRam.instance.addCallbackListener { throw IllegalStateException("listener") }
+        try {
+            dialog = Robolectric.buildActivity(ScanTimeCleanForDay::class.java).setup().get()
+            for (i in 0 until 250) if (text(R.id.scanTimeClean_pinValue) == calculating && crashes.isEmpty()) { Thread.sleep(20); TestSupport.idle(20) }
+            assertEquals(listOf<Throwable>(), crashes)
+            assertEquals("0", text(R.id.scanTimeClean_pinValue))
+            assertEquals(calculating, text(R.id.scanTimeClean_phoneValue))
+        } finally {
+            UtilsGetTotalRam.instance.resetCallBack()
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }

@@ -33,8 +33,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 
 class ScanTimeCleanForDay : ActBase() {
 
@@ -105,8 +105,9 @@ class ScanTimeCleanForDay : ActBase() {
 
             // The four scans run one after another on the main dispatcher, each suspending until
             // its background work finishes, so mTotalJunk is only read once all four have been
-            // added in. Cancelling scanJob in onDestroy stops any step still pending.
-            scanJob = GlobalScope.launch(Dispatchers.Main) {
+            // added in. Cancelling scanJob in onDestroy stops any step still pending. The
+            // supervisorScope keeps a failed reading from cancelling the rest.
+            scanJob = GlobalScope.launch(Dispatchers.Main) { supervisorScope {
                 getOldApk()
                 scanDownloadFile()
                 scanCacheFile()
@@ -118,15 +119,16 @@ class ScanTimeCleanForDay : ActBase() {
                 } catch (ex: Exception) {
                 }
 
-                // The three readings start together and run concurrently with each other. Each is
-                // awaited inside its own try, so one failing leaves the other labels untouched.
-                val totalAppRunning = async {
+                // The three readings start together and run concurrently with each other on IO.
+                // Each is awaited inside its own try, so one failing leaves the other labels
+                // untouched.
+                val totalAppRunning = async(Dispatchers.IO) {
                     ListBoostTask(null).getTotalApp()
                 }
-                val cpuTemperature = async {
+                val cpuTemperature = async(Dispatchers.IO) {
                     cpuTemperature()
                 }
-                val ramInfo = async {
+                val ramInfo = async(Dispatchers.IO) {
                     UtilsGetTotalRam.instance.getTotalRam(0L)
                 }
 
@@ -152,7 +154,7 @@ class ScanTimeCleanForDay : ActBase() {
                         totalAppRunning.await().toString()
                 } catch (ex: Exception) {
                 }
-            }
+            } }
         } catch (ex: Exception) {
             LoggerAds.e(ex.stackTraceToString())
         }
@@ -245,7 +247,7 @@ class ScanTimeCleanForDay : ActBase() {
      * dispatcher, so mTotalJunk is only changed from a single thread. If a scan fails, it adds
      * nothing to the total.
      */
-    private suspend fun getOldApk() = coroutineScope {
+    private suspend fun getOldApk() = supervisorScope {
         val currentJunk = async(Dispatchers.Default) {
             return@async ScanOldApkFile(
                 applicationContext,
@@ -258,7 +260,7 @@ class ScanTimeCleanForDay : ActBase() {
         }
     }
 
-    private suspend fun scanDownloadFile() = coroutineScope {
+    private suspend fun scanDownloadFile() = supervisorScope {
         val currentSize = async(Dispatchers.Default) {
             return@async ScanDownLoadFiles(
                 applicationContext,
@@ -272,7 +274,7 @@ class ScanTimeCleanForDay : ActBase() {
         }
     }
 
-    private suspend fun scanCacheFile() = coroutineScope {
+    private suspend fun scanCacheFile() = supervisorScope {
         val currentSize = async(Dispatchers.Default) {
             return@async ScanCache(
                 applicationContext,
@@ -286,7 +288,7 @@ class ScanTimeCleanForDay : ActBase() {
         }
     }
 
-    private suspend fun scanLargeFile() = coroutineScope {
+    private suspend fun scanLargeFile() = supervisorScope {
         val currentSize = async(Dispatchers.Default) {
             return@async ScanLargeFiles(
                 applicationContext,
@@ -309,7 +311,8 @@ class ScanTimeCleanForDay : ActBase() {
             process.waitFor()
             val reader =
                 BufferedReader(InputStreamReader(process.inputStream))
-            val line = reader.readLine()
+            val line = reader.use { it.readLine() }
+            process.destroy()
             val temp = line.toFloat() / 1000.0f
             temp.toInt()
         } catch (e: Exception) {

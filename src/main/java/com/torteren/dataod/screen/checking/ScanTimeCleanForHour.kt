@@ -32,8 +32,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 
 class ScanTimeCleanForHour : ActBase(){
     companion object {
@@ -83,8 +83,9 @@ class ScanTimeCleanForHour : ActBase(){
 
             // The four scans run one after another. Each one suspends until its size has been
             // added, so the junk title shows the sum of all four. Because the coroutine runs on
-            // Main, mTotalJunk is only changed on the main thread.
-            scanJob = GlobalScope.launch(Dispatchers.Main) {
+            // Main, mTotalJunk is only changed on the main thread. The supervisorScope keeps a
+            // failed reading from cancelling the rest.
+            scanJob = GlobalScope.launch(Dispatchers.Main) { supervisorScope {
                 getOldApk()
                 scanDownloadFile()
                 scanCacheFile()
@@ -99,10 +100,9 @@ class ScanTimeCleanForHour : ActBase(){
                 } catch (e : Exception) {}
 
                 // Both deferreds start before either is awaited, so the app count and the RAM read
-                // overlap. Neither is given a dispatcher, so both inherit Main from the enclosing
-                // launch.
-                val appCount = async { ListBoostTask(null).getTotalApp() }
-                val ramData = async { UtilsGetTotalRam.instance.getTotalRam(0) }
+                // overlap on IO, off the main thread.
+                val appCount = async(Dispatchers.IO) { ListBoostTask(null).getTotalApp() }
+                val ramData = async(Dispatchers.IO) { UtilsGetTotalRam.instance.getTotalRam(0) }
 
                 try {
                     //ram
@@ -128,7 +128,7 @@ class ScanTimeCleanForHour : ActBase(){
                     val pin = "<font color='#EF451C'><b>$apps</b></font> ${getStringRes(R.string.text_scan_clean_pin)}"
                     findViewById<TextView>(R.id.scanTimeCleanHour_pinTitle)?.setTextHtml(pin)
                 } catch (e : Exception) {}
-            }
+            } }
 
         } catch (e : Exception) {
             LoggerAds.e(e.stackTraceToString())
@@ -136,9 +136,9 @@ class ScanTimeCleanForHour : ActBase(){
     }
 
     fun initAction() {
-        val isCheck3d = (findViewById<CheckBox>(R.id.scanTimeCleanHour_dontRemindMe3day)?.isChecked == true)
+        fun isCheck3d() = (findViewById<CheckBox>(R.id.scanTimeCleanHour_dontRemindMe3day)?.isChecked == true)
         findViewById<TextView>(R.id.scanTimeCleanHour_tv_clean)?.setOnClickListener {
-            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "clean - remind3d=$isCheck3d", "click")
+            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "clean - remind3d=${isCheck3d()}", "click")
             check3d()
             val intent = Intent(this, HomeActivity::class.java)
             // NEW_TASK with CLEAR_TOP brings an existing HomeActivity to the front and clears the
@@ -149,7 +149,7 @@ class ScanTimeCleanForHour : ActBase(){
         }
 
         findViewById<ConstraintLayout>(R.id.canTimeCleanHou_junkClean)?.setOnClickListener {
-            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "JUNK_FILES - remind3d=$isCheck3d", "click")
+            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "JUNK_FILES - remind3d=${isCheck3d()}", "click")
             check3d()
             val intent = Intent(this, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -161,7 +161,7 @@ class ScanTimeCleanForHour : ActBase(){
         }
 
         findViewById<ConstraintLayout>(R.id.canTimeCleanHou_phoneBoost)?.setOnClickListener {
-            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "PHONE_BOOST - remind3d=$isCheck3d", "click")
+            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "PHONE_BOOST - remind3d=${isCheck3d()}", "click")
             check3d()
             val intent = Intent(this, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -171,7 +171,7 @@ class ScanTimeCleanForHour : ActBase(){
         }
 
         findViewById<ConstraintLayout>(R.id.canTimeCleanHou_pin)?.setOnClickListener {
-            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "POWER_SAVING - remind3d=$isCheck3d", "click")
+            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "POWER_SAVING - remind3d=${isCheck3d()}", "click")
             check3d()
             val intent = Intent(this, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -182,7 +182,7 @@ class ScanTimeCleanForHour : ActBase(){
 
         findViewById<ImageView>(R.id.scanTimeCleanHour_icClose)?.setOnClickListener {
             check3d()
-            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "close - remind3d=$isCheck3d", "click")
+            Analytic.logNotifySpecial(this, "dialog_ScanTimeCleanForHour", "close - remind3d=${isCheck3d()}", "click")
             // Closing removes this task from recents instead of opening HomeActivity. check3d runs
             // first, so the checkbox state is still saved.
             finishAndRemoveFromRecent()
@@ -204,7 +204,7 @@ class ScanTimeCleanForHour : ActBase(){
 
     @SuppressLint("CheckResult")
     private suspend fun getOldApk() {
-        coroutineScope {
+        supervisorScope {
             val job = async(Dispatchers.Default) {
                 return@async ScanOldApkFile(applicationContext, null).scanOldApkSize()
             }
@@ -219,7 +219,7 @@ class ScanTimeCleanForHour : ActBase(){
 
     @SuppressLint("CheckResult")
     private suspend fun scanDownloadFile() {
-        coroutineScope {
+        supervisorScope {
             val job = async(Dispatchers.Default) {
                 return@async ScanDownLoadFiles(applicationContext, null).scanTotalSize()
             }
@@ -232,7 +232,7 @@ class ScanTimeCleanForHour : ActBase(){
 
     @SuppressLint("CheckResult")
     private suspend fun scanCacheFile() {
-        coroutineScope {
+        supervisorScope {
             val job = async(Dispatchers.Default) {
                 return@async ScanCache(applicationContext, null).scanCacheSize()
             }
@@ -245,7 +245,7 @@ class ScanTimeCleanForHour : ActBase(){
 
     @SuppressLint("CheckResult")
     private suspend fun scanLargeFile() {
-        coroutineScope {
+        supervisorScope {
             val job = async(Dispatchers.Default) {
                 return@async ScanLargeFiles(applicationContext, null).scanLargeSize()
             }

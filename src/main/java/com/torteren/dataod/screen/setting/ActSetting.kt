@@ -170,6 +170,9 @@ class ActSetting : ActBase(){
                         // Cancel puts the switch back on, because the click already turned it off.
                         // The preference is only cleared when Turn off is chosen.
                         findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<SwitchCompat>(R.id.sw_notificaiton_toggle)?.isChecked  = true
+                    }.setOnCancelListener {
+                        // Back or an outside tap leaves the notification on, like Cancel.
+                        findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<SwitchCompat>(R.id.sw_notificaiton_toggle)?.isChecked  = true
                     }
                 // No dialog is shown on a finishing activity. Its window token may already be
                 // gone.
@@ -205,9 +208,10 @@ class ActSetting : ActBase(){
             // reads the new state.
             val check = findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_phone_boost)?.isChecked == true
             if (check) {
-                // This is a delay in milliseconds of 0 to 29 whole minutes. For example, nextInt
-                // returning 29 gives 29 * 60 * 1000 = 1,740,000.
-                val t = (Random().nextInt(30) * 60 * 1000).toLong()
+                // This is a delay in milliseconds of 1 to 30 whole minutes, never the 0L that
+                // initData reads as off. For example, nextInt returning 29 gives 30 * 60 * 1000 =
+                // 1,800,000.
+                val t = ((Random().nextInt(30) + 1) * 60 * 1000).toLong()
                 PreferenceUtils.setTimeAlarmPhoneBoost(t)
                 AlarmUtils.setAlarm(this, "alarm phone boost",t)
             } else {
@@ -220,9 +224,9 @@ class ActSetting : ActBase(){
         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_cpu_cooler)?.setOnClickListener {
             val check = findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_cpu_cooler)?.isChecked == true
             if (check) {
-                // This uses the same 0 to 29 minute range in milliseconds as the phone boost
+                // This uses the same 1 to 30 minute range in milliseconds as the phone boost
                 // alarm.
-                val t = (Random().nextInt(30) * 60* 1000).toLong()
+                val t = ((Random().nextInt(30) + 1) * 60* 1000).toLong()
                 PreferenceUtils.setTimeAlarmCpuCooler(t)
                 AlarmUtils.setAlarm(this, "alarm cpu cooler",  t)
             } else {
@@ -234,9 +238,9 @@ class ActSetting : ActBase(){
         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_battery_save)?.setOnClickListener {
             val check = findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_battery_save)?.isChecked == true
             if (check) {
-                // This uses the same 0 to 29 minute range in milliseconds as the phone boost
+                // This uses the same 1 to 30 minute range in milliseconds as the phone boost
                 // alarm.
-                val t =  (Random().nextInt(30) * 60* 1000).toLong()
+                val t =  ((Random().nextInt(30) + 1) * 60* 1000).toLong()
                 PreferenceUtils.setTimeAlarmBatterySave(t)
                 AlarmUtils.setAlarm(this, "alarm battery save", t)
             } else {

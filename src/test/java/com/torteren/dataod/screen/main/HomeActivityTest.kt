@@ -1,5 +1,6 @@
 package com.torteren.dataod.screen.main
 
+import android.animation.ObjectAnimator
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -26,8 +27,10 @@ import com.torteren.dataod.screen.setting.ActSetting
 import com.torteren.dataod.screen.smartCharger.ActSmartCharger
 import com.torteren.dataod.utils.Config
 import com.torteren.dataod.utils.PreferenceUtils
+import com.torteren.dataod.utils.widget.ObjectRippleView
 import com.torteren.dataod.widget.CustomViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,6 +71,12 @@ class HomeActivityTest {
         activity.getHomeFragment()!!.updateJunkRick()
         assertEquals(activity.getString(R.string.clean), label.text.toString())
         assertEquals(now, PreferenceUtils.getLong("KEY_LAST_TIME_CLEAN_APP_FOR_DAY"))
+        // the header ripple starts again after a stop
+        val ripple = header.findViewById<ObjectRippleView>(R.id.headerHome_objectRippleView)!!
+        ripple.stopBlink()
+        ripple.animationBlink()
+        val blink = ObjectRippleView::class.java.getDeclaredField("runnable").apply { isAccessible = true }.get(ripple) as Runnable
+        assertTrue(ripple.handler.hasCallbacks(blink))
 
         grantStorageAndUsage()
         for (id in listOf(R.id.headerHome_storageContainer, R.id.headerHome_btnAction, R.id.headerHome_imageFan)) {
@@ -157,5 +166,16 @@ class HomeActivityTest {
             assertEquals(Config.FUNCTION.DEEP_CLEAN.id, it.getIntExtra("data open result screen", 0))
         }
         assertEquals(1, deep.pager().currentItem)
+    }
+
+    @Test
+    fun fanStopsWithTheHomeView() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle()
+        val home = controller.get().getHomeFragment()!!
+        val fan = home.javaClass.getDeclaredField("mFanAnimator").apply { isAccessible = true }.get(home) as ObjectAnimator
+        fan.start() // Robolectric cuts the endless repeat to one, so the turn may have ended already
+        controller.pause().stop().destroy()
+        assertFalse(fan.isStarted)
     }
 }

@@ -335,6 +335,12 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
         }
     }
 
+    override fun onDestroyView() {
+        // The fan turns forever; a recreated view starts its own in initView.
+        mFanAnimator?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         ObserverUtils.instance?.removeObserver(this)
