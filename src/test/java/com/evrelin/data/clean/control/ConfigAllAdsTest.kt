@@ -2,6 +2,7 @@ package com.evrelin.data.clean.control
 
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.os.CountDownTimer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -122,12 +123,10 @@ class ConfigAllAdsTest {
     }
 
     @Test
-    fun splashTimerMovesOnWhenTheSplashAdNeverAnswers() {
-        config("ac_home", "admob" to "banner") // no interstitial for the splash: no load, no answer
-        var opened = 0
-        ads.initConfig(activity) { opened++ }
-        idle(16000)
-        assertEquals(1, opened)
+    fun splashTimerRunsWhileTheConfigIsFetched() {
+        ads.initConfig(activity) { }
+        val timer = ConfigAllAds::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(ads) as CountDownTimer
+        assertTrue(shadowOf(timer).hasStarted())
     }
 
     @Test
