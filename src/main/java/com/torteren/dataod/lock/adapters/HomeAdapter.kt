@@ -11,10 +11,10 @@ import com.torteren.dataod.lock.db.InfoManagerCommLock
 import com.torteren.dataod.lock.model.LockInfoComm
 import kotlinx.android.synthetic.main.item_lock_main_list.view.*
 
-class HomeAdapter(mContext: Context) : RecyclerView.Adapter<HomeAdapter.MainViewHolder>() {
+class HomeAdapter(context: Context) : RecyclerView.Adapter<HomeAdapter.MainViewHolder>() {
 
     private val mLockInfos = arrayListOf<LockInfoComm>()
-    private var mLockInfoManager: InfoManagerCommLock? = InfoManagerCommLock(mContext)
+    private var mLockInfoManager: InfoManagerCommLock? = InfoManagerCommLock(context)
 
     // Copies into an owned list, so later changes to the caller's list do not affect the adapter.
     // Redraws every row.

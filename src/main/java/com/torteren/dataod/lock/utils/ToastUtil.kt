@@ -22,7 +22,7 @@ object ToastUtil {
         mToast?.show()
     }
 
-    fun showLoginToast(text: String) {
+    fun showLongToast(text: String) {
         if (mToast == null) {
             mToast = Toast.makeText(CleanOdApplication.context(), text, Toast.LENGTH_LONG)
         } else {

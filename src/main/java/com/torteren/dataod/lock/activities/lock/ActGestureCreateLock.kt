@@ -100,9 +100,8 @@ class ActGestureCreateLock : LockActivityBase() ,
         mUiStage = stage
     }
 
-    // The parameter shadows the field, so the assignment needs this. to reach the field.
-    override fun updateChosenPattern(mChosenPattern: List<ViewLockPattern.Cell>) {
-        this.mChosenPattern = mChosenPattern
+    override fun updateChosenPattern(chosenPattern: List<ViewLockPattern.Cell>) {
+        mChosenPattern = chosenPattern
     }
 
     override fun Introduction() {

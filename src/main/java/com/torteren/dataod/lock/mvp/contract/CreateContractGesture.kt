@@ -11,7 +11,7 @@ interface CreateContractGesture {
 
         fun updateUiStage(stage: LockStage)
 
-        fun updateChosenPattern(mChosenPattern: List<ViewLockPattern.Cell>)
+        fun updateChosenPattern(chosenPattern: List<ViewLockPattern.Cell>)
 
         fun Introduction()
 
