@@ -36,17 +36,17 @@ import org.apache.commons.io.IOUtils
 class ScanFileActivity : BaseActivity() {
     private var requiredContent: HashMap<String, ArrayList<File>?>? = null
     private var scanJob: Job? = null
-    var isCanRunning = false
-    var onDestroy = false
+    var isScanning = false
+    var isActivityDestroyed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dupicate_empty)
         initData()
-        intView()
+        initView()
     }
 
-    fun intView() {
+    fun initView() {
         setSupportActionBar(findViewById(R.id.mainDupEmpty_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -108,7 +108,7 @@ class ScanFileActivity : BaseActivity() {
                 this.finish()
             }
         }
-        if (!isCanRunning) {
+        if (!isScanning) {
             actionBack()
         } else {
             showConfirmBack { actionBack() }
@@ -240,7 +240,7 @@ class ScanFileActivity : BaseActivity() {
 
     fun scanFile(typeGroup: Int) {
         val startTime = System.currentTimeMillis()
-        isCanRunning = true
+        isScanning = true
 
         scanJob = GlobalScope.launch(Dispatchers.Main) {
             val listScanResult = withContext(Dispatchers.IO) {
@@ -260,7 +260,7 @@ class ScanFileActivity : BaseActivity() {
             val milliseconds = 1000 - (time - startTime)
             val minTime = if (milliseconds < 0) 0L else milliseconds
             Handler(Looper.getMainLooper()).postDelayed({
-                isCanRunning = false
+                isScanning = false
 
                 // When nothing is found, the screen stays open and only the scanning animation is
                 // hidden and stopped.
@@ -274,7 +274,7 @@ class ScanFileActivity : BaseActivity() {
                 } else {
                     // Stops an ad or a new activity from starting after the activity has been
                     // destroyed, because the Handler callback is not cancelled along with scanJob.
-                    if (onDestroy) return@postDelayed
+                    if (isActivityDestroyed) return@postDelayed
                     // The dismiss action is registered before showFullAds, so navigating to
                     // DuplicateActivity waits for the full-screen ad to close.
                     ConfigAllAds.getInstance()
@@ -303,14 +303,13 @@ class ScanFileActivity : BaseActivity() {
         val listDataModel = ArrayList<DataModel>()
         val root = Environment.getExternalStorageDirectory().absolutePath
 
-        "root = $root"
         // The category buckets are cleared and rebuilt before the walk. A file is only added when
         // its bucket already exists, because detectFileTypeAndAddInCategory uses ?.add, so walking
         // before collectRequiredFilesContent would record nothing.
         requiredContent?.clear()
         collectRequiredFilesContent()
         checkFileOfDirectory(DupUtils.getFileList(root))
-        getSdCard()
+        scanSdCards()
 
         val listMediaGroup = getMediaGroup(typeScan)
         val listTitle: ArrayList<String> = ArrayList<String>()
@@ -602,7 +601,7 @@ class ScanFileActivity : BaseActivity() {
         return hashMapMedia
     }
 
-    fun getSdCard() {
+    fun scanSdCards() {
         val listExternalStorageDirectories: ArrayList<String> = getExternalStorageDirectories()
         if (!listExternalStorageDirectories.isEmpty()) {
             for (path in listExternalStorageDirectories) {
@@ -682,16 +681,14 @@ class ScanFileActivity : BaseActivity() {
                 if (arr != null && arr.size > 0) {
                     for (l in arr) {
                         if (!l!!.contains("/dev/block/vold")) continue
-                        val mountPath: Array<String> = l!!.split(" ").toTypedArray()
+                        val mountPath: Array<String> = l.split(" ").toTypedArray()
                         listExternalStorageDirectories.add(mountPath[2])
                     }
                 }
             }
         }
 
-        val list: ArrayList<String> = ArrayList()
-        list.addAll(listExternalStorageDirectories)
-        return list
+        return listExternalStorageDirectories
     }
 
     override fun onDestroy() {
@@ -699,7 +696,7 @@ class ScanFileActivity : BaseActivity() {
         // Cancelling the job stops the main-thread continuation from running. The flag guards the
         // already-posted delayed callback.
         scanJob?.cancel()
-        onDestroy = true
+        isActivityDestroyed = true
     }
 
     companion object {

@@ -42,7 +42,7 @@ class DuplicateFinderTest {
     /** Lets the scan run on IO, then the screen's minimum second pass. */
     private fun finishScan(activity: ScanFileActivity) {
         repeat(500) {
-            if (!activity.isCanRunning) return
+            if (!activity.isScanning) return
             Thread.sleep(10)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }

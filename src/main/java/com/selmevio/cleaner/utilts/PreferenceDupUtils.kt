@@ -8,10 +8,10 @@ object PreferenceDupUtils {
     private var preferences: SharedPreferences? = null
 
     @JvmStatic
-    fun init(mContext: Context?) {
-        // Mode 0 is Context.MODE_PRIVATE. A null context leaves preferences null, so every getter
+    fun init(context: Context?) {
+        // A null context leaves preferences null, so every getter
         // below returns its default and every put is silently dropped.
-        preferences = mContext?.getSharedPreferences(SHARED_PREFERENCES_NAME, 0)
+        preferences = context?.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
     @JvmStatic
@@ -45,7 +45,7 @@ object PreferenceDupUtils {
         return preferences?.getInt("clean_languageindex", 0) ?: 0
     }
 
-    fun saveLanguageIndex(language: Int) {
-        preferences?.edit()?.putInt("clean_languageindex", language)?.apply()
+    fun saveLanguageIndex(index: Int) {
+        preferences?.edit()?.putInt("clean_languageindex", index)?.apply()
     }
 }
