@@ -19,10 +19,10 @@ import com.torteren.dataod.service.ServiceManager
 class FragmentAppManagerInstall : FragmentBase() {
     companion object {
         fun newInstance(): FragmentAppManagerInstall {
-            val mBundle = Bundle()
-            val fm = FragmentAppManagerInstall()
-            fm.arguments = mBundle
-            return fm
+            val args = Bundle()
+            val fragment = FragmentAppManagerInstall()
+            fragment.arguments = args
+            return fragment
         }
     }
 
