@@ -20,7 +20,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.evrelin.data.clean.listener.AdsEventListener
 import com.evrelin.data.clean.listener.BannerEventListener
-import com.evrelin.data.clean.listener.IntertialListener
+import com.evrelin.data.clean.listener.InterstitialEventListener
 import com.evrelin.data.clean.model.banner.BannerAds
 import com.evrelin.data.clean.model.dto.AdsLayoutType
 import com.evrelin.data.clean.model.dto.AdsList
@@ -210,7 +210,7 @@ class ConfigAllAds {
         }
         try {
             interstitialAds = InterstitialAds(
-                object : IntertialListener {
+                object : InterstitialEventListener {
                     // The steps here run in order. First a reload, unless an exit ad was shown.
                     // Then the dismiss time is stamped for the 10 s gap. Then each pending
                     // one-shot action runs and is cleared, so none of them can fire twice.
@@ -625,7 +625,7 @@ class ConfigAllAds {
                             if (ironItem.adsName == AdsName.AD_MAX.value) {
                                 interstitialAds?.let {
                                     fullAddLoadCount++
-                                    it.loadMAXIntertial(activity, screen, ironItem.idAds);
+                                    it.loadMaxInterstitial(activity, screen, ironItem.idAds);
                                     LoggerAds.d("loadFullAds Load MAX Ad,screen:$screen")
                                     return
                                 } ?: let {

@@ -18,17 +18,17 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.InterstitialListener
-import com.evrelin.data.clean.listener.IntertialListener
+import com.evrelin.data.clean.listener.InterstitialEventListener
 import com.evrelin.data.clean.model.dto.AdsName
 import com.evrelin.data.clean.tracking.Analytic
 import com.evrelin.data.clean.utils.LoggerAds
 
 /**
  * Wraps AdMob, Meta Audience Network, AppLovin MAX and IronSource interstitials behind one
- * IntertialListener. Each network reports to the listener with the same param and a network name,
+ * InterstitialEventListener. Each network reports to the listener with the same param and a network name,
  * so callers can tell the networks apart.
  */
-class InterstitialAds(var iListener: IntertialListener) {
+class InterstitialAds(var iListener: InterstitialEventListener) {
     var objectLoadAdmob: com.google.android.gms.ads.interstitial.InterstitialAd? = null
     var objectLoadFb: com.facebook.ads.InterstitialAd? = null
     var maxInterstitialAd: MaxInterstitialAd? = null
@@ -97,7 +97,7 @@ class InterstitialAds(var iListener: IntertialListener) {
     }
 
     /**
-     * Clearing the reference makes the next loadMAXIntertial call create a new MaxInterstitialAd
+     * Clearing the reference makes the next loadMaxInterstitial call create a new MaxInterstitialAd
      * and attach a new listener.
      */
     fun showMaxAds() {
@@ -111,10 +111,10 @@ class InterstitialAds(var iListener: IntertialListener) {
      * Loads only when no MAX instance is held. A second call before show is a no-op, even if the
      * first load is still pending or has failed.
      */
-    fun loadMAXIntertial(activity: Activity, param: String, idAds: String?) {
+    fun loadMaxInterstitial(activity: Activity, param: String, idAds: String?) {
         try {
             if (isAdsShowing) {
-                LoggerAds.d("loadMAXIntertial: is exist ads,isAdsShowing=$isAdsShowing")
+                LoggerAds.d("loadMaxInterstitial: is exist ads,isAdsShowing=$isAdsShowing")
                 return
             }
 
@@ -147,7 +147,7 @@ class InterstitialAds(var iListener: IntertialListener) {
                         override fun onAdClicked(ad: MaxAd) {}
 
                         // The fallback runs before listeners are notified. The failed instance
-                        // stays in maxInterstitialAd, so a later loadMAXIntertial call will not
+                        // stays in maxInterstitialAd, so a later loadMaxInterstitial call will not
                         // reload until showMaxAds clears it.
                         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                             LoggerAds.d("onAdLoadFailed MAX:$param")

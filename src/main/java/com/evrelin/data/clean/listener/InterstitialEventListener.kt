@@ -1,9 +1,9 @@
 package com.evrelin.data.clean.listener
 
-interface IntertialListener {
-    fun onAdLoaded(status: String, typeAds: String)
-    fun onAdDismiss(status: String, typeAds: String)
-    fun onAdFailed(status: String, typeAds: String)
+interface InterstitialEventListener {
+    fun onAdLoaded(param: String, typeAds: String)
+    fun onAdDismiss(param: String, typeAds: String)
+    fun onAdFailed(param: String, typeAds: String)
 
     /**
      * Strings passed as typeAds to tell which ad network raised the callback.
