@@ -43,7 +43,7 @@ public class PassDialog {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CleanTool.launchToMaketAppPro(activity, PreferUtils.getPackTransfer(activity));
+                                CleanTool.launchToMarketApp(activity, PreferUtils.getPackTransfer(activity));
                             }
                         });
 

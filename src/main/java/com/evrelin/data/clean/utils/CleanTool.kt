@@ -38,7 +38,7 @@ object CleanTool {
      * Opens the store page of the package, in the store app or else in the browser.
      */
     @JvmStatic
-    fun launchToMaketAppPro(activity: Activity, packageName: String?) {
+    fun launchToMarketApp(activity: Activity, packageName: String?) {
         try {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         } catch (e: ActivityNotFoundException) {

@@ -34,15 +34,15 @@ object UtilsApp {
      */
     @JvmStatic
     fun openStore(activity: Activity, packageName: String) {
-        CleanTool.launchToMaketAppPro(activity, packageName)
+        CleanTool.launchToMarketApp(activity, packageName)
     }
 
     @JvmStatic
-    fun OpenBrower(activity: Activity, url: String) {
+    fun openBrowser(activity: Activity, url: String) {
         try {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
-            LoggerAds.e("OpenBrower, no browser")
+            LoggerAds.e("openBrowser, no browser")
         }
     }
 

@@ -115,7 +115,7 @@ class FragmentSetting : FragmentBase(){
 
         view?.findViewById<LinearLayout>(R.id.fmPersonal_ll_like_fb)?.setOnClickListener {
             lifecycleActivity?.let {
-                UtilsApp.OpenBrower(it, resources.getString(R.string.link_fb))
+                UtilsApp.openBrowser(it, resources.getString(R.string.link_fb))
             }
         }
         view?.findViewById<LinearLayout>(R.id.fmPersonal_ll_share)?.setOnClickListener {
