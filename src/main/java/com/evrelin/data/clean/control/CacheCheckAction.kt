@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class CacheCheckAction(
-    private val hashCache: Ref.BooleanRef,
+    private val hasCache: Ref.BooleanRef,
     private val configAds: ConfigAllAds,
     private val activity: Activity
 ) : suspend CoroutineScope.() -> Unit {
@@ -37,7 +37,7 @@ internal class CacheCheckAction(
                 if (time < 0) {
                     // First run only stores the current time and marks the cache unusable.
                     PreferUtils.setCacheTime(activity, System.currentTimeMillis() / 1000)
-                    hashCache.element = false
+                    hasCache.element = false
                 } else {
                     if (cache.isNotBlank()) {
                         val dto = Gson().fromJson(cacheDto, CacheDto::class.java)
@@ -53,24 +53,24 @@ internal class CacheCheckAction(
                                 // never mix with cached ones.
                                 ConfigAllAds.listAdObject.clear()
                                 ConfigAllAds.listAdObject.addAll(list)
-                                hashCache.element = true
+                                hasCache.element = true
                             }
                         }
                     }
                 }
             } catch (e: Exception) {
-                // Any parse or read failure is only logged, leaving hashCache false so the state
+                // Any parse or read failure is only logged, leaving hasCache false so the state
                 // is reset below.
                 LoggerAds.d("mFlurryConfig load cache: ${e.stackTraceToString()}")
             }
         }
-        if (hashCache.element) {
+        if (hasCache.element) {
             // Clearing firstLoadAds keeps the later config fetch from loading the first ads again.
             configAds.firstLoadAds?.invoke()
             configAds.firstLoadAds = null
         } else {
             configAds.mFlurryConfig?.resetState()
         }
-        LoggerAds.d("mFlurryConfig check cache: ${hashCache.element}")
+        LoggerAds.d("mFlurryConfig check cache: ${hasCache.element}")
     }
 }

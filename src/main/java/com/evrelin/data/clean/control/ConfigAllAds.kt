@@ -99,8 +99,8 @@ class ConfigAllAds {
 
     private var mLastTimeShowFullAds: Long = 0
 
-    private  var fullAddLoadCount: Int = 0
-    private var fullAddShowCount: Int = 0
+    private  var fullAdsLoadCount: Int = 0
+    private var fullAdsShowCount: Int = 0
 
     private var timer: CountDownTimer? = null
     private var shimmerFrameLayout: ShimmerFrameLayout? = null
@@ -129,16 +129,16 @@ class ConfigAllAds {
      * This is the minimum gap between two interstitials on screens other than "ac_home". It is
      * measured from the last dismiss.
      */
-    private var mBlockTimeShowAds = 10000L
+    private var mBlockTimeShowAds = BLOCK_TIME_SHOW_FULL_ADS
     /**
      * This queue of screens that asked for an interstitial load is keyed and valued by the screen
      * name. Loads always take the first key, and HashMap gives no fixed key order.
      */
-    private val mLoadAdsStack = hashMapOf<String, String>()
+    private val mLoadAdsQueue = hashMapOf<String, String>()
     var mFlurryConfig: FlurryConfig? = null
 
     // Raising the flag also schedules its reset after the block time.
-    private fun setMIsShowingAds(value: Boolean) {
+    private fun setShowingAds(value: Boolean) {
         LoggerAds.d("ConfigAllAds: isAdsShowing=$value")
         if (value) {
             mIsShowingAds = true
@@ -201,7 +201,7 @@ class ConfigAllAds {
             if(listAdObject.isNotEmpty()){
                 showFullAds(activity ,"ac_home")
             }else {
-                showExitFullAds(activity = activity, callbackDone = null, function = null )
+                showExitFullAds(activity = activity, callbackDone = null, callbackNoAds = null )
             }
             firstLoadAds = null
         }
@@ -219,7 +219,7 @@ class ConfigAllAds {
                             loadFullAds(activity, param)
                         }
                         mNeedToReloadAds = true
-                        setMIsShowingAds(false)
+                        setShowingAds(false)
                         mLastTimeShowFullAds = System.currentTimeMillis()
                         adsExitAction?.action?.invoke()
                         adsExitAction = null
@@ -269,14 +269,14 @@ class ConfigAllAds {
             hasExistFullAds(callbackDone={
                 firstShowAds?.invoke()
                 firstShowAds = null
-            },function={
+            },callbackNoAds={
                 firstLoadAds?.invoke()
                 firstLoadAds = null
             })
 
             // This flag is never set to true here, so onActivateComplete only checks
             // onFetchConfig.
-            var hashCacheAllAds = false
+            var hasCacheAllAds = false
 
             mFlurryConfig = FlurryConfig.getInstance()
             mFlurryConfig?.registerListener(object : FlurryConfigListener {
@@ -301,8 +301,8 @@ class ConfigAllAds {
                     LoggerAds.d("mFlurryConfig onActivateComplete:onFetchConfig=${onFetchConfig}")
                     // The onFetchConfig flag keeps the activation from loading ads again once a
                     // fetch has already been handled.
-                    if (onFetchConfig || hashCacheAllAds) {
-                        LoggerAds.d("mFlurryConfig onActivateComplete block:onFetchConfig=${onFetchConfig}, hashCache=${hashCacheAllAds}")
+                    if (onFetchConfig || hasCacheAllAds) {
+                        LoggerAds.d("mFlurryConfig onActivateComplete block:onFetchConfig=${onFetchConfig}, hasCache=${hasCacheAllAds}")
                     } else {
                         GlobalScope.launch(Dispatchers.Main) {
                             loadAdsOnActivateComplete(this@ConfigAllAds, activity)
@@ -314,7 +314,7 @@ class ConfigAllAds {
 
             timer?.start()
             GlobalScope.launch(Dispatchers.Main) {
-                loadAdsAfterGetData(hashCacheAllAds,this@ConfigAllAds, activity)
+                loadAdsAfterGetData(hasCacheAllAds,this@ConfigAllAds, activity)
             }
         } catch (e: Exception) {
             timer?.cancel()
@@ -344,15 +344,15 @@ class ConfigAllAds {
             // cache_config is JSON for CacheDto. Its cacheTime is in seconds, because every stored
             // time here is currentTimeMillis() / 1000.
             val cacheConfig = mFlurryConfig?.getString("cache_config", EMPTY)?: EMPTY
-            var cacheTimeCopy = -1L
+            var newCacheTime = -1L
             if (cacheConfig.isNotBlank()) {
                 PreferUtils.setCacheDto(activity, cacheConfig)
                 val dto = Gson().fromJson(cacheConfig, CacheDto::class.java)
                 // forgeUpdate forces a refresh on every run in which it is true, whatever the
                 // cache age.
                 if (dto.forgeUpdate) {
-                    cacheTimeCopy = System.currentTimeMillis() / 1000
-                    PreferUtils.setCacheTime(activity, cacheTimeCopy)
+                    newCacheTime = System.currentTimeMillis() / 1000
+                    PreferUtils.setCacheTime(activity, newCacheTime)
                     mFlurryConfig?.resetState()
                     isUpdateCache = true
                 }
@@ -360,10 +360,10 @@ class ConfigAllAds {
 
                 // A stored value of -1 means no cache time has been saved yet. That counts as
                 // stale, and the time is saved now.
-                val CacheTimeStore = PreferUtils.getCacheTime(activity)
-                if (CacheTimeStore == -1L) {
-                    cacheTimeCopy = System.currentTimeMillis() / 1000
-                    PreferUtils.setCacheTime(activity, cacheTimeCopy)
+                val storedCacheTime = PreferUtils.getCacheTime(activity)
+                if (storedCacheTime == -1L) {
+                    newCacheTime = System.currentTimeMillis() / 1000
+                    PreferUtils.setCacheTime(activity, newCacheTime)
                     mFlurryConfig?.resetState()
                     isUpdateCache = true
                 } else {
@@ -371,10 +371,10 @@ class ConfigAllAds {
                     // For example, with a stored time of 1000, cacheTime 3600 and a current time
                     // of 5000, the gap of 4000 is more than 3600, so the cache is refreshed and
                     // the new time is saved.
-                    if ((timeCurrent - CacheTimeStore) > dto.cacheTime) {
+                    if ((timeCurrent - storedCacheTime) > dto.cacheTime) {
                         mFlurryConfig?.resetState()
-                        cacheTimeCopy = timeCurrent
-                        PreferUtils.setCacheTime(activity, cacheTimeCopy)
+                        newCacheTime = timeCurrent
+                        PreferUtils.setCacheTime(activity, newCacheTime)
 
                         isUpdateCache = true
                     }
@@ -382,8 +382,8 @@ class ConfigAllAds {
             } else {
                 // With no cache_config, every run counts as an update, so fresh remote ads always
                 // win.
-                cacheTimeCopy = System.currentTimeMillis() / 1000
-                PreferUtils.setCacheTime(activity, cacheTimeCopy)
+                newCacheTime = System.currentTimeMillis() / 1000
+                PreferUtils.setCacheTime(activity, newCacheTime)
                 isUpdateCache = true
             }
 
@@ -457,12 +457,12 @@ class ConfigAllAds {
         try {
             val item = listAdObject.firstOrNull { it.screenName == screen }
             val list  = item?.adsDetails
-            val bannerIronItem = if (item != null && list != null) {
+            val bannerItem = if (item != null && list != null) {
                 list.firstOrNull { it.adsType == AdsType.BANNER_AD.value && it.enableAds }
             } else {
                 null
             }
-            if (bannerIronItem != null) {
+            if (bannerItem != null) {
                 if (!PreferUtils.isPurchaseRemoveAds(activity) && !PreferUtils.isPurchaseApp(activity)) {
                     // A null container returns without calling the callback.
                     if (llBannerAdsContainer == null) {
@@ -485,11 +485,11 @@ class ConfigAllAds {
                         // An ad name that is not known counts as AD_MOD. reloadIronBanner() relies
                         // on this name to decide whether to reload.
                         mCurrentBannerAdsName =
-                            AdsName.values().firstOrNull { it.value == bannerIronItem.adsName }
+                            AdsName.values().firstOrNull { it.value == bannerItem.adsName }
                                 ?: AdsName.AD_MOD
                         val bannerAdsContainer =
                             llBannerAdsContainer.findViewById<FrameLayout>(R.id.bannerAds_container)!!
-                        bannerAds.showBanner(activity, bannerAdsContainer, screen, bannerIronItem)
+                        bannerAds.showBanner(activity, bannerAdsContainer, screen, bannerItem)
 
                     } catch (e: Exception) {
                         LoggerAds.e("loadBannerAds,reinflate shimmer: ${e.stackTraceToString()}")
@@ -590,18 +590,18 @@ class ConfigAllAds {
             return
         }
         LoggerAds.d("loadFullAds,start Load")
-        LoggerAds.d("tracking load loadFullAds,fullAddLoadCount=${fullAddLoadCount},fullAddshowCount=${fullAddShowCount}")
+        LoggerAds.d("tracking load loadFullAds,fullAdsLoadCount=${fullAdsLoadCount},fullAdsShowCount=${fullAdsShowCount}")
         mLastTimeLoadFullAds = System.currentTimeMillis()
         mIsFullADsLoading = true
         try {
             if (CleanTool.isNetworkConnected(activity) && !PreferUtils.isPurchaseRemoveAds(activity) && !PreferUtils.isPurchaseApp(activity)) {
-                if (!mLoadAdsStack.containsKey(screen)){
-                    mLoadAdsStack[screen] = screen
+                if (!mLoadAdsQueue.containsKey(screen)){
+                    mLoadAdsQueue[screen] = screen
                 }
 
                 // The load uses the oldest queued screen when one exists, not always the requested
                 // one, but the network call still uses the requested screen name.
-                val loadScreen = mLoadAdsStack.keys.firstOrNull()?: screen
+                val loadScreen = mLoadAdsQueue.keys.firstOrNull()?: screen
                 val item = listAdObject.firstOrNull {
                     LoggerAds.d("loadFullAds find_ads,screen:$screen,screenName:${it.screenName}")
                     it.screenName == loadScreen
@@ -615,17 +615,17 @@ class ConfigAllAds {
                         LoggerAds.d("loadFullAds but hasExistFullAds,screen:$screen")
                         return
                     }
-                    mLoadAdsStack.remove(loadScreen)
+                    mLoadAdsQueue.remove(loadScreen)
                     if (item.enableAds) {
                         // Only the first FULL_AD entry counts. Its ad name picks the network, and
                         // any name that is not matched falls through to AdMob.
-                        val ironItem = item.adsDetails.firstOrNull { it.adsType == AdsType.FULL_AD.value }
+                        val fullItem = item.adsDetails.firstOrNull { it.adsType == AdsType.FULL_AD.value }
 
-                        if (ironItem != null) {
-                            if (ironItem.adsName == AdsName.AD_MAX.value) {
+                        if (fullItem != null) {
+                            if (fullItem.adsName == AdsName.AD_MAX.value) {
                                 interstitialAds?.let {
-                                    fullAddLoadCount++
-                                    it.loadMaxInterstitial(activity, screen, ironItem.idAds);
+                                    fullAdsLoadCount++
+                                    it.loadMaxInterstitial(activity, screen, fullItem.idAds);
                                     LoggerAds.d("loadFullAds Load MAX Ad,screen:$screen")
                                     return
                                 } ?: let {
@@ -633,25 +633,25 @@ class ConfigAllAds {
                                     return
                                 }
                             }
-                            if (ironItem.adsName == AdsName.AD_FAN.value) {
-                                fullAddLoadCount++
-                                interstitialAds?.loadFullFan(activity,screen,ironItem.idAds);
+                            if (fullItem.adsName == AdsName.AD_FAN.value) {
+                                fullAdsLoadCount++
+                                interstitialAds?.loadFullFan(activity,screen,fullItem.idAds);
                                 LoggerAds.d("loadFullAds Load AD_FAN,screen:$screen")
                                 return
                             }
-                            if (ironItem.adsName == AdsName.AD_IRON.value) {
-                                fullAddLoadCount++
-                                interstitialAds?.loadFullIron(activity,screen,ironItem.idAds)
+                            if (fullItem.adsName == AdsName.AD_IRON.value) {
+                                fullAdsLoadCount++
+                                interstitialAds?.loadFullIron(activity,screen,fullItem.idAds)
                                 LoggerAds.d("loadFullAds Load AD_IRON,screen:$screen")
                                 return
                             }
-                            fullAddLoadCount++
-                            interstitialAds?.loadFullAdmob(activity,screen,ironItem.idAds)
+                            fullAdsLoadCount++
+                            interstitialAds?.loadFullAdmob(activity,screen,fullItem.idAds)
                             LoggerAds.d("loadFullAds Load admod,screen:$screen")
                             return
                         } else {
                             mIsFullADsLoading = false
-                            LoggerAds.d("loadFullAds Load ad error,screen:$screen,size:${listAdObject.size},item:$ironItem")
+                            LoggerAds.d("loadFullAds Load ad error,screen:$screen,size:${listAdObject.size},item:$fullItem")
                         }
                     } else {
                         mIsFullADsLoading = false
@@ -659,7 +659,7 @@ class ConfigAllAds {
                     }
 
                 } else {
-                    mLoadAdsStack.remove(loadScreen)
+                    mLoadAdsQueue.remove(loadScreen)
                     mIsFullADsLoading = false
                     LoggerAds.d("loadFullAds Load ad error: no item ads,screen:$screen")
                 }
@@ -687,13 +687,13 @@ class ConfigAllAds {
             LoggerAds.d("showFullAds block is ads showing")
             return
         }
-        setMIsShowingAds(true)
-        LoggerAds.d("showFullAds tracking show FullAds,fullAddLoadCount=${fullAddLoadCount},fullAddshowCount=${fullAddShowCount}")
+        setShowingAds(true)
+        LoggerAds.d("showFullAds tracking show FullAds,fullAdsLoadCount=${fullAdsLoadCount},fullAdsShowCount=${fullAdsShowCount}")
         val timeValue = System.currentTimeMillis() - mLastTimeShowFullAds
         // "ac_home" is exempt from the gap since the last dismiss. For other screens, a show
         // within mBlockTimeShowAds is skipped.
         if (screen != "ac_home" && timeValue <mBlockTimeShowAds) {
-            setMIsShowingAds(false)
+            setShowingAds(false)
             intentToMain()
             LoggerAds.d("showFullAds block time: $timeValue")
             return
@@ -710,19 +710,19 @@ class ConfigAllAds {
                     // 6th calls show it and the others skip. A zero value throws, and the catch
                     // sends the app on to main.
                     if (item.displayTimeCount % item.nextTimeShow != 0) {
-                        setMIsShowingAds(false)
+                        setShowingAds(false)
                         intentToMain()
                         LoggerAds.d("showFullAds show time count,first=${item.firstTimeShow},displayTimeCount=${item.displayTimeCount},next=${item.nextTimeShow}")
                         return
                     }
                     if (item.enableAds) {
-                        val ironItem = item.adsDetails.firstOrNull { it.adsType == AdsType.FULL_AD.value }
+                        val fullItem = item.adsDetails.firstOrNull { it.adsType == AdsType.FULL_AD.value }
 
-                        if (ironItem != null) {
+                        if (fullItem != null) {
                             // A ready ad is picked in a fixed order: IronSource, then AdMob, then
                             // FAN, then MAX, whichever network the config named.
                             if (IronSource.isInterstitialReady()) {
-                                fullAddShowCount++
+                                fullAdsShowCount++
                                 interstitialAds?.showIronAds()
 
                                 LoggerAds.d("showFullAds show AD_IRON")
@@ -730,7 +730,7 @@ class ConfigAllAds {
                                 return
                             }
                             if (interstitialAds?.objectLoadAdmob != null) {
-                                fullAddShowCount++
+                                fullAdsShowCount++
                                 interstitialAds?.showAdmobAds(activity)
                                 LoggerAds.d("showFullAds show admod")
                                 if (item.firstTimeShow > 0) item.firstTimeShow -= 1
@@ -739,7 +739,7 @@ class ConfigAllAds {
 
                             if (interstitialAds?.objectLoadFb?.isAdLoaded == true) {
 
-                                fullAddShowCount++
+                                fullAdsShowCount++
                                 interstitialAds?.showFanAds()
 
                                 if (item.firstTimeShow > 0) item.firstTimeShow -= 1
@@ -748,7 +748,7 @@ class ConfigAllAds {
                             }
 
                             if (interstitialAds?.maxInterstitialAd?.isReady == true) {
-                                fullAddShowCount++
+                                fullAdsShowCount++
                                 interstitialAds?.showMaxAds()
                                 if (item.firstTimeShow > 0) item.firstTimeShow -= 1
                                 LoggerAds.d("showFullAds show AD_MAX")
@@ -757,32 +757,32 @@ class ConfigAllAds {
 
                             // With nothing ready, it queues a load for a later show and goes on at
                             // once.
-                            setMIsShowingAds(false)
+                            setShowingAds(false)
                             loadFullAds(activity, "ac_junk_file")
                             LoggerAds.d("showFullAds unknonw: no ads found")
                             intentToMain()
                         } else {
-                            setMIsShowingAds(false)
+                            setShowingAds(false)
                             intentToMain()
-                            LoggerAds.d("showFullAds show ad error $ironItem")
+                            LoggerAds.d("showFullAds show ad error $fullItem")
                         }
                     } else {
-                        setMIsShowingAds(false)
+                        setShowingAds(false)
                         LoggerAds.d("showFullAds ads disable")
                         intentToMain()
                     }
                 } else {
-                    setMIsShowingAds(false)
+                    setShowingAds(false)
                     LoggerAds.d("showFullAds objsize null ")
                     intentToMain()
                 }
             } else {
-                setMIsShowingAds(false)
+                setShowingAds(false)
                 LoggerAds.d("showFullAds internet")
                 intentToMain()
             }
         } catch (e: Exception) {
-            setMIsShowingAds(false)
+            setShowingAds(false)
             LoggerAds.d(e.message.toString())
             intentToMain()
         }
@@ -873,24 +873,24 @@ class ConfigAllAds {
             val item = listAdObject.firstOrNull { it.screenName == screen }
 
             val list  = item?.adsDetails
-            val nativeIronItem = if (item != null && list != null) {
+            val nativeItem = if (item != null && list != null) {
                 list.firstOrNull { it.adsType == AdsType.NATIVE_AD.value && it.enableAds }
             } else {
                 null
             }
             // No connection, a purchase, or no entry all go to the failure path, which handles the
             // container.
-            if (!UtilsApp.isConnectionAvailable(activity) || PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || nativeIronItem == null) {
+            if (!UtilsApp.isConnectionAvailable(activity) || PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || nativeItem == null) {
                 callbackFailed.invoke()
                 return
             }
             llNativeAdMobContainer?.let {
-                when (nativeIronItem.adsName) {
+                when (nativeItem.adsName) {
                     AdsName.AD_MOD.value -> {
                         val callbackLoadNativeAdModDone = {
                             loadNativeAdModDone(activity, llNativeAdMobContainer, layoutType, nativeAdMod, nativeAdFan, callbackFailed)
                         }
-                        nativeAdMod.initAdMob(activity, it, nativeIronItem.idAds, layoutType, object : AdsEventListener {
+                        nativeAdMod.initAdMob(activity, it, nativeItem.idAds, layoutType, object : AdsEventListener {
                             override fun onAdsDone() {
                                 callbackLoadNativeAdModDone.invoke()
                             }
@@ -900,7 +900,7 @@ class ConfigAllAds {
                         val callbackLoadNativeFanDone = {
                             loadNativeFanDone(activity, llNativeAdMobContainer, layoutType, nativeAdMod, nativeAdFan, callbackFailed)
                         }
-                        nativeAdFan.loadNativeFanFragment(it, activity, nativeIronItem.idAds, object : AdsEventListener {
+                        nativeAdFan.loadNativeFanFragment(it, activity, nativeItem.idAds, object : AdsEventListener {
                             override fun onAdsDone() {
                                 callbackLoadNativeFanDone.invoke()
                             }
@@ -1022,18 +1022,18 @@ class ConfigAllAds {
             val item = listAdObject.firstOrNull { it.screenName == screen }
 
             val list  = item?.adsDetails
-            val iquitItem = if (item != null && list != null) {
+            val exitItem = if (item != null && list != null) {
                 list.firstOrNull { it.adsType == AdsType.NATIVE_AD.value }
             } else {
                 null
             }
-            if (PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || iquitItem == null) {
+            if (PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || exitItem == null) {
                 llNativeMediaObject?.visibility = View.GONE
                 callback?.invoke()
                 return
             }
             llNativeMediaObject?.let {
-                when (iquitItem.adsName) {
+                when (exitItem.adsName) {
                     AdsName.AD_MOD.value -> {
                         if (mAdMobViewExitApp != null) {
                             val exit = NativeAM()
@@ -1081,21 +1081,21 @@ class ConfigAllAds {
             val item = listAdObject.firstOrNull { it.screenName == screen }
 
             val list  = item?.adsDetails
-            val iquitItem = if (item != null && list != null) {
+            val exitItem = if (item != null && list != null) {
                 list.firstOrNull { it.adsType == AdsType.NATIVE_AD.value}
             } else {
                 null
             }
-            if (PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || iquitItem == null) {
+            if (PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || exitItem == null) {
                 callback?.invoke()
                 return
             }
-            when (iquitItem.adsName) {
+            when (exitItem.adsName) {
                 AdsName.AD_MOD.value -> {
-                    NativeAM().initAdMobExitApp(activity, iquitItem.idAds)
+                    NativeAM().initAdMobExitApp(activity, exitItem.idAds)
                 }
                 AdsName.AD_FAN.value -> {
-                    NativeFan().initNativeFanForExit(activity, iquitItem.idAds)
+                    NativeFan().initNativeFanForExit(activity, exitItem.idAds)
                 }
                 else -> callback?.invoke()
             }
@@ -1107,9 +1107,9 @@ class ConfigAllAds {
 
     /**
      * This returns true and runs callbackDone if any network has an interstitial ready. Otherwise
-     * it runs function and returns false. Only one of the two ever runs.
+     * it runs callbackNoAds and returns false. Only one of the two ever runs.
      */
-    fun hasExistFullAds(callbackDone: (() -> Unit)?,function: (() -> Unit)?): Boolean {
+    fun hasExistFullAds(callbackDone: (() -> Unit)?,callbackNoAds: (() -> Unit)?): Boolean {
         if (IronSource.isInterstitialReady()) {
             callbackDone?.invoke()
             return true
@@ -1129,7 +1129,7 @@ class ConfigAllAds {
             return true
         }
 
-        function?.invoke()
+        callbackNoAds?.invoke()
 
 
         return false
@@ -1138,9 +1138,9 @@ class ConfigAllAds {
     /**
      * This shows any ready interstitial on exit. First it saves the counters and sets
      * adsExitAction, so the dismiss listener finishes the exit. If nothing is ready, the action is
-     * cleared and function runs instead.
+     * cleared and callbackNoAds runs instead.
      */
-    fun showExitFullAds(activity: Activity, callbackDone: (() -> Unit)?,function: (() -> Unit)?) {
+    fun showExitFullAds(activity: Activity, callbackDone: (() -> Unit)?,callbackNoAds: (() -> Unit)?) {
         mNeedToReloadAds = false
         try {
             saveAdsList(activity)
@@ -1165,7 +1165,7 @@ class ConfigAllAds {
             } else {
                 adsExitAction = null
                 mNeedToReloadAds = true
-                function?.invoke()
+                callbackNoAds?.invoke()
             }
 
         } catch (e: Exception) {
@@ -1181,8 +1181,8 @@ class ConfigAllAds {
     private suspend fun CoroutineScope.loadAdsOnActivateComplete(configAds: ConfigAllAds, activity: Activity) =
         OnActivateCompleteAction(configAds, activity).invoke(this)
 
-    private suspend fun CoroutineScope.loadAdsAfterGetData(hashCache: Boolean, configAds: ConfigAllAds, activity: Activity) =
-        CacheCheckAction(Ref.BooleanRef().apply { element = hashCache }, configAds, activity).invoke(this)
+    private suspend fun CoroutineScope.loadAdsAfterGetData(hasCache: Boolean, configAds: ConfigAllAds, activity: Activity) =
+        CacheCheckAction(Ref.BooleanRef().apply { element = hasCache }, configAds, activity).invoke(this)
 
     private fun loadBannerCallbackFail(container: ViewGroup?, callback: (() -> Unit)?) =
         BannerCallbackFail(container, callback).invoke()
