@@ -21,12 +21,12 @@ class MyAdsApp {
      * Forwards the activity lifecycle to IronSource; call from each activity's onResume, paired
      * with onPause.
      */
-    fun onResume(atv: Activity) {
-        IronSource.onResume(atv)
+    fun onResume(activity: Activity) {
+        IronSource.onResume(activity)
     }
 
-    fun onPause(atv: Activity) {
-        IronSource.onPause(atv)
+    fun onPause(activity: Activity) {
+        IronSource.onPause(activity)
     }
 
     companion object {

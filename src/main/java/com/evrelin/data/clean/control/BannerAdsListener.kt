@@ -15,9 +15,9 @@ internal class BannerAdsListener(
     override fun onAdBannerLoaded(param: String, typeAds: String) {
         // On load, the loading placeholder inside the container is emptied and hidden, leaving the
         // banner shown.
-        val ll = viewGroup?.findViewById<FrameLayout>(R.id.bannerAds_loading)
-        ll?.removeAllViews()
-        ll?.visibility = View.GONE
+        val loading = viewGroup?.findViewById<FrameLayout>(R.id.bannerAds_loading)
+        loading?.removeAllViews()
+        loading?.visibility = View.GONE
     }
 
     override fun onAdBannerClicked(param: String, typeAds: String) {}

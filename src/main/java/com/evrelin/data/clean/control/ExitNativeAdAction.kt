@@ -8,12 +8,12 @@ import com.evrelin.data.clean.model.native_ads.NativeFan
 class ExitNativeAdAction(
     private val viewGroup: ViewGroup?,
     private val activity: Activity,
-    private val callbackDu: (() -> Unit)?
+    private val callback: (() -> Unit)?
 ) : () -> Unit {
     override fun invoke() {
         // The cast throws if viewGroup is null; a fresh NativeFan is built on every call.
         NativeFan().showNativeAdExit(viewGroup as View, activity) {
-            callbackDu?.invoke()
+            callback?.invoke()
         }
     }
 }

@@ -11,7 +11,7 @@ import com.evrelin.data.clean.model.native_ads.NativeFan
  * Listener that, when the primary native ad fails, hands the same slot to the backup loader.
  */
 class NativeAdsFirstListener(
-    val controlAdmob: ConfigAllAds,
+    val configAds: ConfigAllAds,
     val activity: Activity,
     val viewGroup: ViewGroup,
     val adsType: AdsLayoutType,
@@ -23,7 +23,7 @@ class NativeAdsFirstListener(
      * The failed view is ignored; the backup loads into the constructor's viewGroup instead.
      */
     override fun onAdBannerFailed(adView: ViewGroup?) {
-        controlAdmob.loadBackupNativeAds(
+        configAds.loadBackupNativeAds(
             activity,
             viewGroup,
             adsType,

@@ -11,7 +11,7 @@ import com.evrelin.data.clean.model.native_ads.NativeFan
  * Same fallback as the first listener: a failed native ad triggers the backup loader.
  */
 class NativeAdsSecondListener(
-    val controlAdmob: ConfigAllAds,
+    val configAds: ConfigAllAds,
     val activity: Activity,
     val viewGroup: ViewGroup,
     val adsType: AdsLayoutType,
@@ -23,7 +23,7 @@ class NativeAdsSecondListener(
      * The failed view is ignored; the backup reuses the stored viewGroup and layout type.
      */
     override fun onAdBannerFailed(adView: ViewGroup?) {
-        controlAdmob.loadBackupNativeAds(
+        configAds.loadBackupNativeAds(
             activity,
             viewGroup,
             adsType,

@@ -7,7 +7,7 @@ import com.evrelin.data.clean.model.native_ads.NBannerAM
 import com.evrelin.data.clean.model.native_ads.NBannerFan
 
 class NativeBannerFirstListener(
-    val controlAdmob: ConfigAllAds,
+    val configAds: ConfigAllAds,
     val activity: Activity,
     val viewGroup: ViewGroup,
     val nativeAdsMod: NBannerAM,
@@ -18,7 +18,7 @@ class NativeBannerFirstListener(
      * The failed view is ignored; the backup banner fills the stored viewGroup.
      */
     override fun onAdBannerFailed(adView: ViewGroup?) {
-        controlAdmob.loadBackupNativeBannerAds(
+        configAds.loadBackupNativeBannerAds(
             activity,
             viewGroup,
             nativeAdsMod,

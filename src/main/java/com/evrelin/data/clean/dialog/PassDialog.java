@@ -59,8 +59,8 @@ public class PassDialog {
                         }
                     });
                 }
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -91,9 +91,9 @@ object Analytic {
         try {
             Log.d("phone_clean_tag", "logNotifySpecial: $function_name")
             val firebaseAnalytics = if (context == null) null else FirebaseAnalytics.getInstance(context)
-            val status1 = CleanTool.isNetworkConnected(context)
+            val statusInternet = CleanTool.isNetworkConnected(context)
             val bundle = Bundle()
-            bundle.putBoolean("status_internet", status1)
+            bundle.putBoolean("status_internet", statusInternet)
             // Name and detail are joined with "@" into one parameter, e.g. "open" and "meeting"
             // give "open@meeting".
             bundle.putString("function_name", "$function_name@$detail")

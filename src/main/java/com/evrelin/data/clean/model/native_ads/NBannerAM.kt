@@ -28,7 +28,7 @@ import com.sdkad.controlads.R
 class NBannerAM {
     fun loadNativeAdmob(
         activity: Activity,
-        relativeLayout: ViewGroup,
+        container: ViewGroup,
         idAds: String,
         callback: AdsEventListener? = null
     ) {
@@ -53,8 +53,8 @@ class NBannerAM {
                 populateNativeAdView(unifiedNativeAd, layout)
                 // Clears whatever the container held before, including an earlier ad, so only one
                 // ad view is shown.
-                relativeLayout.removeAllViews()
-                relativeLayout.addView(layout)
+                container.removeAllViews()
+                container.addView(layout)
                 LoggerAds.d("NativeBanner_Admob_onUnifiedNativeAdLoaded")
             } catch (e: Exception) {
                 // Any failure in inflating or binding is only printed; the callback is not told,
@@ -73,7 +73,7 @@ class NBannerAM {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 LoggerAds.d("NativeBanner_Admob_onAdFailedToLoad: $loadAdError")
                 // Reports failure with the container so the caller can hide or reuse it.
-                callback?.onAdBannerFailed(relativeLayout)
+                callback?.onAdBannerFailed(container)
             }
 
             // Only logs; the views are filled in the forNativeAd handler.

@@ -31,7 +31,7 @@ class NBannerFan {
 
     fun loadNativeFan(
         activity: Activity,
-        relativeLayout: ViewGroup,
+        container: ViewGroup,
         idAds: String,
         callback: AdsEventListener? = null
     ) {
@@ -54,7 +54,7 @@ class NBannerFan {
                 // Skips a callback from an ad replaced by a later load call.
                 if (nativeBannerAd == ad) {
                     nativeBannerAd?.run {
-                        inflateAd(this, activity, relativeLayout)
+                        inflateAd(this, activity, container)
                     }
                 }
                 LoggerAds.d("Native_FB_onAdLoaded")

@@ -134,8 +134,8 @@ class NativeFan {
                 Log.e("phone_clean_tag", "Native ad failed to load: " + adError.errorMessage)
                 // The failure callback receives the activity's native_ads frame, which is null if
                 // the current layout has no such view.
-                val viewAdMopub = activity.findViewById<FrameLayout>(R.id.native_ads)
-                callback?.onAdBannerFailed(viewAdMopub)
+                val nativeAdsView = activity.findViewById<FrameLayout>(R.id.native_ads)
+                callback?.onAdBannerFailed(nativeAdsView)
             }
 
             override fun onAdClicked(ad: Ad) {
@@ -216,8 +216,8 @@ class NativeFan {
             override fun onError(ad: Ad, adError: AdError) {
                 // Native ad failed to load
                 Log.e("phone_clean_tag", "Native ad failed to load: " + adError.errorMessage)
-                val viewAdMopub = activity.findViewById<FrameLayout>(R.id.native_ads)
-                callback?.onAdBannerFailed(viewAdMopub)
+                val nativeAdsView = activity.findViewById<FrameLayout>(R.id.native_ads)
+                callback?.onAdBannerFailed(nativeAdsView)
             }
         }
 
