@@ -335,7 +335,7 @@ class ConfigAllAds {
             otherFull = mFlurryConfig?.getString("other_full", OTHER_FULL) ?: OTHER_FULL
             // The interstitial fallback id is saved, so loadFullAds() can use it on a later launch
             // before any config is loaded.
-            PreferUtils.setFullBackUpAds(activity,otherFull)
+            PreferUtils.setFullBackupAds(activity,otherFull)
             otherOpen = mFlurryConfig?.getString("other_open", OTHER_OPEN) ?: OTHER_OPEN
             backupAdsName = mFlurryConfig?.getString("backupAdsName", AdsName.AD_MOD.value)?: AdsName.AD_MOD.value
             otherNativeBanner = mFlurryConfig?.getString("other_native_banner", EMPTY) ?: EMPTY

@@ -104,9 +104,9 @@ object PreferUtils {
         return mContext.getSharedPreferences(KEY_APP, Context.MODE_PRIVATE).getString(CACHE_ADS_DTO, "") ?: ""
     }
 
-    fun setCacheDto(mContext: Context, time: String) {
+    fun setCacheDto(mContext: Context, cacheDto: String) {
         val editor = mContext.getSharedPreferences(KEY_APP, Context.MODE_PRIVATE).edit()
-        editor.putString(CACHE_ADS_DTO, time)
+        editor.putString(CACHE_ADS_DTO, cacheDto)
         editor.apply()
     }
 
@@ -118,9 +118,9 @@ object PreferUtils {
         return mContext.getSharedPreferences(KEY_APP, Context.MODE_PRIVATE).getString(FULL_ADS_BACK_UP_ADS_ID, default) ?: default
     }
 
-    fun setFullBackUpAds(mContext: Context, time: String) {
+    fun setFullBackupAds(mContext: Context, idAds: String) {
         val editor = mContext.getSharedPreferences(KEY_APP, Context.MODE_PRIVATE).edit()
-        editor.putString(FULL_ADS_BACK_UP_ADS_ID, time)
+        editor.putString(FULL_ADS_BACK_UP_ADS_ID, idAds)
         editor.apply()
     }
 }
