@@ -35,7 +35,7 @@ public class BackDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_back_app);
         initView();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Context.getDrawable needs API 21, hence the version check.
             getWindow().setBackgroundDrawable(mContext.getDrawable(CleanTool.getIdColor(mContext, "transparent_color")));
 
@@ -51,9 +51,9 @@ public class BackDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
         // rlNative is looked up but not used by this class.
-        rlNative = (RelativeLayout) findViewById(R.id.backDialog_native_ads);
-        btnYes = (Button) findViewById(CleanTool.findViewId(mContext, "btn_yes"));
-        btnNo = (Button) findViewById(CleanTool.findViewId(mContext, "btn_no"));
+        rlNative = findViewById(R.id.backDialog_native_ads);
+        btnYes = findViewById(CleanTool.findViewId(mContext, "btn_yes"));
+        btnNo = findViewById(CleanTool.findViewId(mContext, "btn_no"));
         btnYes.setOnClickListener(this);
         btnNo.setOnClickListener(this);
 

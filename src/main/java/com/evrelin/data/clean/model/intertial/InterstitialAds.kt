@@ -18,6 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.InterstitialListener
+import com.evrelin.data.clean.control.ConfigAllAds
 import com.evrelin.data.clean.listener.InterstitialEventListener
 import com.evrelin.data.clean.model.dto.AdsName
 import com.evrelin.data.clean.tracking.Analytic
@@ -58,7 +59,7 @@ class InterstitialAds(var iListener: InterstitialEventListener) {
                 // callback arrives on another thread.
                 Handler(Looper.getMainLooper()).postDelayed({
                     isAdsShowing = false
-                }, 10000)
+                }, ConfigAllAds.BLOCK_TIME_SHOW_FULL_ADS)
             } else {
                 isAdsShowing = value
             }
@@ -246,7 +247,7 @@ class InterstitialAds(var iListener: InterstitialEventListener) {
                                         )
                                     }
 
-                                    override fun onAdFailedToShowFullScreenContent(p0: com.google.android.gms.ads.AdError) {}
+                                    override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {}
 
                                     override fun onAdImpression() {
                                         Analytic.logEventAds(
@@ -617,7 +618,7 @@ class InterstitialAds(var iListener: InterstitialEventListener) {
                                     iListener.onAdDismiss(param, AdsName.AD_MOD.value)
                                 }
 
-                                override fun onAdFailedToShowFullScreenContent(p0: com.google.android.gms.ads.AdError) {}
+                                override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {}
 
                                 override fun onAdImpression() {
                                     Analytic.logEventAds(
