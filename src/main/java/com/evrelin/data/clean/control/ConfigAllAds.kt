@@ -808,7 +808,7 @@ class ConfigAllAds {
      */
     fun loadBackupNativeAds(
         activity: Activity,
-        llNativeAdMobContainer: ViewGroup?,
+        llNativeContainer: ViewGroup?,
         layoutType: AdsLayoutType = AdsLayoutType.NORMAL_LAYOUT,
         nativeAdMod: NativeAM,
         nativeAdFan: NativeFan,
@@ -816,7 +816,7 @@ class ConfigAllAds {
     ) {
         try {
             if (backupAdsName == AdsName.AD_MOD.value) {
-                llNativeAdMobContainer?.let {
+                llNativeContainer?.let {
                     nativeAdMod.initAdMob(
                         activity,
                         it,
@@ -830,7 +830,7 @@ class ConfigAllAds {
                     )
                 }
             } else if (backupAdsName == AdsName.AD_FAN.value) {
-                llNativeAdMobContainer?.let {
+                llNativeContainer?.let {
                     nativeAdFan.loadNativeFanFragment(
                         it, activity, otherNative,
                         object : AdsEventListener {
@@ -857,18 +857,18 @@ class ConfigAllAds {
      */
     fun loadNativeAds(
         activity: Activity,
-        llNativeAdMobContainer: ViewGroup?,
+        llNativeContainer: ViewGroup?,
         screen: String,
         layoutType: AdsLayoutType = AdsLayoutType.NORMAL_LAYOUT, callback: (() -> Unit)? = null
     ) {
         val callbackFailed = {
-            loadNativeFailed(llNativeAdMobContainer, callback)
+            loadNativeFailed(llNativeContainer, callback)
         }
         try {
             val nativeAdMod = NativeAM()
             val nativeAdFan = NativeFan()
             GlobalScope.launch(Dispatchers.Main) {
-                loadNativeProgress(llNativeAdMobContainer)
+                loadNativeProgress(llNativeContainer)
             }
             val item = listAdObject.firstOrNull { it.screenName == screen }
 
@@ -884,11 +884,11 @@ class ConfigAllAds {
                 callbackFailed.invoke()
                 return
             }
-            llNativeAdMobContainer?.let {
+            llNativeContainer?.let {
                 when (nativeItem.adsName) {
                     AdsName.AD_MOD.value -> {
                         val callbackLoadNativeAdModDone = {
-                            loadNativeAdModDone(activity, llNativeAdMobContainer, layoutType, nativeAdMod, nativeAdFan, callbackFailed)
+                            loadNativeAdModDone(activity, llNativeContainer, layoutType, nativeAdMod, nativeAdFan, callbackFailed)
                         }
                         nativeAdMod.initAdMob(activity, it, nativeItem.idAds, layoutType, object : AdsEventListener {
                             override fun onAdsDone() {
@@ -898,7 +898,7 @@ class ConfigAllAds {
                     }
                     AdsName.AD_FAN.value -> {
                         val callbackLoadNativeFanDone = {
-                            loadNativeFanDone(activity, llNativeAdMobContainer, layoutType, nativeAdMod, nativeAdFan, callbackFailed)
+                            loadNativeFanDone(activity, llNativeContainer, layoutType, nativeAdMod, nativeAdFan, callbackFailed)
                         }
                         nativeAdFan.loadNativeFanFragment(it, activity, nativeItem.idAds, object : AdsEventListener {
                             override fun onAdsDone() {
@@ -1016,7 +1016,7 @@ class ConfigAllAds {
      * tries the other one. Unlike loading, it does not require the entry to be enabled or a
      * connection to be present.
      */
-    fun showNativeExitAds(activity: Activity, llNativeMediaObject: ViewGroup?, screen: String, callback: (() -> Unit)? = null) {
+    fun showNativeExitAds(activity: Activity, llNativeContainer: ViewGroup?, screen: String, callback: (() -> Unit)? = null) {
         try {
 
             val item = listAdObject.firstOrNull { it.screenName == screen }
@@ -1028,17 +1028,17 @@ class ConfigAllAds {
                 null
             }
             if (PreferUtils.isPurchaseRemoveAds(activity) || PreferUtils.isPurchaseApp(activity) || exitItem == null) {
-                llNativeMediaObject?.visibility = View.GONE
+                llNativeContainer?.visibility = View.GONE
                 callback?.invoke()
                 return
             }
-            llNativeMediaObject?.let {
+            llNativeContainer?.let {
                 when (exitItem.adsName) {
                     AdsName.AD_MOD.value -> {
                         if (mAdMobViewExitApp != null) {
                             val exit = NativeAM()
-                            exit.showNativeAdExit(llNativeMediaObject) {
-                                showExitNativeAdModDone(llNativeMediaObject, activity, callback)
+                            exit.showNativeAdExit(llNativeContainer) {
+                                showExitNativeAdModDone(llNativeContainer, activity, callback)
                             }
                         } else {
                             val exit = NativeFan()
@@ -1052,7 +1052,7 @@ class ConfigAllAds {
                         exit.showNativeAdExit(it, activity) {
                             if (mAdMobViewExitApp != null) {
                                 val nativeAdExit = NativeAM()
-                                nativeAdExit.showNativeAdExit(llNativeMediaObject) {
+                                nativeAdExit.showNativeAdExit(llNativeContainer) {
                                     callback?.invoke()
                                 }
                             } else {
@@ -1065,7 +1065,7 @@ class ConfigAllAds {
             }
         } catch (e: Exception) {
             LoggerAds.d(e.message.toString())
-            llNativeMediaObject?.visibility = View.GONE
+            llNativeContainer?.visibility = View.GONE
             callback?.invoke()
         }
     }

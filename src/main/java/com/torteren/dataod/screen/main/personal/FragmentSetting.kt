@@ -67,7 +67,7 @@ class FragmentSetting : FragmentBase(){
         lifecycleActivity?.run {
             ConfigAllAds.instance.loadNativeAds(
                 activity = this,
-                llNativeAdMobContainer = view?.findViewById<View>(R.id.fmHomePersonal_nativeAds) as ViewGroup,
+                llNativeContainer = view?.findViewById<View>(R.id.fmHomePersonal_nativeAds) as ViewGroup,
                 screen = "ac_home"
             ) {
                 // The callback hides the ad container and clears the flag so a later call can try
