@@ -24,10 +24,15 @@ import com.torteren.dataod.CleanOdApplication
 import com.torteren.dataod.R
 import com.torteren.dataod.dialog.AddShortcutDialog
 import com.torteren.dataod.dialog.AskPermissionDialog
+import com.torteren.dataod.lock.activities.main.ActMainLock
 import com.torteren.dataod.screen.appManager.ActAppManager
+import com.torteren.dataod.screen.gameboost.ActGameBoost
 import com.torteren.dataod.screen.guildPermission.ActGuildPermission
 import com.torteren.dataod.screen.junkfile.ActJunkFile
 import com.torteren.dataod.screen.listAppSelect.ActListAppSelect
+import com.torteren.dataod.screen.notDissturb.ActNotDisturb
+import com.torteren.dataod.screen.notificationManager.ActNotificationManager
+import com.torteren.dataod.screen.phoneboost.ActPhoneBoost
 import com.torteren.dataod.screen.result.ActResult
 import com.torteren.dataod.screen.setting.ActSetting
 import com.torteren.dataod.screen.smartCharger.ActSmartCharger
@@ -35,6 +40,7 @@ import com.torteren.dataod.utils.Config
 import com.torteren.dataod.utils.ContextUtils
 import com.torteren.dataod.utils.PreferenceUtils
 import com.torteren.dataod.utils.Utils
+import com.torteren.dataod.window.DeepboostWindowmanager
 
 /**
  * Base of the app's screens: applies the saved language, keeps the screen in the application's
@@ -163,7 +169,7 @@ open class ActBase : AppCompatActivity() {
     }
 
     /** Runs onGranted once the app may draw over other apps. */
-    fun checkdrawPermission(onGranted: () -> Unit) {
+    fun checkDrawPermission(onGranted: () -> Unit) {
         if (Settings.canDrawOverlays(this)) {
             onGranted()
             return
@@ -236,22 +242,22 @@ open class ActBase : AppCompatActivity() {
                 askPermissionUsageSetting({ openJunkFile() }, 0L)
             }
             Config.FUNCTION.PHONE_BOOST, Config.FUNCTION.CPU_COOLER, Config.FUNCTION.POWER_SAVING -> askPermissionUsageSetting({
-                startActivity(Intent(this, com.torteren.dataod.screen.phoneboost.ActPhoneBoost::class.java).putExtra("data open function", function.id))
+                startActivity(Intent(this, ActPhoneBoost::class.java).putExtra("data open function", function.id))
             }, 0L)
             // The overlay stops the recently used apps, which needs usage access too.
-            Config.FUNCTION.DEEP_CLEAN -> checkdrawPermission {
-                askPermissionUsageSetting({ com.torteren.dataod.window.DeepboostWindowmanager(this).show() }, 0L)
+            Config.FUNCTION.DEEP_CLEAN -> checkDrawPermission {
+                askPermissionUsageSetting({ DeepboostWindowmanager(this).show() }, 0L)
             }
             // The game boost stops the recently used apps, which needs usage access.
             Config.FUNCTION.GAME_BOOSTER, Config.FUNCTION.GAME_BOOSTER_MAIN -> askPermissionUsageSetting({
-                startActivity(Intent(this, com.torteren.dataod.screen.gameboost.ActGameBoost::class.java))
+                startActivity(Intent(this, ActGameBoost::class.java))
             }, 0L)
             // The lock screen creates the pattern on first use; the lock needs usage access.
             Config.FUNCTION.APP_LOCK -> askPermissionUsageSetting({
-                startActivity(Intent(this, com.torteren.dataod.lock.activities.main.ActMainLock::class.java))
+                startActivity(Intent(this, ActMainLock::class.java))
             }, 0L)
-            Config.FUNCTION.NOTIFICATION_MANAGER -> startActivity(Intent(this, com.torteren.dataod.screen.notificationManager.ActNotificationManager::class.java))
-            Config.FUNCTION.DO_NOT_DISTUB -> startActivity(Intent(this, com.torteren.dataod.screen.notDissturb.ActNotDisturb::class.java))
+            Config.FUNCTION.NOTIFICATION_MANAGER -> startActivity(Intent(this, ActNotificationManager::class.java))
+            Config.FUNCTION.DO_NOT_DISTUB -> startActivity(Intent(this, ActNotDisturb::class.java))
             Config.FUNCTION.SMART_CHARGE -> startActivity(Intent(this, ActSmartCharger::class.java))
             Config.FUNCTION.APP_UNINSTALL -> startActivity(Intent(this, ActAppManager::class.java))
             Config.FUNCTION.CREATE_SHORTCUT -> AddShortcutDialog().show(supportFragmentManager, null)
@@ -280,7 +286,7 @@ open class ActBase : AppCompatActivity() {
     }
 
     /** Opens the antivirus whitelist. */
-    fun openWhileListVirusSceen() {
+    fun openWhiteListVirusScreen() {
         startActivity(Intent(this, ActListAppSelect::class.java).putExtra(ActListAppSelect.KEY_TYPE_LIST, ActListAppSelect.TYPE_WHITE_LIST))
     }
 

@@ -75,7 +75,7 @@ class ActBaseTest {
         val activity = controller.get()
         var granted = false
         ShadowSettings.setCanDrawOverlays(false)
-        activity.checkdrawPermission { granted = true }
+        activity.checkDrawPermission { granted = true }
         assertEquals(activity.getString(R.string.overlay_permission), acceptAskDialog(activity))
         assertEquals(ActGuildPermission::class.java.name, nextStartedClass())
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted()!!.action)

@@ -96,7 +96,7 @@ class ActSetting : ActBase(){
             openIgnoreScreen()
         }
         findViewById<View>(R.id.settingActivity_notification)?.findViewById<LinearLayout>(R.id.ll_ignore_list)?.setOnClickListener {
-            openWhileListVirusSceen()
+            openWhiteListVirusScreen()
         }
         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.setOnClickListener {
             // This branch follows the stored preference, not the switch. The switch has already
@@ -145,7 +145,7 @@ class ActSetting : ActBase(){
                 findViewById<View>(R.id.settingActivity_notification)?.findViewById<SwitchCompat>(R.id.sw_protection_real_time)?.isChecked  = false
                 try {
                     // Real-time protection needs the overlay permission first, then storage access
-                    checkdrawPermission {
+                    checkDrawPermission {
                         askPermissionStorage {
                             findViewById<View>(R.id.settingActivity_notification)?.findViewById<SwitchCompat>(R.id.sw_protection_real_time)?.isChecked = true
                             PreferenceUtils.setProtectionRealTime(true)
