@@ -3,7 +3,6 @@ package com.torteren.dataod.screen.main
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.view.Window
 import androidx.core.content.ContextCompat
 import com.torteren.dataod.R
 import com.torteren.dataod.screen.ActBase
@@ -26,7 +25,6 @@ class ActThankYou : ActBase() {
     }
 
     private fun initView() {
-        val window: Window = window
         window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.white)
     }
 

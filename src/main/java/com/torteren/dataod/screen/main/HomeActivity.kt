@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -71,8 +70,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         }, 1000)
         ConfigAllAds.getInstance().cancelCountDown()
         setContentView(R.layout.activity_main)
-        val observer = ObserverUtils.instance
-        observer?.registerObserver(this)
+        ObserverUtils.instance?.registerObserver(this)
         // The receiver is created once; onDestroy releases it and sets it back to null.
         if (mLanguageReceiver == null) {
             mLanguageReceiver = LanguageRvr()
@@ -91,7 +89,6 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
      * Setting view
      */
     private fun initView() {
-        val window: Window = window
         window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.color_blue_header)
         mPagerAdapterCustomFrament = PagerAdapterCustomFrament(supportFragmentManager)
         mFragmentHome = FragmentHome.newInstance()
@@ -134,7 +131,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         // Set bottom
@@ -271,9 +268,9 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         }
 
         // Case 4: result deep clean data
-        val key5 = intent.getBooleanExtra("result deep clean data", false)
+        val openDeepCleanResult = intent.getBooleanExtra("result deep clean data", false)
         // Deep clean results are opened on the tools tab.
-        if (key5) {
+        if (openDeepCleanResult) {
             findViewById<BottomNavigationView>(R.id.activityMain_bottom_control_view)?.selectedItemId = R.id.navigation_tools
             isLoadAdsNative = false
             openScreenResult(Config.FUNCTION.DEEP_CLEAN)
@@ -293,8 +290,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         // singletons hold no reference to this activity afterwards.
         ConfigAllAds.getInstance().saveAdsList(this)
         UtilsGetTotalRam.getInstance().resetCallBack()
-        val observer = ObserverUtils.instance
-        observer?.removeObserver(this)
+        ObserverUtils.instance?.removeObserver(this)
         mLanguageReceiver?.onDestroy(this)
         mLanguageReceiver = null
         super.onDestroy()
