@@ -466,7 +466,7 @@ class ActJunkFile : ActBase() {
 		if (list != null) {
 			val activity = list.find { it is HomeActivity } as ActBase?
 			if (activity != null) {
-				(activity as HomeActivity).getHomeFragment()?.updateJunkRick()
+				(activity as HomeActivity).getHomeFragment()?.updateJunkStatus()
 			}
 		}
 		mJunkFileJob?.cancel()

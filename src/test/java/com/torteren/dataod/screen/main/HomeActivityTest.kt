@@ -68,7 +68,7 @@ class HomeActivityTest {
         assertEquals(activity.getString(R.string.text_rick_junk), label.text.toString())
         val now = System.currentTimeMillis()
         PreferenceUtils.setTimeRickJunkFile(now)
-        activity.getHomeFragment()!!.updateJunkRick()
+        activity.getHomeFragment()!!.updateJunkStatus()
         assertEquals(activity.getString(R.string.clean), label.text.toString())
         assertEquals(now, PreferenceUtils.getLong("KEY_LAST_TIME_CLEAN_APP_FOR_DAY"))
         // the header ripple starts again after a stop

@@ -1,7 +1,6 @@
 package com.torteren.dataod.screen.main.home
 
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -60,7 +59,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
         ObserverUtils.instance?.registerObserver(this)
         getLifecycleActivity()?.let {
             ConfigAllAds.getInstance().loadNativeAds(
-                it as Activity,
+                it,
                 view.findViewById(R.id.fmHome_nativeAds),
                 "ac_home"
             ) {
@@ -92,7 +91,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
                 ?.findViewById<TextView>(R.id.headerHome_tv_storage_used)?.text = "0"
         }
 
-        updateJunkRick()
+        updateJunkStatus()
 
         animateRippleView()
         animateFan()
@@ -103,12 +102,12 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
         return view?.findViewById<View>(R.id.fmHome_header)?.findViewById(R.id.activityMain_header)
     }
 
-    fun updateJunkRick() {
-        val lastTimeMinutes: Long = PreferenceUtils.timeRickJunkFile
-        val currentTimeMinutes = System.currentTimeMillis() / 1000
-        val nextAlarmTimeMinutes: Long = Toolbox.getTimeAlarmJunkFile(false) / 1000
-        // Junk counts as cleaned for RICK_TIME seconds after the last clean
-        if (currentTimeMinutes - lastTimeMinutes <= RICK_TIME && nextAlarmTimeMinutes != currentTimeMinutes) {
+    fun updateJunkStatus() {
+        val lastTimeSeconds: Long = PreferenceUtils.timeRickJunkFile
+        val currentTimeSeconds = System.currentTimeMillis() / 1000
+        val nextAlarmTimeSeconds: Long = Toolbox.getTimeAlarmJunkFile(false) / 1000
+        // Junk counts as cleaned for CLEAN_STATUS_SECONDS seconds after the last clean
+        if (currentTimeSeconds - lastTimeSeconds <= CLEAN_STATUS_SECONDS && nextAlarmTimeSeconds != currentTimeSeconds) {
             getView()?.findViewById<View>(R.id.fmHome_header)
                 ?.findViewById<TextView>(R.id.headerHome_cleanValue)?.text = getStringRes(
                 R.string.clean
@@ -148,7 +147,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
 
             // Used share of total RAM as a fraction, e.g. 3 GB used of 4 GB gives 0.75, shown as
             // 75. A zero total with zero used yields NaN, which falls back to 0.
-            var percentRam: Float = (pairTotalRam.second.toFloat() / pairTotalRam.first)
+            val percentRam: Float = (pairTotalRam.second.toFloat() / pairTotalRam.first)
             val finalPercent = if (percentRam > 0f && !percentRam.isNaN()) {
                 (percentRam * 100).roundToInt()
             } else {
@@ -174,30 +173,30 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
             val totalData: Pair<Long, Long> = UtilsGetStorage().getTotalData()
 
             // Same fraction-to-percent rule as RAM. Negative or NaN results display as 0.
-            var percentTotal = totalData.second.toFloat() / totalData.first
+            val percentTotal = totalData.second.toFloat() / totalData.first
             getView()?.findViewById<View>(R.id.fmHome_header)
                 ?.findViewById<CustomProgressView>(R.id.headerHome_progressStorageUsed)
                 ?.animateProgress(50)
 
-            var innerTotal: Int = if (percentTotal > 0f && !percentTotal.isNaN()) {
+            val storagePercent: Int = if (percentTotal > 0f && !percentTotal.isNaN()) {
                 (percentTotal * 100).roundToInt()
             } else {
                 0
             }
             getView()?.findViewById<View>(R.id.fmHome_header)
                 ?.findViewById<TextView>(R.id.headerHome_tv_storage_used)?.text =
-                innerTotal.toString()
+                storagePercent.toString()
             // The flag is separate from the RAM one, so each gauge picks its first-run animation
             // on its own.
             if (mFirstInitMemory) {
                 mFirstInitMemory = false
                 getView()?.findViewById<View>(R.id.fmHome_header)
                     ?.findViewById<CustomProgressView>(R.id.headerHome_progressStorageUsed)
-                    ?.animateProgress(innerTotal)
+                    ?.animateProgress(storagePercent)
             } else {
                 getView()?.findViewById<View>(R.id.fmHome_header)
                     ?.findViewById<CustomProgressView>(R.id.headerHome_progressStorageUsed)
-                    ?.animateUpdateProgress(innerTotal)
+                    ?.animateUpdateProgress(storagePercent)
             }
             updateDataRam()
             // The fan starts at 800 ms per turn and slows to 3000 ms per turn 1.5 s after the
@@ -396,9 +395,9 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
         }
 
         /**
-         * In seconds: 10 * 60 = 600, compared against second-based timestamps in updateJunkRick.
+         * In seconds: 10 * 60 = 600, compared against second-based timestamps in updateJunkStatus.
          */
-        const val RICK_TIME = 10 * 60
+        const val CLEAN_STATUS_SECONDS = 10 * 60
     }
 
 }
