@@ -1,6 +1,5 @@
 package com.torteren.dataod.screen.main.tool
 
-import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -59,14 +58,14 @@ class FragmentTool : FragmentBase(), AdapterCleanFunction.ClickItemListener {
             // The container is looked up here and passed along, so the banner view must already be
             // inflated when this runs.
             ConfigAllAds.getInstance().loadNativeBannerAds(
-                it as Activity,
+                it,
                 view?.findViewById<ViewGroup>(R.id.fmToolNativeBanner),
                 "ac_home"
             )
             {
                 // Hide the banner slot and allow loading again
-                val mNativeLayout: FrameLayout? = view?.findViewById(R.id.fmToolNativeBanner)
-                mNativeLayout?.visibility = View.GONE
+                val nativeLayout: FrameLayout? = view?.findViewById(R.id.fmToolNativeBanner)
+                nativeLayout?.visibility = View.GONE
                 // The failure callback resets the flag so a later call can retry the load.
                 mIsLoadNativeAds = false
             }
