@@ -211,9 +211,9 @@ class ActSetting : ActBase(){
                 // This is a delay in milliseconds of 1 to 30 whole minutes, never the 0L that
                 // initData reads as off. For example, nextInt returning 29 gives 30 * 60 * 1000 =
                 // 1,800,000.
-                val t = ((Random().nextInt(30) + 1) * 60 * 1000).toLong()
-                PreferenceUtils.setTimeAlarmPhoneBoost(t)
-                AlarmUtils.setAlarm(this, "alarm phone boost",t)
+                val delay = ((Random().nextInt(30) + 1) * 60 * 1000).toLong()
+                PreferenceUtils.setTimeAlarmPhoneBoost(delay)
+                AlarmUtils.setAlarm(this, "alarm phone boost", delay)
             } else {
                 // A stored 0L is what initData reads as disabled.
                 PreferenceUtils.setTimeAlarmPhoneBoost( 0)
@@ -226,9 +226,9 @@ class ActSetting : ActBase(){
             if (check) {
                 // This uses the same 1 to 30 minute range in milliseconds as the phone boost
                 // alarm.
-                val t = ((Random().nextInt(30) + 1) * 60* 1000).toLong()
-                PreferenceUtils.setTimeAlarmCpuCooler(t)
-                AlarmUtils.setAlarm(this, "alarm cpu cooler",  t)
+                val delay = ((Random().nextInt(30) + 1) * 60* 1000).toLong()
+                PreferenceUtils.setTimeAlarmCpuCooler(delay)
+                AlarmUtils.setAlarm(this, "alarm cpu cooler",  delay)
             } else {
                 PreferenceUtils.setTimeAlarmCpuCooler(0)
                 AlarmUtils.cancel(this, "alarm cpu cooler")
@@ -240,9 +240,9 @@ class ActSetting : ActBase(){
             if (check) {
                 // This uses the same 1 to 30 minute range in milliseconds as the phone boost
                 // alarm.
-                val t =  ((Random().nextInt(30) + 1) * 60* 1000).toLong()
-                PreferenceUtils.setTimeAlarmBatterySave(t)
-                AlarmUtils.setAlarm(this, "alarm battery save", t)
+                val delay =  ((Random().nextInt(30) + 1) * 60* 1000).toLong()
+                PreferenceUtils.setTimeAlarmBatterySave(delay)
+                AlarmUtils.setAlarm(this, "alarm battery save", delay)
             } else {
                 PreferenceUtils.setTimeAlarmBatterySave(0)
                 AlarmUtils.cancel(this, "alarm battery save")
@@ -270,10 +270,10 @@ class ActSetting : ActBase(){
         arrayAdapter.add(getString(R.string.never_reminder))
         builder.setAdapter(arrayAdapter) { _, which ->
 
-            val strName = arrayAdapter.getItem(which)
+            val label = arrayAdapter.getItem(which)
             // The label shows the picked item's text directly, so it matches the strings used in
             // initView.
-            findViewById<View>(R.id.settingActivity_reminder)?.findViewById<TextView>(R.id.tv_time_junk_remind)?.text = strName
+            findViewById<View>(R.id.settingActivity_reminder)?.findViewById<TextView>(R.id.tv_time_junk_remind)?.text = label
 
             // These indexes must match the order items are added to the adapter above. They map to
             // 1, 3 and 7 days, and 0 means never, which is the same coding initView reads back.
