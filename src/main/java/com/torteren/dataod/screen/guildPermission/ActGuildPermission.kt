@@ -56,8 +56,8 @@ class ActGuildPermission : ActBase() {
         private const val PERMISSION_NAME = "permission name"
 
         @JvmStatic
-        fun openActivityGuildPermission(mContext: Context, permissionName: String?) {
-            mContext.startActivity(Intent(mContext,ActGuildPermission::class.java).also {
+        fun openActivityGuildPermission(context: Context, permissionName: String?) {
+            context.startActivity(Intent(context,ActGuildPermission::class.java).also {
                 it.putExtra(PERMISSION_NAME, permissionName)
             })
         }

@@ -96,8 +96,8 @@ class ActJunkFile : ActBase() {
 		val pm = packageManager
 		try {
 			// freeStorage is a hidden PackageManager API, so it is reached by reflection
-			val freeStorageAndNotify = pm.javaClass.getMethod("freeStorage", String::class.java, java.lang.Long.TYPE, IntentSender::class.java)
-			freeStorageAndNotify.invoke(pm, pkgName, java.lang.Long.valueOf(8589934592L), null)
+			val freeStorage = pm.javaClass.getMethod("freeStorage", String::class.java, java.lang.Long.TYPE, IntentSender::class.java)
+			freeStorage.invoke(pm, pkgName, 8589934592L, null)
 		} catch (e: NoSuchMethodException) {
 			e.printStackTrace()
 		} catch (e: IllegalAccessException) {
@@ -314,14 +314,14 @@ class ActJunkFile : ActBase() {
 				}
 			}
 			val scanCache = ScanCache(applicationContext, actionListener)
-			val rickFiles = scanCache.scanAllCache()
-			if (rickFiles != null && rickFiles.size > 0) {
+			val cacheItems = scanCache.scanAllCache()
+			if (cacheItems != null && cacheItems.size > 0) {
 				val groupItem = GroupItem()
 				groupItem.setTitle(getStringRes(R.string.system_cache))
 				groupItem.setTotal(scanCache.mTotalSize)
 				groupItem.setCheck(true)
 				groupItem.type = 1
-				groupItem.items = rickFiles
+				groupItem.items = cacheItems
 				mTotalJunkTemp += scanCache.mTotalSize
 				runOnUiThread { mGroupItems.add(groupItem) }
 			}
@@ -361,7 +361,7 @@ class ActJunkFile : ActBase() {
 		// and mb stays near zero.
 		val gig = mTotalJunk / GIG_SIZE
 		val mb = (mTotalJunk - gig * GIG_SIZE) / (MB_SIZE)
-		val calculatorRam = 700 * gig + 1 * mb
+		val cleanDuration = 700 * gig + 1 * mb
 		var isAnimateDone = false
 		var isCleanDone = false
 		val navigate = {
@@ -377,7 +377,7 @@ class ActJunkFile : ActBase() {
 		// calling navigate. The duration passed here is never under 1000. For example, with
 		// mTotalJunk at 1.5 GiB, gig is 1.5 and mb is about 0, because gig is not rounded down.
 		// That gives 700 * 1.5 = 1050.
-		junkFile_cleanJunkFileView?.startAnimationClean(listItem, mTotalJunk, if (calculatorRam < 1000) 1000 else calculatorRam.toLong(), object : AnimListener {
+		junkFile_cleanJunkFileView?.startAnimationClean(listItem, mTotalJunk, if (cleanDuration < 1000) 1000 else cleanDuration.toLong(), object : AnimListener {
 			override fun onStop() {
 				isAnimateDone = true
 				if (isCleanDone && isAnimateDone) {
@@ -390,17 +390,17 @@ class ActJunkFile : ActBase() {
 		var i = 0
 		val size = listItem.size - 1
 		while (i <= size) {
-			val rickFile = listItem[i]
+			val item = listItem[i]
 			// Type 1 items are app caches, matching the group type set in scanCacheFile. They are
 			// cleared through the hidden freeStorage call and get a per-package clean time. Other
 			// items are files deleted by path. A cache the call fails to clear is not counted as
 			// cleaned.
-			if (rickFile.type == 1) {
+			if (item.type == 1) {
 				val pm = packageManager
 				var freed = false
 				try {
-					val freeStorageAndNotify = pm.javaClass.getMethod("freeStorage", String::class.java, java.lang.Long.TYPE, IntentSender::class.java)
-					freeStorageAndNotify.invoke(pm, rickFile.packageName, java.lang.Long.valueOf(0L), null)
+					val freeStorage = pm.javaClass.getMethod("freeStorage", String::class.java, java.lang.Long.TYPE, IntentSender::class.java)
+					freeStorage.invoke(pm, item.packageName, 0L, null)
 					freed = true
 				} catch (e: NoSuchMethodException) {
 					e.printStackTrace()
@@ -409,9 +409,9 @@ class ActJunkFile : ActBase() {
 				} catch (e: InvocationTargetException) {
 					e.printStackTrace()
 				}
-				if (freed) PreferenceUtils.setTimePkgCleanCache(rickFile.packageName) else mTotalJunk -= rickFile.cacheSize
+				if (freed) PreferenceUtils.setTimePkgCleanCache(item.packageName) else mTotalJunk -= item.cacheSize
 			} else {
-				val file = File(rickFile.path)
+				val file = File(item.path)
 				file.delete()
 				// If the plain delete leaves the file in place, this tries the canonical path
 				// next, then deleteFile by name, but only for a file in the app's private files
@@ -441,16 +441,16 @@ class ActJunkFile : ActBase() {
 	}
 
 	private fun clickClean() {
-		val rickFiles: MutableList<ChildItem> = ArrayList()
-		for (childItem in mGroupItems) {
-			for (childItem1 in childItem.items) {
-				if (childItem1.isCheck) {
-					rickFiles.add(childItem1)
+		val checkedItems: MutableList<ChildItem> = ArrayList()
+		for (groupItem in mGroupItems) {
+			for (childItem in groupItem.items) {
+				if (childItem.isCheck) {
+					checkedItems.add(childItem)
 				}
 			}
 		}
-		if (rickFiles.isNotEmpty()) {
-			cleanUp(rickFiles)
+		if (checkedItems.isNotEmpty()) {
+			cleanUp(checkedItems)
 		} else {
 			Toast.makeText(this, getStringRes(R.string.selcet_file_to_clean), Toast.LENGTH_LONG).show()
 		}
@@ -464,9 +464,9 @@ class ActJunkFile : ActBase() {
 		super.onDestroy()
 		val list = CleanOdApplication.getInstance().getActivityList()
 		if (list != null) {
-			val activity = list.find { it is HomeActivity } as ActBase?
+			val activity = list.find { it is HomeActivity } as HomeActivity?
 			if (activity != null) {
-				(activity as HomeActivity).getHomeFragment()?.updateJunkStatus()
+				activity.getHomeFragment()?.updateJunkStatus()
 			}
 		}
 		mJunkFileJob?.cancel()
@@ -476,11 +476,11 @@ class ActJunkFile : ActBase() {
 		/**
 		 * The extra keys written here are the ones read in initView.
 		 */
-		fun startActivityWithData(mContext: Context, fromUnInstall: Boolean = false, pkgName: String) {
-			val intent = Intent(mContext, ActJunkFile::class.java)
+		fun startActivityWithData(context: Context, fromUnInstall: Boolean = false, pkgName: String) {
+			val intent = Intent(context, ActJunkFile::class.java)
 			intent.putExtra("package recerver data", pkgName)
 			intent.putExtra("DATA_OPEN_UN_INSTALL", fromUnInstall)
-			mContext.startActivity(intent)
+			context.startActivity(intent)
 		}
 	}
 }
