@@ -26,11 +26,11 @@ class ScanCache(
     var mTotalSize: Long = 0
 
     fun scanAllCache(): ArrayList<ChildItem> {
-        var mPackageStatsMethod: Method? = null
+        var packageStatsMethod: Method? = null
         try {
             // Looked up once per scan; if the method is absent, older devices skip every package
             // and report nothing.
-            mPackageStatsMethod = context.packageManager.javaClass.getMethod(
+            packageStatsMethod = context.packageManager.javaClass.getMethod(
                 "getPackageSizeInfo",
                 String::class.java, IPackageStatsObserver::class.java
             )
@@ -66,9 +66,9 @@ class ScanCache(
                     e.printStackTrace()
                 }
             } else {
-                if (mPackageStatsMethod == null) continue
+                if (packageStatsMethod == null) continue
                 try {
-                    mPackageStatsMethod.invoke(
+                    packageStatsMethod.invoke(
                         context.packageManager,
                         pkg.activityInfo.packageName,
                         object : IPackageStatsObserver.Stub() {
@@ -96,9 +96,9 @@ class ScanCache(
     }
 
     fun scanCacheSize(): Long {
-        var mPackageStatsMethod: Method? = null
+        var packageStatsMethod: Method? = null
         try {
-            mPackageStatsMethod = context.packageManager.javaClass.getMethod(
+            packageStatsMethod = context.packageManager.javaClass.getMethod(
                 "getPackageSizeInfo",
                 String::class.java, IPackageStatsObserver::class.java
             )
@@ -110,8 +110,8 @@ class ScanCache(
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         val apps =
             context.packageManager.queryIntentActivities(intent, 0)
-        // A local total that shadows the field, so this method leaves mTotalSize untouched.
-        var mTotalSize: Long = 0
+        // A local total, so this method leaves mTotalSize untouched.
+        var totalSize: Long = 0
         val done = Semaphore(0)
         var pending = 0
         for (pkg in apps.distinctBy { it.activityInfo.packageName }) {
@@ -127,15 +127,15 @@ class ScanCache(
                     // through PreferenceUtils.isCleanCache.
                     if (cacheSize > 100 * 1024 && PreferenceUtils.isCleanCache(
                             pkg.activityInfo.packageName)) {
-                        mTotalSize += cacheSize
+                        totalSize += cacheSize
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else {
-                if (mPackageStatsMethod == null) continue
+                if (packageStatsMethod == null) continue
                 try {
-                    mPackageStatsMethod.invoke(
+                    packageStatsMethod.invoke(
                         context.packageManager,
                         pkg.activityInfo.packageName,
                         object : IPackageStatsObserver.Stub() {
@@ -144,7 +144,7 @@ class ScanCache(
                                 val cacheSize = pStats.cacheSize
                                 if (cacheSize > 100 * 1024 && PreferenceUtils.isCleanCache(
                                         pkg.activityInfo.packageName)) {
-                                    synchronized(done) { mTotalSize += cacheSize }
+                                    synchronized(done) { totalSize += cacheSize }
                                 }
                                 done.release()
                             }
@@ -158,20 +158,20 @@ class ScanCache(
             }
         }
         done.acquire(pending)
-        return mTotalSize
+        return totalSize
     }
 
-    private fun addPackage(apps: MutableList<ChildItem>, cacheSize: Long, pgkName: String) {
+    private fun addPackage(apps: MutableList<ChildItem>, cacheSize: Long, pkgName: String) {
         try {
             val packageManager: PackageManager = context.packageManager
             // Looking the app up first means a package removed mid-scan throws
             // NameNotFoundException and is dropped before anything is counted.
-            val info = packageManager.getApplicationInfo(pgkName, PackageManager.GET_META_DATA)
-            if (cacheSize > 100 * 1024 && PreferenceUtils.isCleanCache(pgkName)) {
+            val info = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA)
+            if (cacheSize > 100 * 1024 && PreferenceUtils.isCleanCache(pkgName)) {
                 mTotalSize += cacheSize
                 // Type 1 marks a cache entry, with an empty path; the item starts checked.
-                apps.add(ChildItem(pgkName, packageManager.getApplicationLabel(info).toString(), info.loadIcon(packageManager), cacheSize, 1, "", true))
-                if (mOnActionListener != null) mOnActionListener.onScanUpdate(pgkName)
+                apps.add(ChildItem(pkgName, packageManager.getApplicationLabel(info).toString(), info.loadIcon(packageManager), cacheSize, 1, "", true))
+                if (mOnActionListener != null) mOnActionListener.onScanUpdate(pkgName)
             }
         } catch (ne: PackageManager.NameNotFoundException) {
             ne.printStackTrace()
