@@ -13,7 +13,7 @@ import java.io.File
  */
 class ScanDownLoadFiles(
     private val context: Context,
-    private val mOnScanLargeFilesListener: OnScanDownloadFilesListener?
+    private val mOnScanDownloadFilesListener: OnScanDownloadFilesListener?
 ) {
     var mTotalSize: Long = 0
 
@@ -29,8 +29,8 @@ class ScanDownLoadFiles(
         // folder.
         if (files != null && files.isNotEmpty()) {
             for (myFile in files) {
-                if (mOnScanLargeFilesListener != null)
-                    mOnScanLargeFilesListener.onScanUpdate(myFile.path)
+                if (mOnScanDownloadFilesListener != null)
+                    mOnScanDownloadFilesListener.onScanUpdate(myFile.path)
                 try {
                     // The 100 ms pause per entry is only for progress reporting, so 50 files hold
                     // the scan for about 5 seconds; the thread must not be the UI thread.
