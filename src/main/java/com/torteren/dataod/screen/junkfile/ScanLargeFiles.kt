@@ -111,16 +111,16 @@ class ScanLargeFiles(
             val name = cursor.getString(1)
             val path = cursor.getString(2)
             if (path != null) {
-                val filePath = File(path)
+                val file = File(path)
                 
-                if (filePath.name != Environment.DIRECTORY_DOWNLOADS && !filePath.path.contains(Environment.DIRECTORY_DOWNLOADS)) {
+                if (file.name != Environment.DIRECTORY_DOWNLOADS && !file.path.contains(Environment.DIRECTORY_DOWNLOADS)) {
                     // Keeps only regular files of at least 10 MiB by integer division, so a file
                     // of 10,485,759 bytes is dropped even though it passed the 10,000,000-byte SQL
                     // filter. The ".apk" test here is case-sensitive, unlike the one in
                     // scanLargeSize.
-                    if (!filePath.isDirectory && filePath.length() / 1024 / 1024 >= 10 && !filePath.name.endsWith(".apk")) {
-                        mTotalJunk += filePath.length()
-                        files.add(filePath)
+                    if (!file.isDirectory && file.length() / 1024 / 1024 >= 10 && !file.name.endsWith(".apk")) {
+                        mTotalJunk += file.length()
+                        files.add(file)
                     }
                     
                     // Progress is reported for every row outside Downloads, including rows that
