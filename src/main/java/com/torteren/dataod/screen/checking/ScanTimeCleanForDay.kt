@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
+import android.text.format.DateUtils
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -81,10 +82,10 @@ class ScanTimeCleanForDay : ActBase() {
 
             val lastTimeClean = PreferenceUtils.getLong("KEY_LAST_TIME_CLEAN_APP_FOR_DAY")
             // Whole days since the last clean
-            val timeCleanApp = (System.currentTimeMillis() - lastTimeClean) / 86400000
+            val daysSinceClean = (System.currentTimeMillis() - lastTimeClean) / DateUtils.DAY_IN_MILLIS
 
             val textScanTime = getStringRes(R.string.text_scan_clean_time)
-            val textScanDay = String.format(getStringRes(R.string.text_scan_clean_day), timeCleanApp)
+            val textScanDay = String.format(getStringRes(R.string.text_scan_clean_day), daysSinceClean)
 
             // The day count is wrapped in bold, coloured markup, so the text has to go through
             // Html.fromHtml to be rendered instead of shown literally.
