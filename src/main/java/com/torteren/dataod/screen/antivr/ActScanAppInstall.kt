@@ -56,7 +56,6 @@ class ActScanAppInstall : ActBase() {
             // A null pkgName becomes the literal "null" here, so the lookup throws and falls to
             // the catch below.
             val applicationInfo = packageManager.getApplicationInfo(pkgName.toString(), 0)
-            val packageManager: PackageManager = packageManager
             // The label is wrapped in inline HTML, so the text must go through Html.fromHtml
             // rather than be set as a plain string.
             val contentString = String.format(
@@ -76,7 +75,7 @@ class ActScanAppInstall : ActBase() {
 
                 }
             }
-        }catch (e: java.lang.Exception){
+        }catch (e: Exception){
             LoggerAds.e(e.stackTraceToString())
         }
     }

@@ -108,13 +108,13 @@ class ActScanAppUninstall : ActBase() {
         // The method is looked up by reflection at runtime. Each failure is only printed, so the
         // caller never learns whether anything was freed.
         try {
-            val freeStorageAndNotify = localPackageManager.javaClass.getMethod(
+            val freeStorage = localPackageManager.javaClass.getMethod(
                 "freeStorage",
                 String::class.java,
                 java.lang.Long.TYPE,
                 IntentSender::class.java
             )
-            freeStorageAndNotify.invoke(localPackageManager, pkgName, 8589934592L, null)
+            freeStorage.invoke(localPackageManager, pkgName, 8589934592L, null)
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
