@@ -163,15 +163,11 @@ class ActResult : ActBase() {
             // own API. Any other background type keeps its layout colour.
             when (val drawable = findViewById<Button?>(R.id.resultScreen_suggestButton)?.background) {
                 is ShapeDrawable -> {
-                    // cast to 'ShapeDrawable'
-                    val shapeDrawable = drawable
-                    shapeDrawable.paint.color = getColorRes(suggestFunction.suggestButtonColor)
+                    drawable.paint.color = getColorRes(suggestFunction.suggestButtonColor)
                     findViewById<Button?>(R.id.resultScreen_suggestButton)?.background=drawable
                 }
                 is GradientDrawable -> {
-                    // cast to 'GradientDrawable'
-                    val gradientDrawable = drawable
-                    gradientDrawable.setColor(getColorRes(suggestFunction.suggestButtonColor))
+                    drawable.setColor(getColorRes(suggestFunction.suggestButtonColor))
                     findViewById<Button?>(R.id.resultScreen_suggestButton)?.background=drawable
                 }
             }
