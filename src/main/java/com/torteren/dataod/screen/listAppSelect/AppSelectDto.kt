@@ -16,7 +16,7 @@ data class AppSelectDto(
 
   override fun writeToParcel(
       parcel: Parcel,
-      i: Int
+      flags: Int
   ) {
     parcel.writeString(pkgName)
     parcel.writeString(title)
