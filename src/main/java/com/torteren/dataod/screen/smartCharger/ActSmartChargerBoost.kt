@@ -25,7 +25,7 @@ class ActSmartChargerBoost : ActBase() {
 
 	private var mRunBoost: Job? = null
 	private var mTaskScan: Job? = null
-	private var finish = false
+	private var mOpenedSettings = false
 	private var animationRunning = false
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class ActSmartChargerBoost : ActBase() {
 		findViewById<View>(R.id.chargeBoost_header)?.findViewById<ImageView>(R.id.im_back_toolbar)?.visibility = View.VISIBLE
 		findViewById<View>(R.id.chargeBoost_header)?.findViewById<TextView>(R.id.tv_toolbar)?.text = getString(R.string.smart_charge)
 		findViewById<View>(R.id.chargeBoost_header)?.findViewById<ImageView>(R.id.id_menu_toolbar)?.visibility = View.VISIBLE
-		findViewById<View>(R.id.chargeBoost_header)?.findViewById<ImageView>(R.id.id_menu_toolbar)?.setImageResource(com.torteren.dataod.R.drawable.ic_settings)
+		findViewById<View>(R.id.chargeBoost_header)?.findViewById<ImageView>(R.id.id_menu_toolbar)?.setImageResource(R.drawable.ic_settings)
 		ConfigAllAds.getInstance().loadNativeBannerAds(this, findViewById<FrameLayout>(R.id.chargeBoost_NativeBanner), "ac_smart_charge_boost") {
 			findViewById<FrameLayout>(R.id.chargeBoost_NativeBanner)?.visibility = View.GONE
 		}
@@ -79,7 +79,7 @@ class ActSmartChargerBoost : ActBase() {
 			}
 			// The flag is set when the user leaves through the settings button, so the result
 			// screen is not opened after they have gone elsewhere.
-			if (!finish){
+			if (!mOpenedSettings){
 				openScreenResult(Config.FUNCTION.SMART_CHARGE)
 				finish()
 			}
@@ -95,7 +95,7 @@ class ActSmartChargerBoost : ActBase() {
 
 	fun initAction() {
 		findViewById<View>(R.id.chargeBoost_header)?.findViewById<ImageView>(R.id.id_menu_toolbar)?.setOnClickListener {
-			finish = true
+			mOpenedSettings = true
 			val intent = Intent(this, HomeActivity::class.java)
 			// CLEAR_TOP brings an existing HomeActivity forward and drops the screens above it.
 			// The extra tells it which function to open.
