@@ -53,7 +53,7 @@ class ActSplash : ActBase() {
         // false when the key is absent.
         if (UtilSp.getInstance().getBoolean("app_lock_state", false)) {
             ManagerBackground.getInstance().init(this)
-                .startJobIntentService(ServiceLock::class.java, 10089)
+                .startJobIntentService(ServiceLock::class.java, ServiceLock.JOB_ID)
         }
     }
 
