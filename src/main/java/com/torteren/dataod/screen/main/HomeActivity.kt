@@ -42,7 +42,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
     /**
      * Variable local
      */
-    private var mPagerAdapterCustomFrament: PagerAdapterCustomFrament? = null
+    private var mPagerAdapter: PagerAdapterCustomFrament? = null
     /**
      * Cleared when a launch intent opens another screen straight away, and set again by an
      * EvbCheckLoadAds event.
@@ -90,25 +90,25 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
      */
     private fun initView() {
         window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.color_blue_header)
-        mPagerAdapterCustomFrament = PagerAdapterCustomFrament(supportFragmentManager)
+        mPagerAdapter = PagerAdapterCustomFrament(supportFragmentManager)
         mFragmentHome = FragmentHome.newInstance()
-        if (mFragmentHome != null && mPagerAdapterCustomFrament != null) {
-            mPagerAdapterCustomFrament!!.addFragment(mFragmentHome!!, getString(R.string.title_home))
+        if (mFragmentHome != null && mPagerAdapter != null) {
+            mPagerAdapter!!.addFragment(mFragmentHome!!, getString(R.string.title_home))
         }
         val fmTool = FragmentTool.newInstance()
-        if (mPagerAdapterCustomFrament != null) {
-            mPagerAdapterCustomFrament!!.addFragment(fmTool, getString(R.string.title_tool))
+        if (mPagerAdapter != null) {
+            mPagerAdapter!!.addFragment(fmTool, getString(R.string.title_tool))
         }
         val fmSetting = FragmentSetting.newInstance()
-        if (mPagerAdapterCustomFrament != null) {
-            mPagerAdapterCustomFrament!!.addFragment(fmSetting, getString(R.string.title_persional))
+        if (mPagerAdapter != null) {
+            mPagerAdapter!!.addFragment(fmSetting, getString(R.string.title_persional))
         }
 
         // Set adapter main view
         val viewPager = findViewById<CustomViewPager>(R.id.activityMain_viewpager_home)
         // Keeps every page alive (3 here) so tabs are not rebuilt when swiping between them.
-        viewPager?.offscreenPageLimit = mPagerAdapterCustomFrament?.count ?: 0
-        viewPager?.adapter = mPagerAdapterCustomFrament
+        viewPager?.offscreenPageLimit = mPagerAdapter?.count ?: 0
+        viewPager?.adapter = mPagerAdapter
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
