@@ -26,7 +26,7 @@ import java.io.InputStreamReader
 import com.torteren.dataod.data.ListBoostTask
 import com.torteren.dataod.data.UtilsGetTotalRam
 import com.torteren.dataod.screen.junkfile.ScanCache
-import com.torteren.dataod.screen.junkfile.ScanDownLoadFiles
+import com.torteren.dataod.screen.junkfile.ScanDownloadFiles
 import com.torteren.dataod.screen.junkfile.ScanLargeFiles
 import com.torteren.dataod.screen.junkfile.ScanOldApkFile
 
@@ -263,7 +263,7 @@ class ScanTimeCleanForDay : ActBase() {
 
     private suspend fun scanDownloadFile() = supervisorScope {
         val currentSize = async(Dispatchers.Default) {
-            return@async ScanDownLoadFiles(
+            return@async ScanDownloadFiles(
                 applicationContext,
                 null
             ).scanTotalSize()

@@ -24,7 +24,7 @@ import java.util.Locale
 import com.torteren.dataod.data.ListBoostTask
 import com.torteren.dataod.data.UtilsGetTotalRam
 import com.torteren.dataod.screen.junkfile.ScanCache
-import com.torteren.dataod.screen.junkfile.ScanDownLoadFiles
+import com.torteren.dataod.screen.junkfile.ScanDownloadFiles
 import com.torteren.dataod.screen.junkfile.ScanLargeFiles
 import com.torteren.dataod.screen.junkfile.ScanOldApkFile
 
@@ -221,7 +221,7 @@ class ScanTimeCleanForHour : ActBase(){
     private suspend fun scanDownloadFile() {
         supervisorScope {
             val job = async(Dispatchers.Default) {
-                return@async ScanDownLoadFiles(applicationContext, null).scanTotalSize()
+                return@async ScanDownloadFiles(applicationContext, null).scanTotalSize()
             }
             try {
                 mTotalJunk += job.await()

@@ -255,7 +255,7 @@ class ActJunkFile : ActBase() {
 
 	private suspend fun scanDownloadFile() {
 		withContext(Dispatchers.IO) {
-			val scanDownLoadFiles = ScanDownLoadFiles(applicationContext, object : ScanDownLoadFiles.OnScanDownloadFilesListener {
+			val scanDownloadFiles = ScanDownloadFiles(applicationContext, object : ScanDownloadFiles.OnScanDownloadFilesListener {
 				override fun onScanUpdate(app: String?) {
 					runOnUiThread {
 						if (!TextUtils.isEmpty(app)) {
@@ -264,8 +264,8 @@ class ActJunkFile : ActBase() {
 					}
 				}
 			})
-			val groupItem = scanDownLoadFiles.scanFile()
-			mTotalJunkTemp += scanDownLoadFiles.mTotalSize
+			val groupItem = scanDownloadFiles.scanFile()
+			mTotalJunkTemp += scanDownloadFiles.mTotalSize
 			runOnUiThread {
 				junkFile_rotateloadingDownload?.stop()
 				Toolbox.setTextFromSize(mTotalJunkTemp, junkFile_tvTotalCache, junkFile_tvType)

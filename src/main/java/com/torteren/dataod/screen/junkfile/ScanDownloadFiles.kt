@@ -11,7 +11,7 @@ import java.io.File
 /**
  * Lists the top level of the public Downloads folder as one group for the junk file screen.
  */
-class ScanDownLoadFiles(
+class ScanDownloadFiles(
     private val context: Context,
     private val mOnScanDownloadFilesListener: OnScanDownloadFilesListener?
 ) {
