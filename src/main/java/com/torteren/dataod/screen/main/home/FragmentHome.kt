@@ -45,7 +45,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
     private var mAdapterCleanFunctionHorizontal: AdapterCleanFunction? = null
     private var mAdapterCleanFunctionVertical: AdapterCleanFunction? = null
     var mFirstInitRam = true
-    private var mFirstInitMemory = true
+    private var mFirstInitStorage = true
     private var mFanAnimator: ObjectAnimator? = null
 
 
@@ -188,8 +188,8 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
                 storagePercent.toString()
             // The flag is separate from the RAM one, so each gauge picks its first-run animation
             // on its own.
-            if (mFirstInitMemory) {
-                mFirstInitMemory = false
+            if (mFirstInitStorage) {
+                mFirstInitStorage = false
                 getView()?.findViewById<View>(R.id.fmHome_header)
                     ?.findViewById<CustomProgressView>(R.id.headerHome_progressStorageUsed)
                     ?.animateProgress(storagePercent)
