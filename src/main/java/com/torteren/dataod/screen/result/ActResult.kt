@@ -51,7 +51,7 @@ class ActResult : ActBase() {
 
         // A passed description is treated as HTML and overrides the function's default description
         // text.
-        var descriptionResult = intent.getStringExtra(KEY_STRING_RESULT) ?: ""
+        val descriptionResult = intent.getStringExtra(KEY_STRING_RESULT) ?: ""
 
         mFunction?.let { function ->
             findViewById<View?>(R.id.resultScreen_layout_padding)?.findViewById<TextView>(R.id.tv_toolbar)?.text = getStringRes(function.title)
@@ -127,7 +127,7 @@ class ActResult : ActBase() {
     }
 
     private fun initData() {
-        var listSuggestOpts = mutableListOf<Config.FUNCTION>()
+        val listSuggestOpts = mutableListOf<Config.FUNCTION>()
 
         Config.LST_SUGGEST.forEach { opts ->
             if (PreferenceUtils.checkLastTimeUseFunction(opts)){
