@@ -70,7 +70,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         }, 1000)
         ConfigAllAds.getInstance().cancelCountDown()
         setContentView(R.layout.activity_main)
-        ObserverUtils.instance?.registerObserver(this)
+        ObserverUtils.instance.registerObserver(this)
         // The receiver is created once; onDestroy releases it and sets it back to null.
         if (mLanguageReceiver == null) {
             mLanguageReceiver = LanguageRvr()
@@ -290,7 +290,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
         // singletons hold no reference to this activity afterwards.
         ConfigAllAds.getInstance().saveAdsList(this)
         UtilsGetTotalRam.getInstance().resetCallBack()
-        ObserverUtils.instance?.removeObserver(this)
+        ObserverUtils.instance.removeObserver(this)
         mLanguageReceiver?.onDestroy(this)
         mLanguageReceiver = null
         super.onDestroy()
@@ -299,13 +299,13 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
     /**
      * Action observer
      */
-    override fun notifyAction(eventModel: Any) {
+    override fun notifyAction(action: Any) {
         // Events of other types are ignored; both checks run, so an event can match only one of
         // them.
-        if (eventModel is EvbOpenFunc) {
-            openScreenFunction(eventModel.mFunction)
+        if (action is EvbOpenFunc) {
+            openScreenFunction(action.mFunction)
         }
-        if (eventModel is EvbCheckLoadAds) {
+        if (action is EvbCheckLoadAds) {
             isLoadAdsNative = true
             mFragmentHome?.let {
                 mFragmentHome?.loadAds()
