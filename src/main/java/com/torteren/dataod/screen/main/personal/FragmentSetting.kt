@@ -158,8 +158,8 @@ class FragmentSetting : FragmentBase(){
             CleanOdApplication.context().resources.getStringArray(R.array.language_code) // lấy mã ngôn ngữ
         val dialog = AlertDialog.Builder(context)
             .setTitle(getStringRes(R.string.change_languages))
-            .setNeutralButton(getStringRes(R.string.cancel)) { dialogInterface, i -> }
-            .setPositiveButton(getStringRes(R.string.ok)) { dialogInterface, _ ->
+            .setNeutralButton(getStringRes(R.string.cancel)) { _, _ -> }
+            .setPositiveButton(getStringRes(R.string.ok)) { _, _ ->
                 PreferenceUtils.saveLanguage(listLanguageCode[checkedItem])
                 PreferenceUtils.saveLanguageIndex(checkedItem)
                 Utils.setSystemLocale(
@@ -173,7 +173,7 @@ class FragmentSetting : FragmentBase(){
             .setSingleChoiceItems(
                 listLanguage,
                 checkedItem
-            ) { dialogInterface, which ->
+            ) { _, which ->
                 checkedItem = which
             }
 
@@ -189,8 +189,8 @@ class FragmentSetting : FragmentBase(){
     private fun showDialogConfirmExit() {
         val dialog = AlertDialog.Builder(context)
             .setMessage(getStringRes(R.string.text_confirm_exit))
-            .setNeutralButton(getStringRes(R.string.cancel)) { dialogInterface, i -> }
-            .setPositiveButton(getStringRes(R.string.ok)) { dialogInterface, _ ->
+            .setNeutralButton(getStringRes(R.string.cancel)) { _, _ -> }
+            .setPositiveButton(getStringRes(R.string.ok)) { _, _ ->
                 CleanOdApplication.getInstance().changeLanguageContext()
                 // Receivers listening for this action can react to the language switch before the
                 // task is finished.
