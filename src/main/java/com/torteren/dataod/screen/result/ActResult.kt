@@ -195,7 +195,7 @@ class ActResult : ActBase() {
             }
         }
         // Observers are notified after the suggestion setup, whichever branch ran.
-        ObserverUtils.instance?.notifyObservers(EvbOnResumeAct())
+        ObserverUtils.instance.notifyObservers(EvbOnResumeAct())
 
     }
 
@@ -216,7 +216,7 @@ class ActResult : ActBase() {
             Config.FUNCTION.DEEP_CLEAN -> {
                 finish()
             }else -> {
-                ObserverUtils.instance?.notifyObservers(EvbCheckLoadAds())
+                ObserverUtils.instance.notifyObservers(EvbCheckLoadAds())
                 try {
                     super.onBackPressed()
                 }catch (e:Exception){

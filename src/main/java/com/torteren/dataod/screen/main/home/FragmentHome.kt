@@ -56,7 +56,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
         val view: View = inflater.inflate(R.layout.fragment_home_new, container, false)
         // This is paired with removeObserver in onDestroy. Registering here means a recreated view
         // registers again while the fragment instance stays alive.
-        ObserverUtils.instance?.registerObserver(this)
+        ObserverUtils.instance.registerObserver(this)
         getLifecycleActivity()?.let {
             ConfigAllAds.getInstance().loadNativeAds(
                 it,
@@ -342,7 +342,7 @@ class FragmentHome : FragmentBase(), AdapterCleanFunction.ClickItemListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        ObserverUtils.instance?.removeObserver(this)
+        ObserverUtils.instance.removeObserver(this)
     }
 
 

@@ -132,7 +132,7 @@ class FragmentSetting : FragmentBase(){
         view?.findViewById<LinearLayout>(R.id.fmPersonal_ll_rate)?.setOnClickListener {
             Analytic.logEventSettingFragment(context, "click_rate")
             lifecycleActivity?.run {
-                supportFragmentManager?.let { fragmentManager ->
+                supportFragmentManager.let { fragmentManager ->
                     // High ratings go to the store, low ratings to feedback
                     RateAppDialog.getInstance {
                         // Ratings above 3 (4 or 5) open the store listing; 3 or less opens the
@@ -194,7 +194,7 @@ class FragmentSetting : FragmentBase(){
                 CleanOdApplication.getInstance().changeLanguageContext()
                 // Receivers listening for this action can react to the language switch before the
                 // task is finished.
-                CleanOdApplication.context()?.sendBroadcast(Intent("ACTION_LOCALE_HAS_CHANGED"))
+                CleanOdApplication.context().sendBroadcast(Intent("ACTION_LOCALE_HAS_CHANGED"))
                 lifecycleActivity?.startActivity(
                     Intent(
                         CleanOdApplication.context(),
