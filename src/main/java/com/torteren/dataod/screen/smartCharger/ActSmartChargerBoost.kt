@@ -68,7 +68,7 @@ class ActSmartChargerBoost : ActBase() {
 				}
 
 			})
-			val listResult = withContext(Dispatchers.IO) {
+			withContext(Dispatchers.IO) {
 				listBoostTask.runScan(this@ActSmartChargerBoost)
 			}
 			// The clean task starts only after the scan has returned, and the result screen opens
