@@ -35,17 +35,17 @@ class CleanConnectManager {
 
         // The first list holds packages Toolbox.isUserApp accepts, excluding this app's own
         // package. Everything left, including this package, goes to the second list.
-        val systemApps = mAllApps.filter { Toolbox.isUserApp(it) && it.packageName != ctx.packageName }
-        mAllApps.removeAll(systemApps)
+        val userApps = mAllApps.filter { Toolbox.isUserApp(it) && it.packageName != ctx.packageName }
+        mAllApps.removeAll(userApps)
 
         val strayPack = ArrayList<ApplicationInfo>()
         strayPack.addAll(mAllApps)
         // Each entry reads its APK file size from publicSourceDir and loads its label and icon, so
         // cost grows with the number of installed apps.
-        val applications = systemApps.map { AppManagerDto(it.packageName, it.loadLabel(ctx.packageManager), Toolbox.formatSize(File(it.publicSourceDir).length()), it.loadIcon(ctx.packageManager)) }
+        val applications = userApps.map { AppManagerDto(it.packageName, it.loadLabel(ctx.packageManager), Toolbox.formatDataSize(File(it.publicSourceDir).length()), it.loadIcon(ctx.packageManager)) }
 
-        val straPackages = strayPack.map { AppManagerDto(it.packageName, it.loadLabel(ctx.packageManager), Toolbox.formatSize(File(it.publicSourceDir).length()), it.loadIcon(ctx.packageManager)) }
+        val strayPackages = strayPack.map { AppManagerDto(it.packageName, it.loadLabel(ctx.packageManager), Toolbox.formatDataSize(File(it.publicSourceDir).length()), it.loadIcon(ctx.packageManager)) }
 
-        return Pair(applications, straPackages)
+        return Pair(applications, strayPackages)
     }
 }

@@ -24,13 +24,8 @@ object Toolbox {
         return PreferenceUtils.getTimeRemindJunkFile() * DAY_MILLIS
     }
 
-    /** Do-not-disturb start hour as "HH:00". */
-    fun intTimeOff(hour: Int): String = formatHour(hour)
-
-    /** Do-not-disturb end hour as "HH:00". */
-    fun intTimeOn(hour: Int): String = formatHour(hour)
-
-    private fun formatHour(hour: Int): String = String.format(Locale.ENGLISH, "%02d:00", hour % 24)
+    /** A do-not-disturb hour as "HH:00". */
+    fun formatHour(hour: Int): String = String.format(Locale.ENGLISH, "%02d:00", hour % 24)
 
     /** Pins the "clean phone" shortcut (ActJunkFile) on the home screen. */
     fun creatShorCutNormal(context: Context) {
@@ -56,12 +51,6 @@ object Toolbox {
         val storage = Utils.convertStorageSize(size)
         return Utils.formatStorage(storage) + " " + storage.second
     }
-
-    fun formatDataSizeAtc(size: Long): String = formatDataSize(size)
-
-    fun formatDataSizeAtcHour(size: Long): String = formatDataSize(size)
-
-    fun formatSize(size: Long): String = formatDataSize(size)
 
     /** The tasks whose packages are not on the user's ignore list. */
     fun getLstTaskFillterIgnore(lstTask: List<TaskInfo>?): List<TaskInfo> {

@@ -114,7 +114,7 @@ class ScanTimeCleanForDay : ActBase() {
                 scanCacheFile()
                 scanLargeFile()
                 try {
-                    val textNumberJunkValue = Toolbox.formatDataSizeAtc(mTotalJunk)
+                    val textNumberJunkValue = Toolbox.formatDataSize(mTotalJunk)
                     findViewById<TextView>(R.id.scanTimeClean_junkValue)?.text =
                         textNumberJunkValue
                 } catch (ex: Exception) {

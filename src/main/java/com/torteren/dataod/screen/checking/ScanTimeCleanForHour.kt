@@ -92,7 +92,7 @@ class ScanTimeCleanForHour : ActBase(){
                 scanLargeFile()
 
                 try {
-                    val total = Toolbox.formatDataSizeAtcHour(mTotalJunk)
+                    val total = Toolbox.formatDataSize(mTotalJunk)
                     // The formatted size is wrapped in a red bold font tag before it goes into the
                     // string resource, and setTextHtml renders that markup.
                     val junk = String.format(getStringRes(R.string.text_scan_clean_junk), "<font color='#EF451C'><b>$total</b></font>")

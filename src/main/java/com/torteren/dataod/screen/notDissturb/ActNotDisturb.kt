@@ -32,13 +32,13 @@ class ActNotDisturb : ActBase() {
     }
 
     private fun showTime() {
-        findViewById<TextView>(R.id.notDisturb_tv_start)?.text = Toolbox.intTimeOff(PreferenceUtils.getDNDStart())
-        findViewById<TextView>(R.id.notDisturb_tv_end)?.text = Toolbox.intTimeOn(PreferenceUtils.getDNDEnd())
+        findViewById<TextView>(R.id.notDisturb_tv_start)?.text = Toolbox.formatHour(PreferenceUtils.getDNDStart())
+        findViewById<TextView>(R.id.notDisturb_tv_end)?.text = Toolbox.formatHour(PreferenceUtils.getDNDEnd())
     }
 
     /** A list of the 24 hours; the picked one is saved as the start or the end hour. */
     private fun selectHour(isStart: Boolean) {
-        val hours = Array(24) { if (isStart) Toolbox.intTimeOff(it) else Toolbox.intTimeOn(it) }
+        val hours = Array(24) { Toolbox.formatHour(it) }
         val builder = AlertDialog.Builder(this)
             .setTitle(getString(if (isStart) R.string.bg_dnd_start else R.string.bg_dnd_end))
             .setItems(hours) { _, which ->

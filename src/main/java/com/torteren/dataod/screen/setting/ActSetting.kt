@@ -84,7 +84,7 @@ class ActSetting : ActBase(){
         super.onResume()
         val dndStart = PreferenceUtils.getDNDStart()
         val dndEnd = PreferenceUtils.getDNDEnd()
-        findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<TextView>(R.id.tv_time_dnd)?.text =  (Toolbox.intTimeOff(dndStart) + " - " + Toolbox.intTimeOn(dndEnd))
+        findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<TextView>(R.id.tv_time_dnd)?.text =  (Toolbox.formatHour(dndStart) + " - " + Toolbox.formatHour(dndEnd))
     }
 
 
