@@ -66,7 +66,7 @@ class ListBoostTask(val onTaskListListener: OnTaskListListener?) {
                         )
                     ) {
                         val taskInfo = TaskInfo(context, appInfo)
-                        taskInfo.setChecked(!Toolbox.checkLockedItem(context, appInfo.packageName))
+                        taskInfo.setChecked(!Toolbox.isInIgnoreList(context, appInfo.packageName))
                         // Blocks the calling thread 100 ms per listed app, so runScan must not run
                         // on the main thread.
                         Thread.sleep(TIME_DELAY)

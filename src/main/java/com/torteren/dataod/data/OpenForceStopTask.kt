@@ -14,7 +14,7 @@ class OpenForceStopTask(
      * between calls. This blocks, so call it off the main thread.
      */
     fun runStopApp(onUpdate: (TaskInfo) -> Unit) {
-        val taskList = Toolbox.getLstTaskFillterIgnore(lstApp)
+        val taskList = Toolbox.getLstTaskFilterIgnore(lstApp)
 
         for (i in taskList.indices) {
             onUpdate.invoke(taskList[i])

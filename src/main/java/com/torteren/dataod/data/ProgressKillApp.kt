@@ -25,7 +25,7 @@ class ProgressKillApp {
         // Runs on the IO dispatcher because the shell commands in stopAppByForce start processes.
         withContext(Dispatchers.IO) {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            lstAppKill.let { Toolbox.getLstTaskFillterIgnore(it) }
+            lstAppKill.let { Toolbox.getLstTaskFilterIgnore(it) }
                 .forEach { item ->
                     if (item.isChecked) {
                         // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission

@@ -82,7 +82,7 @@ class AddShortcutDialog : DialogFragment() {
             adapter = AdapterAddShortcut(
                     listData,
                     action = {it->
-                        Utils.createShorCut(CleanOdApplication.context(), it)
+                        Utils.createShortcut(CleanOdApplication.context(), it)
                     }
             )
         }

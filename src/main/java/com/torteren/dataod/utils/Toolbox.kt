@@ -28,8 +28,8 @@ object Toolbox {
     fun formatHour(hour: Int): String = String.format(Locale.ENGLISH, "%02d:00", hour % 24)
 
     /** Pins the "clean phone" shortcut (ActJunkFile) on the home screen. */
-    fun creatShorCutNormal(context: Context) {
-        Utils.createShorCut(
+    fun createCleanPhoneShortcut(context: Context) {
+        Utils.createShortcut(
             context,
             ShortcutDto(
                 context.getString(R.string.text_clean_phone),
@@ -53,7 +53,7 @@ object Toolbox {
     }
 
     /** The tasks whose packages are not on the user's ignore list. */
-    fun getLstTaskFillterIgnore(lstTask: List<TaskInfo>?): List<TaskInfo> {
+    fun getLstTaskFilterIgnore(lstTask: List<TaskInfo>?): List<TaskInfo> {
         val ignore = PreferenceUtils.getListPkg(PreferenceUtils.KEY_LIST_IGNORE)
         return lstTask?.filter { it.getAppinfo()?.packageName !in ignore } ?: emptyList()
     }
@@ -62,7 +62,7 @@ object Toolbox {
         applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0
 
     /** True when the package is on the ignore list, so boosting leaves it unchecked. */
-    fun checkLockedItem(context: Context, pkgName: String): Boolean =
+    fun isInIgnoreList(context: Context, pkgName: String): Boolean =
         pkgName in PreferenceUtils.getListPkg(PreferenceUtils.KEY_LIST_IGNORE)
 
     /** Animates the view's background from one colour to another. */

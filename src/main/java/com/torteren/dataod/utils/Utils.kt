@@ -41,7 +41,7 @@ object Utils {
         return context?.resources?.getString(res, Locale.getDefault()) ?: ""
     }
 
-    fun createShorCut(mContext: Context, shortcutDto: ShortcutDto) {
+    fun createShortcut(mContext: Context, shortcutDto: ShortcutDto) {
         val activityClass = mapActivity(shortcutDto.activityType)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -90,7 +90,7 @@ class ActSetting : ActBase(){
 
     fun initAction() {
         findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<LinearLayout>(R.id.ll_create_shortcut)?.setOnClickListener {
-            Toolbox.creatShorCutNormal(this)
+            Toolbox.createCleanPhoneShortcut(this)
         }
         findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<LinearLayout>(R.id.ll_app_protected)?.setOnClickListener {
             openIgnoreScreen()
