@@ -18,7 +18,7 @@ class PackageRvr : BroadcastReceiver() {
                 // yields the name.
                 val dat = intent.data
                 val packageName: String? = dat?.schemeSpecificPart
-                if (PreferenceUtils.isScanInstaillApk() && ServiceManager.instance != null && packageName != null) {
+                if (PreferenceUtils.isScanInstallApk() && ServiceManager.instance != null && packageName != null) {
                     ServiceManager.instance?.startInstall(packageName)
                 }
             }
@@ -27,7 +27,7 @@ class PackageRvr : BroadcastReceiver() {
                 val packageName: String? = dat?.schemeSpecificPart
                 // An update sends this broadcast flagged as replacing before its PACKAGE_ADDED; the
                 // app is still installed then, so it is not treated as an uninstall.
-                if (PreferenceUtils.isScanUninstaillApk() && ServiceManager.instance != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                if (PreferenceUtils.isScanUninstallApk() && ServiceManager.instance != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     // The uninstall flow is started only while this process is not foreground; the
                     // callback below runs either way.
                     if (!isApplicationDisplay()) {

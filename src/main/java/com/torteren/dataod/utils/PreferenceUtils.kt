@@ -95,13 +95,13 @@ object PreferenceUtils {
 
     fun setTimeRemindJunkFile(days: Int) = putInt(KEY_TIME_REMIND_JUNK_FILE, days)
 
-    fun isScanUninstaillApk(): Boolean = getBoolean(KEY_SCAN_UNINSTALL_APK, false)
+    fun isScanUninstallApk(): Boolean = getBoolean(KEY_SCAN_UNINSTALL_APK, false)
 
-    fun setScanUninstaillApk(value: Boolean) = putBoolean(KEY_SCAN_UNINSTALL_APK, value)
+    fun setScanUninstallApk(value: Boolean) = putBoolean(KEY_SCAN_UNINSTALL_APK, value)
 
-    fun isScanInstaillApk(): Boolean = getBoolean(KEY_SCAN_INSTALL_APK, false)
+    fun isScanInstallApk(): Boolean = getBoolean(KEY_SCAN_INSTALL_APK, false)
 
-    fun setScaninstaillApk(value: Boolean) = putBoolean(KEY_SCAN_INSTALL_APK, value)
+    fun setScanInstallApk(value: Boolean) = putBoolean(KEY_SCAN_INSTALL_APK, value)
 
     fun isProtectionRealTime(): Boolean = getBoolean(KEY_PROTECTION_REAL_TIME, false)
 

@@ -104,8 +104,8 @@ class ServiceManagerTest {
 
     @Test
     fun packageAddedAndRemovedLeadToTheScanDialogs() {
-        PreferenceUtils.setScaninstaillApk(true)
-        PreferenceUtils.setScanUninstaillApk(true)
+        PreferenceUtils.setScanInstallApk(true)
+        PreferenceUtils.setScanUninstallApk(true)
         val service = startService()
         var removed: String? = null
         service.mUninstallCallback = { removed = it }

@@ -66,8 +66,8 @@ class ActSetting : ActBase(){
      * isChecked here does not fire the click listeners.
      */
     fun initData() {
-        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.isChecked = (PreferenceUtils.isScanUninstaillApk())
-        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_install_scan)?.isChecked = (PreferenceUtils.isScanInstaillApk())
+        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.isChecked = (PreferenceUtils.isScanUninstallApk())
+        findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_install_scan)?.isChecked = (PreferenceUtils.isScanInstallApk())
         findViewById<View>(R.id.settingActivity_notification)?.findViewById<SwitchCompat>(R.id.sw_protection_real_time)?.isChecked = PreferenceUtils.isProtectionRealTime()
         findViewById<View>(R.id.settingActivity_phone_boost)?.findViewById<SwitchCompat>(R.id.sw_notificaiton_toggle)?.isChecked = PreferenceUtils.isShowHideNotificationManager()
         // A nonzero stored alarm time means the reminder is on. 0L means off.
@@ -101,8 +101,8 @@ class ActSetting : ActBase(){
         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.setOnClickListener {
             // This branch follows the stored preference, not the switch. The switch has already
             // toggled by the time the click listener runs.
-            if (PreferenceUtils.isScanUninstaillApk()) {
-                PreferenceUtils.setScanUninstaillApk(false)
+            if (PreferenceUtils.isScanUninstallApk()) {
+                PreferenceUtils.setScanUninstallApk(false)
             } else {
                 // The click has already flipped the switch on, so it is forced back off here. It
                 // only turns on inside the callback, after the storage permission is granted, so a
@@ -110,7 +110,7 @@ class ActSetting : ActBase(){
                 findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.isChecked = false
                 try {
                     askPermissionStorage {
-                        PreferenceUtils.setScanUninstaillApk(true)
+                        PreferenceUtils.setScanUninstallApk(true)
                         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_uninstall_scan)?.isChecked = true
                     }
                 } catch (e2: Exception) {
@@ -120,15 +120,15 @@ class ActSetting : ActBase(){
         }
 
         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_install_scan)?.setOnClickListener {
-            if (PreferenceUtils.isScanInstaillApk()) {
-                PreferenceUtils.setScaninstaillApk(false)
+            if (PreferenceUtils.isScanInstallApk()) {
+                PreferenceUtils.setScanInstallApk(false)
             } else {
                 // This works the same as the uninstall switch. It stays off until the storage
                 // permission callback sets it and the preference together.
                 findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_install_scan)?.isChecked  = false
                 try {
                     askPermissionStorage {
-                        PreferenceUtils.setScaninstaillApk(true)
+                        PreferenceUtils.setScanInstallApk(true)
                         findViewById<View>(R.id.settingActivity_reminder)?.findViewById<SwitchCompat>(R.id.sw_install_scan)?.isChecked = true
                     }
                 } catch (e2: Exception) {

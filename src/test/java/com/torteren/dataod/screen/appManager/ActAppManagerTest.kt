@@ -94,7 +94,7 @@ class ActAppManagerTest {
         assertEquals(1, user.adapter!!.itemCount)
 
         // an update (removal flagged as replacing) keeps the app listed; a real removal drops it
-        PreferenceUtils.setScanUninstaillApk(true)
+        PreferenceUtils.setScanUninstallApk(true)
         val left = if (uninstall.data!!.schemeSpecificPart == "com.user.one") "com.user.two" else "com.user.one"
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$left")).putExtra(Intent.EXTRA_REPLACING, true))
         idle()
