@@ -69,7 +69,7 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
             itemView.run {
                 mFunction?.let {
                     funcHorizon_im_icon?.setImageResource(it.icon)
-                    // title, descrition and action are string resource ids, resolved here through
+                    // title, description and action are string resource ids, resolved here through
                     // the view's context.
                     funcHorizon_tv_title?.text = context?.getString(it.title)
                 }
@@ -90,7 +90,7 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
                 mFunction?.let {
                     funcVer_im_icon?.setImageResource(it.icon)
                     funcVer_tv_title?.text = context?.getString(it.title)
-                    funcVer_tv_description?.text = context?.getString(it.descrition)
+                    funcVer_tv_description?.text = context?.getString(it.description)
                 }
             }
             itemView.setOnClickListener {
@@ -111,7 +111,7 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
                 mFunction?.let {
                     funcSuggest_im_icon?.setImageResource(it.icon)
                     funcSuggest_tv_title?.text = context?.getString(it.title)
-                    funcSuggest_tv_description?.text = context?.getString(it.descrition)
+                    funcSuggest_tv_description?.text = context?.getString(it.description)
                     context?.resources?.run {
                         // it.color is a color resource id. Resources.getColor(int) with no theme
                         // is the deprecated form, but it still returns the plain color value.

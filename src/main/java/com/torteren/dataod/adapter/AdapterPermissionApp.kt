@@ -36,8 +36,8 @@ class AdapterPermissionApp(private val lstData: List<Config.PERMISSION_DANGEROUS
         fun binData(mPermissionDangerous: Config.PERMISSION_DANGEROUS?) {
             // The safe call on findViewById means a layout without this id skips the assignment
             // silently.
-            itemView.findViewById<TextView>(R.id.imPerApp_tv_title)?.text = mPermissionDangerous?.title?.toString()
-            itemView.findViewById<TextView>(R.id.imPerApp_tv_content)?.text = mPermissionDangerous?.description?.toString()
+            itemView.findViewById<TextView>(R.id.imPerApp_tv_title)?.text = mPermissionDangerous?.title
+            itemView.findViewById<TextView>(R.id.imPerApp_tv_content)?.text = mPermissionDangerous?.description
         }
     }
 }

@@ -14,7 +14,7 @@ object Config {
     enum class FUNCTION(
         val id: Int,
         @StringRes val title: Int,
-        @StringRes val descrition: Int,
+        @StringRes val description: Int,
         @DrawableRes val icon: Int,
         @ColorRes val color: Int,
         @StringRes val action: Int,
@@ -22,7 +22,7 @@ object Config {
         @StringRes val descriptionResult: Int = R.string.fn_result_done_des,
         val jsonResult: String? = null,
         @DrawableRes val suggestIcon: Int = icon,
-        @StringRes val suggestDescription: Int = descrition,
+        @StringRes val suggestDescription: Int = description,
         @StringRes val suggestButtonText: Int = action,
         @ColorRes val suggestButtonColor: Int = color
     ) {

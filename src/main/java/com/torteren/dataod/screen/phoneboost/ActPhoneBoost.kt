@@ -47,7 +47,7 @@ class ActPhoneBoost : ActBase() {
     private fun initView() {
         findViewById<View>(R.id.phoneBoost_header)?.findViewById<ImageView>(R.id.im_back_toolbar)?.visibility = View.VISIBLE
         findViewById<View>(R.id.phoneBoost_header)?.findViewById<TextView>(R.id.tv_toolbar)?.text = getStringRes(mFunction.title)
-        findViewById<TextView>(R.id.phoneBoost_tv_description)?.text = getStringRes(mFunction.descrition)
+        findViewById<TextView>(R.id.phoneBoost_tv_description)?.text = getStringRes(mFunction.description)
         findViewById<Button>(R.id.phoneBoost_btnBoost)?.text = getStringRes(mFunction.action)
         findViewById<Button>(R.id.phoneBoost_btnBoost)?.setOnClickListener { boost() }
         mAdapter = AdapterAppSelect(this, AdapterAppSelect.TYPE_SELECT.CHECK_BOX, mLstTask)
