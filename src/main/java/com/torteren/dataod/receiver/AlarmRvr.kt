@@ -37,7 +37,7 @@ class AlarmRvr : BroadcastReceiver() {
             newContext = ContextUtils.updateLocale(context, language)
         }
 
-        if (intent.action == "com.app.action.alarmmanager") {
+        if (intent.action == AlarmUtils.ACTION_ALARM) {
             val power = newContext.getSystemService(Context.POWER_SERVICE) as PowerManager
             val wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NAG")
             // Held for at most a minute, while the checks below finish.
@@ -85,7 +85,7 @@ class AlarmRvr : BroadcastReceiver() {
                     )
                     GlobalScope.launch(Dispatchers.Main) {
                         val memInfo =
-                            UtilsGetTotalRam.getInstance().getTotalRam(0.toLong())
+                            UtilsGetTotalRam.getInstance().getTotalRam(0L)
                         // Percentage of RAM in use
                         val used = ((memInfo.second.toFloat() / memInfo.first.toFloat()) * 100)
                         if (used > 70f) {
@@ -152,7 +152,7 @@ class AlarmRvr : BroadcastReceiver() {
      */
     fun OnCreate(context: Context) {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("com.app.action.alarmmanager")
+        intentFilter.addAction(AlarmUtils.ACTION_ALARM)
         // From API 33 an app-only action must be registered as not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED)
@@ -177,8 +177,6 @@ class AlarmRvr : BroadcastReceiver() {
             if (serviceClass.name == service.service.className) {
                 return true
             }
-        }
-        if (ServiceManager.instance == null) {
         }
         return false
     }

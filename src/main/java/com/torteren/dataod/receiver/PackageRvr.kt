@@ -13,7 +13,7 @@ class PackageRvr : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            "android.intent.action.PACKAGE_ADDED" -> {
+            Intent.ACTION_PACKAGE_ADDED -> {
                 // For package broadcasts the data URI is "package:<name>", and schemeSpecificPart
                 // yields the name.
                 val dat = intent.data
@@ -22,7 +22,7 @@ class PackageRvr : BroadcastReceiver() {
                     ServiceManager.instance?.startInstall(packageName)
                 }
             }
-            "android.intent.action.PACKAGE_REMOVED" -> {
+            Intent.ACTION_PACKAGE_REMOVED -> {
                 val dat = intent.data
                 val packageName: String? = dat?.schemeSpecificPart
                 // An update sends this broadcast flagged as replacing before its PACKAGE_ADDED; the
@@ -42,8 +42,8 @@ class PackageRvr : BroadcastReceiver() {
 
     fun onCreate(context: Context) {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED")
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED")
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
         // Without the "package" data scheme the PACKAGE_ADDED and PACKAGE_REMOVED broadcasts never
         // match this filter.
         intentFilter.addDataScheme("package")
@@ -64,7 +64,6 @@ class PackageRvr : BroadcastReceiver() {
     fun isApplicationDisplay(): Boolean {
         val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
         ActivityManager.getMyMemoryState(runningAppProcessInfo)
-        // 100 is IMPORTANCE_FOREGROUND
-        return runningAppProcessInfo.importance == 100
+        return runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
     }
 }

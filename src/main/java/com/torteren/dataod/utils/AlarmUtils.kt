@@ -12,7 +12,7 @@ import com.torteren.dataod.receiver.AlarmRvr
  * true boolean extra. The key also gives the request code, so the keys do not replace each other.
  */
 object AlarmUtils {
-    private const val ACTION_ALARM = "com.app.action.alarmmanager"
+    const val ACTION_ALARM = "com.app.action.alarmmanager"
 
     fun setAlarm(context: Context, key: String, time: Long) {
         val alarmManager = getAlarmManager(context)

@@ -358,7 +358,7 @@ object Utils {
                     // after the unbind below drops the bound client.
                     context.startForegroundService(intent)
                     binderService?.startForeground(
-                        1000,
+                        ServiceManager.NOTIFICATION_ID,
                         ServiceManager().getNotification(context)
                     )
                     // When the preference says the manager notification is hidden, the custom view
