@@ -37,6 +37,6 @@ class BatteryCleanTask(
     }
 
     interface OnTaskBatteryListener {
-        fun OnResult(pin: Int)
+        fun OnResult(value: Int)
     }
 }

@@ -114,7 +114,7 @@ class ListBoostTask(val onTaskListListener: OnTaskListListener?) {
     /**
      * @return Returns Avail Size In Bytes.
      */
-    private fun getAvaiableRam(context: Context): Long {
+    private fun getAvailableRam(context: Context): Long {
         val mi = ActivityManager.MemoryInfo()
         val activityManager = context
             .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

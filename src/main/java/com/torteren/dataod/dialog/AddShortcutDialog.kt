@@ -33,9 +33,9 @@ class AddShortcutDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
-        val inflater = LayoutInflater.from(context).inflate(R.layout.dialog_add_shortcut, null)
-        builder.setView(inflater)
-        initView(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_add_shortcut, null)
+        builder.setView(view)
+        initView(view)
         return builder.create()
     }
 

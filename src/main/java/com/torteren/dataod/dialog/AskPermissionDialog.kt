@@ -47,9 +47,9 @@ class AskPermissionDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
-        val inflater = LayoutInflater.from(context).inflate(R.layout.dialog_ask_permission, null)
-        builder.setView(inflater)
-        initView(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_ask_permission, null)
+        builder.setView(view)
+        initView(view)
         return builder.create()
     }
 

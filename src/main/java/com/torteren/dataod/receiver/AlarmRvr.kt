@@ -89,7 +89,7 @@ class AlarmRvr : BroadcastReceiver() {
                         // Percentage of RAM in use
                         val used = ((memInfo.second.toFloat() / memInfo.first.toFloat()) * 100)
                         if (used > 70f) {
-                            if (SystemUtil.checkDNDDoing()) {
+                            if (SystemUtil.isOutsideDndHours()) {
                                 NotificationUtil.getInstance()
                                     ?.showNotificationAlarm(newContext, 10004)
                             }
@@ -101,11 +101,11 @@ class AlarmRvr : BroadcastReceiver() {
                         newContext, "alarm cpu cooler", 1000L * 60 * 60
                     )
                     BatteryCleanTask(newContext, "temperature", object : BatteryCleanTask.OnTaskBatteryListener {
-                        override fun OnResult(pin: Int) {
+                        override fun OnResult(value: Int) {
                             // Notifies only above 40 from the "temperature" task; the shown code
                             // does not fix the unit.
-                            if (pin > 40) {
-                                if (SystemUtil.checkDNDDoing()) {
+                            if (value > 40) {
+                                if (SystemUtil.isOutsideDndHours()) {
                                     NotificationUtil.getInstance()?.showNotificationAlarm(
                                         newContext, 10005
                                     )
@@ -119,10 +119,10 @@ class AlarmRvr : BroadcastReceiver() {
                         newContext, "alarm battery save", 1000L * 60 * 60
                     )
                     BatteryCleanTask(newContext, "level", object : BatteryCleanTask.OnTaskBatteryListener {
-                        override fun OnResult(pin: Int) {
+                        override fun OnResult(value: Int) {
                             // Notifies only below 20 from the "level" task.
-                            if (pin < 20) {
-                                if (SystemUtil.checkDNDDoing()) {
+                            if (value < 20) {
+                                if (SystemUtil.isOutsideDndHours()) {
                                     NotificationUtil.getInstance()?.showNotificationAlarm(
                                         newContext, 10006
                                     )
@@ -138,7 +138,7 @@ class AlarmRvr : BroadcastReceiver() {
                         "alarm junk file",
                         Toolbox.getTimeAlarmJunkFile(false)
                     )
-                    if (SystemUtil.checkDNDDoing()) {
+                    if (SystemUtil.isOutsideDndHours()) {
                         NotificationUtil.getInstance()
                             ?.showNotificationAlarm(newContext, 10007)
                     }

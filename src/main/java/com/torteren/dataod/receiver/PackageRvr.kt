@@ -30,7 +30,7 @@ class PackageRvr : BroadcastReceiver() {
                 if (PreferenceUtils.isScanUninstallApk() && ServiceManager.instance != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     // The uninstall flow is started only while this process is not foreground; the
                     // callback below runs either way.
-                    if (!isApplicationDisplay()) {
+                    if (!isAppInForeground()) {
                         ServiceManager.instance?.startUninstall(packageName)
                     }
                     // A null package name reaches the callback as an empty string.
@@ -61,7 +61,7 @@ class PackageRvr : BroadcastReceiver() {
     /**
      * Reads this process's own importance; true only for IMPORTANCE_FOREGROUND.
      */
-    fun isApplicationDisplay(): Boolean {
+    fun isAppInForeground(): Boolean {
         val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
         ActivityManager.getMyMemoryState(runningAppProcessInfo)
         return runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND

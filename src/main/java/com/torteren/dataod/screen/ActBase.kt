@@ -132,12 +132,12 @@ open class ActBase : AppCompatActivity() {
 
     /** Runs onGranted once the app may read and write the storage (all files on Android 11+). */
     fun askPermissionStorage(onGranted: () -> Unit) {
-        if (!Utils.checkPermissionStorage(this)) {
+        if (!Utils.isMissingStoragePermission(this)) {
             onGranted()
             return
         }
         showAskPermission(Manifest.permission.READ_EXTERNAL_STORAGE) {
-            waitPermission({ !Utils.checkPermissionStorage(this) }, onGranted)
+            waitPermission({ !Utils.isMissingStoragePermission(this) }, onGranted)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 openSettings(
                     Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:$packageName")),

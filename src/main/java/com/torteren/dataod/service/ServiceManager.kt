@@ -193,7 +193,7 @@ class ServiceManager : Service() {
      * and not within 3 days of its "don't remind me"; both keep out of the do-not-disturb hours.
      */
     private fun showReminderDialog() {
-        if (!SystemUtil.checkDNDDoing()) return
+        if (!SystemUtil.isOutsideDndHours()) return
         val now = System.currentTimeMillis()
         val intent = when {
             now - PreferenceUtils.getLong("KEY_LAST_TIME_CLEAN_APP_SHOW_TIME_FOR_DAY") >= DAY ->

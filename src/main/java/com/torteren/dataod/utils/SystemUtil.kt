@@ -7,7 +7,7 @@ object SystemUtil {
      * True when a reminder may be shown: the current hour lies outside the do-not-disturb hours
      * (start inclusive, end exclusive; a start after the end spans midnight).
      */
-    fun checkDNDDoing(): Boolean {
+    fun isOutsideDndHours(): Boolean {
         val start = PreferenceUtils.getDNDStart()
         val end = PreferenceUtils.getDNDEnd()
         val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)

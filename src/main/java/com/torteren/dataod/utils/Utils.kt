@@ -249,7 +249,7 @@ object Utils {
         return result
     }
 
-    fun checkPermissionStorage(context: Context?): Boolean {
+    fun isMissingStoragePermission(context: Context?): Boolean {
         context ?: return false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val readStorage =

@@ -37,6 +37,6 @@ class ActNotDisturbTest {
         assertEquals(hour, PreferenceUtils.getDNDStart())
         assertEquals((hour + 1) % 24, PreferenceUtils.getDNDEnd())
         assertEquals(String.format("%02d:00", (hour + 1) % 24), activity.requireViewById<TextView>(R.id.notDisturb_tv_end).text.toString())
-        assertFalse(SystemUtil.checkDNDDoing())
+        assertFalse(SystemUtil.isOutsideDndHours())
     }
 }
