@@ -33,7 +33,7 @@ class AdapterAddShortcut(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The adapter only creates MyViewHolder, so this check always passes here.
         if (holder is MyViewHolder) {
-            holder.binData(lstFunction[position])
+            holder.bindData(lstFunction[position])
         }
 
     }
@@ -43,7 +43,7 @@ class AdapterAddShortcut(
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun binData(item: ShortcutDto?) {
+        fun bindData(item: ShortcutDto?) {
             if (item != null) {
                 itemView.findViewById<ImageView>(R.id.itemAddShortcut_im_icon)
                     ?.setImageResource(item.shortcutIconRes)

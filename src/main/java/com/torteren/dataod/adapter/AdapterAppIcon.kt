@@ -33,7 +33,7 @@ class AdapterAppIcon(private val lstApp: ArrayList<AppSelectDto>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.binData(lstApp[position])
+        holder.bindData(lstApp[position])
     }
 
     override fun getItemCount(): Int {
@@ -43,14 +43,14 @@ class AdapterAppIcon(private val lstApp: ArrayList<AppSelectDto>) :
     inner class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        fun binData(pkgName: AppSelectDto?) {
+        fun bindData(item: AppSelectDto?) {
             // A null item or a blank pkgName counts as the empty "add" slot.
-            if (pkgName?.pkgName.isNullOrBlank()) {
+            if (item?.pkgName.isNullOrBlank()) {
                 itemView.findViewById<ImageView>(R.id.itemIcon_im_iconApp)
                     ?.setImageResource(R.drawable.ic_add_round)
             } else {
                 try {
-                    val icon: Drawable? = mContext?.packageManager?.getApplicationIcon(pkgName?.pkgName ?: "")
+                    val icon: Drawable? = mContext?.packageManager?.getApplicationIcon(item?.pkgName ?: "")
                     itemView.findViewById<ImageView>(R.id.itemIcon_im_iconApp)?.setImageDrawable(icon)
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -58,11 +58,11 @@ class AdapterAppIcon(private val lstApp: ArrayList<AppSelectDto>) :
                         ?.setImageResource(R.drawable.ic_add_round)
                 }
             }
-            itemView.findViewById<TextView>(R.id.itemIcon_tvAppName)?.text = pkgName?.title
+            itemView.findViewById<TextView>(R.id.itemIcon_tvAppName)?.text = item?.title
             itemView.setOnClickListener {
                 // The listener receives null for a null item, so a handler must accept a null
                 // package name.
-                mOnClickItemListener?.clickItem(pkgName?.pkgName)
+                mOnClickItemListener?.clickItem(item?.pkgName)
             }
         }
     }

@@ -50,17 +50,17 @@ class AdapterAppSelect(private val mContext: Context?,private val mTypeSelect:TY
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder){
             is ViewHolderNormal ->{
-                holder.binData(arrList[position])
+                holder.bindData(arrList[position])
             }
             is ViewHolderGrid ->{
-                holder.binData(arrList[position])
+                holder.bindData(arrList[position])
             }
         }
     }
 
     override fun getItemCount(): Int = arrList.size
     inner  class ViewHolderNormal(itemView: View) : RecyclerView.ViewHolder(itemView){
-        fun binData(mTaskInfo: TaskInfo?){
+        fun bindData(mTaskInfo: TaskInfo?){
             itemView.run {
                 mTaskInfo?.let {
                     when(mTypeSelect){
@@ -131,7 +131,7 @@ class AdapterAppSelect(private val mContext: Context?,private val mTypeSelect:TY
     }
 
     inner  class ViewHolderGrid(itemView: View) : RecyclerView.ViewHolder(itemView){
-        fun binData(mTaskInfo: TaskInfo?){
+        fun bindData(mTaskInfo: TaskInfo?){
             itemView.run {
                 mTaskInfo?.let {
                     // The grid row has no switch, so SWITCH and ONLY_VIEW both just hide the

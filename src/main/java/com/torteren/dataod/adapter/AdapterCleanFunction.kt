@@ -49,13 +49,13 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder){
             is ViewHolderHorizontal ->{
-                holder.binData(lstFunction[position])
+                holder.bindData(lstFunction[position])
             }
             is ViewHolderVertical ->{
-                holder.binData(lstFunction[position])
+                holder.bindData(lstFunction[position])
             }
             is ViewHolder -> {
-                holder.binData(lstFunction[position])
+                holder.bindData(lstFunction[position])
             }
 
         }
@@ -65,7 +65,7 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
         return lstFunction.size
     }
     inner  class ViewHolderHorizontal(itemView: View) : RecyclerView.ViewHolder(itemView){
-        fun binData(mFunction: Config.FUNCTION?){
+        fun bindData(mFunction: Config.FUNCTION?){
             itemView.run {
                 mFunction?.let {
                     funcHorizon_im_icon?.setImageResource(it.icon)
@@ -85,7 +85,7 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
     }
 
     inner  class ViewHolderVertical(itemView: View) : RecyclerView.ViewHolder(itemView){
-        fun binData(mFunction: Config.FUNCTION?){
+        fun bindData(mFunction: Config.FUNCTION?){
             itemView.run {
                 mFunction?.let {
                     funcVer_im_icon?.setImageResource(it.icon)
@@ -106,7 +106,7 @@ class AdapterCleanFunction(private val lstFunction: ArrayList<Config.FUNCTION>, 
      * RecyclerView.ViewHolder, so inside this adapter the bare name means this inner class.
      */
     inner  class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        fun binData(mFunction: Config.FUNCTION?){
+        fun bindData(mFunction: Config.FUNCTION?){
             itemView.run {
                 mFunction?.let {
                     funcSuggest_im_icon?.setImageResource(it.icon)

@@ -21,7 +21,7 @@ class AdapterPermissionApp(private val lstData: List<Config.PERMISSION_DANGEROUS
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        if(lstData[position] != null) holder.binData(lstData[position])
+        holder.bindData(lstData[position])
     }
 
     override fun getItemCount(): Int {
@@ -33,7 +33,7 @@ class AdapterPermissionApp(private val lstData: List<Config.PERMISSION_DANGEROUS
          * Accepts null so that a missing entry, title or description leaves the TextView text null
          * instead of throwing.
          */
-        fun binData(mPermissionDangerous: Config.PERMISSION_DANGEROUS?) {
+        fun bindData(mPermissionDangerous: Config.PERMISSION_DANGEROUS?) {
             // The safe call on findViewById means a layout without this id skips the assignment
             // silently.
             itemView.findViewById<TextView>(R.id.imPerApp_tv_title)?.text = mPermissionDangerous?.title
