@@ -46,19 +46,19 @@ class ProgressKillApp {
      */
     fun stopAppByForce(packageName: String) {
         try {
-            val process =
+            val killProcess =
                 Runtime.getRuntime().exec("am kill $packageName")
-            val process1 =
+            val forceStopProcess =
                 Runtime.getRuntime().exec("am force-stop $packageName")
 
-            val bfReader =
-                BufferedReader(InputStreamReader(process.inputStream))
-            val bfReader1 =
-                BufferedReader(InputStreamReader(process1.inputStream))
-            bfReader.use { it.readText() }
-            bfReader1.use { it.readText() }
-            process.waitFor()
-            process1.waitFor()
+            val killReader =
+                BufferedReader(InputStreamReader(killProcess.inputStream))
+            val forceStopReader =
+                BufferedReader(InputStreamReader(forceStopProcess.inputStream))
+            killReader.use { it.readText() }
+            forceStopReader.use { it.readText() }
+            killProcess.waitFor()
+            forceStopProcess.waitFor()
         } catch (e: Exception) {
             LoggerAds.e("stopAppByForce, ${e.stackTraceToString()}")
         }

@@ -16,8 +16,8 @@ class ObjectRippleView : View {
 
     private var lastCircleTime: Long = 0
     private val paint = Paint()
-    private var mDuration1: Long = 3000L
-    private var mDuration2: Int=1500
+    private var mDuration: Long = 3000L
+    private var mSpawnInterval: Int=1500
     private var mMaxRadiusRate = 1.0f
     private var mEnableAnimation = false
     private var mRadius = 0f
@@ -29,14 +29,14 @@ class ObjectRippleView : View {
 
     private val circlesList = ArrayList<Circle>()
     /**
-     * Spawns a circle, then reschedules itself every mDuration2 ms until disableAnimationBlink
+     * Spawns a circle, then reschedules itself every mSpawnInterval ms until disableAnimationBlink
      * clears the flag.
      */
     private val runnable = object : Runnable {
         override fun run() {
             if (mEnableAnimation) {
                 spawnCircle()
-                postDelayed(this, mDuration2.toLong())
+                postDelayed(this, mSpawnInterval.toLong())
             }
         }
     }
@@ -58,9 +58,9 @@ class ObjectRippleView : View {
         while (iterator.hasNext()) {
             val circle = iterator.next()
             val circleRadius = circle.currentLocation
-            // A circle lives for mDuration1 ms; after that it is removed on this pass instead of
+            // A circle lives for mDuration ms; after that it is removed on this pass instead of
             // being drawn.
-            if (System.currentTimeMillis() - circle.current < mDuration1) {
+            if (System.currentTimeMillis() - circle.current < mDuration) {
                 paint.alpha = circle.alpha()
                 canvas.drawCircle(
                     (width / 2).toFloat(),
@@ -94,7 +94,7 @@ class ObjectRippleView : View {
     }
 
     fun setDuration(interval: Long) {
-        mDuration1 = interval
+        mDuration = interval
     }
 
     fun setInitialRadius(radius: Float) {
@@ -115,7 +115,7 @@ class ObjectRippleView : View {
     }
 
     fun setSpeed(speed: Int) {
-        mDuration2 = speed
+        mSpawnInterval = speed
     }
 
     fun setStyle(style: Paint.Style?) {
@@ -128,18 +128,18 @@ class ObjectRippleView : View {
     }
 
     companion object {
-        fun convertDimen(px: Float): Int {
+        fun convertDimen(dp: Float): Int {
             return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                px + 0.5f, Resources.getSystem().displayMetrics
+                dp + 0.5f, Resources.getSystem().displayMetrics
             ).toInt()
         }
     }
 
     private fun spawnCircle() {
         val time = System.currentTimeMillis()
-        // Keeps circles at least mDuration2 ms apart even if the runnable runs early or twice.
-        if (time - lastCircleTime >= mDuration2) {
+        // Keeps circles at least mSpawnInterval ms apart even if the runnable runs early or twice.
+        if (time - lastCircleTime >= mSpawnInterval) {
             circlesList.add(Circle())
             invalidate()
             lastCircleTime = time
@@ -198,7 +198,7 @@ class ObjectRippleView : View {
                 val now = System.currentTimeMillis()
                 // Elapsed fraction of the lifetime, 0 to about 1. It is interpolated between
                 // mRadius and mMaxRadius.
-                val percentage = 1.0f * (now - current) / mDuration1
+                val percentage = 1.0f * (now - current) / mDuration
                 return mRadius + mInterpolator.getInterpolation(percentage) * (mMaxRadius - mRadius)
             }
     }
