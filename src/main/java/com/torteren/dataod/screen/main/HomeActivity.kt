@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torteren.dataod.CleanOdApplication
 import com.torteren.dataod.R
-import com.torteren.dataod.adapter.PagerAdapterCustomFrament
+import com.torteren.dataod.adapter.PagerAdapterCustomFragment
 import com.torteren.dataod.data.UtilsGetTotalRam
 import com.torteren.dataod.dialog.ExitAppDialog
 import com.torteren.dataod.listener.observerpartener.ObserverInterface
@@ -42,7 +42,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
     /**
      * Variable local
      */
-    private var mPagerAdapter: PagerAdapterCustomFrament? = null
+    private var mPagerAdapter: PagerAdapterCustomFragment? = null
     /**
      * Cleared when a launch intent opens another screen straight away, and set again by an
      * EvbCheckLoadAds event.
@@ -90,7 +90,7 @@ class HomeActivity : ActBase(), ObserverInterface<Any> {
      */
     private fun initView() {
         window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.color_blue_header)
-        mPagerAdapter = PagerAdapterCustomFrament(supportFragmentManager)
+        mPagerAdapter = PagerAdapterCustomFragment(supportFragmentManager)
         mFragmentHome = FragmentHome.newInstance()
         if (mFragmentHome != null && mPagerAdapter != null) {
             mPagerAdapter!!.addFragment(mFragmentHome!!, getString(R.string.title_home))

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Pages of the main screen, in the order they are added, each with its title.
  */
-class PagerAdapterCustomFrament(fm: FragmentManager) :
+class PagerAdapterCustomFragment(fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val mFragments = ArrayList<Fragment>()
     private val mTitles = ArrayList<String>()
